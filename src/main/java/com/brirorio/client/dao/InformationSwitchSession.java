@@ -1,0 +1,7 @@
+package com.brirorio.client.dao;
+
+public interface InformationSwitchSession {
+	
+	public void doOpertion(String protocolheader, String question, String answer, int answerIndex);
+
+}

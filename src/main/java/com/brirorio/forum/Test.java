@@ -1,0 +1,7 @@
+package com.brirorio.forum;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}

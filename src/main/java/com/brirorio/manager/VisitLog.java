@@ -1,0 +1,7 @@
+package com.brirorio.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VisitLog {
+}

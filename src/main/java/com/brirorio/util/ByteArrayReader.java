@@ -1,0 +1,6 @@
+package com.brirorio.util;
+
+public interface ByteArrayReader
+{
+    byte[] getBytes(int index);
+}
