@@ -333,7 +333,7 @@ public class WebPage implements Serializable
 					{
 						threadState.incSavesgfcounter();
 					}
-					yield();
+					this.yield();
 				}
 				
 				if (debug>=2)
@@ -353,7 +353,7 @@ public class WebPage implements Serializable
 				_getSGFList(link);
 				deep--;
 				threadState.setDeep(deep);
-				yield();
+				this.yield();
 			}
 		}
 	}
@@ -376,7 +376,7 @@ public class WebPage implements Serializable
 		if (URL.isSGF()) return;
 		//处理这个URL
 		String html=getHTML(URL.getURL());
-		yield();
+		this.yield();
 		if (html==null) return;
 		String MD5String=calcMD5String(html);
 		if (!URL.hasSGF&&MD5String.equals(URL.getMD5String())
@@ -411,7 +411,7 @@ public class WebPage implements Serializable
 							threadState.incSavesgfcounter2();
 						}
 						link.setMD5String(sgfMD5String);
-						yield();
+						this.yield();
 					}
 				}
 				if (debug>=2)
@@ -440,7 +440,7 @@ public class WebPage implements Serializable
 		//处理这个URL
 		String html=getHTML(URL.getURL());
 		if (html==null) return;
-		yield();
+		this.yield();
 		String MD5String=calcMD5String(html);
 		if (threadState.getDeep3()>2
 				&&MD5String.equals(URL.getMD5String())) return;
@@ -476,7 +476,7 @@ public class WebPage implements Serializable
 							threadState.incSavesgfcounter3();
 						}
 						link.setMD5String(sgfMD5String);
-						yield();
+						this.yield();
 					}
 				}
 				if (debug>=2)
@@ -509,14 +509,14 @@ public class WebPage implements Serializable
 		for (int i=0;i<20;i++)
 		{
 			if (threadState.isStop()) return;
-			yield();
+			this.yield();
 		}
 		threadState.setStartTime2();
 		while (!threadState.isStop())
 		{
 			threadState.incThread2loop();
 			_processHyperlinkList(rootHyperlink);
-			yield();
+			this.yield();
 		}
 	}	
 	/**
@@ -528,14 +528,14 @@ public class WebPage implements Serializable
 		for (int i=0;i<40;i++)
 		{
 			if (threadState.isStop()) return;
-			yield();
+			this.yield();
 		}
 		threadState.setStartTime3();
 		while (!threadState.isStop())
 		{
 			threadState.incThread3loop();
 			_processSGFHyperlinkList(rootHyperlink);
-			yield();
+			this.yield();
 		}
 	}
 	

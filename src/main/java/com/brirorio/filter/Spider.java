@@ -143,7 +143,6 @@ public class Spider {
 	 */
 	public static void main(String[] argv) throws UnsupportedEncodingException{
 		URLDecoder dec;
-		dec = new URLDecoder();
 		String s="http://www.baidu.com/s?ie=utf-8&bs=%E6%9D%8E%E6%98%8C%E9%95%90&f=8&rsv_bp=1&rsv_spt=3&wd=%E8%81%82%E5%8D%AB%E5%B9%B3VS%E9%A9%AC%E6%99%93%E6%98%A5&rsv_n=2&rsv_sug3=4&rsv_sug=0&rsv_sug1=4&rsv_sug4=109&inputT=18313";
 		String nn=URLDecoder.decode(s,"UTF-8");
 		System.out.println(nn);

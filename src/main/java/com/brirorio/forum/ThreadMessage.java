@@ -2,8 +2,6 @@ package com.brirorio.forum;
 
 import com.brirorio.configure.Configure;
 import com.brirorio.database.DBException;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +11,12 @@ import java.io.StringWriter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -224,13 +228,16 @@ public class ThreadMessage {
 	public void saveToXML(File file) throws ParserConfigurationException, IOException {
 		Document doc = createXMLDocument();
 
-		OutputFormat format = new OutputFormat(doc);
-		format.setEncoding("GB2312");
-
 		StringWriter stringOut = new StringWriter();
-		XMLSerializer serial = new XMLSerializer(stringOut, format);
-		serial.asDOMSerializer();
-		serial.serialize(doc.getDocumentElement());
+		stringOut.write("<?xml version=\"1.0\" encoding=\"GB2312\"?>\n");
+		try {
+			Transformer serial = TransformerFactory.newInstance().newTransformer();
+			serial.setOutputProperty(OutputKeys.ENCODING, "GB2312");
+			serial.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			serial.transform(new DOMSource(doc.getDocumentElement()), new StreamResult(stringOut));
+		} catch (TransformerException e) {
+			throw new IOException(e);
+		}
 
 		// The file is replaced if it exists, and a newline follows the serialized document.
 		PrintWriter out = new PrintWriter(file);

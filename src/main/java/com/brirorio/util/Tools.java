@@ -28,8 +28,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Tools {
 
@@ -975,16 +974,13 @@ public class Tools {
 	}
 
 	public static String toBase64String(byte[] bytes) {
-		BASE64Encoder encoder = new BASE64Encoder();
-		// The encoder wraps its output with line breaks, and these are removed to give one line.
-		return encoder.encode(bytes).replaceAll("[\r\n]", "");
+		return Base64.getEncoder().encodeToString(bytes);
 	}
 	
 	public static byte[] fromBase64String(String base64string) {
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			return decoder.decodeBuffer(base64string);
-		} catch (IOException e) {
+			return Base64.getMimeDecoder().decode(base64string);
+		} catch (IllegalArgumentException e) {
 			// Undecodable input is returned as its own bytes instead of throwing.
 			return base64string.getBytes();
 		}

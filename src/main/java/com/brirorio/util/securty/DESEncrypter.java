@@ -1,7 +1,6 @@
 package com.brirorio.util.securty;
 
 import com.brirorio.common.MyException;
-import com.sun.crypto.provider.SunJCE;
 
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -14,8 +13,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DESEncrypter{
     public DESEncrypter()
@@ -27,7 +25,7 @@ public class DESEncrypter{
      */
     public static Key getKey() throws NoSuchAlgorithmException
     {
-        Security.insertProviderAt(new SunJCE(), 1);
+        Security.insertProviderAt(Security.getProvider("SunJCE"), 1);
         KeyGenerator generator = KeyGenerator.getInstance("DES");
         Key key = generator.generateKey();
         return key;
@@ -38,7 +36,7 @@ public class DESEncrypter{
      */
     public static Key getKey(String amalgam)  throws NoSuchAlgorithmException
     {
-        Security.insertProviderAt(new SunJCE(), 1);
+        Security.insertProviderAt(Security.getProvider("SunJCE"), 1);
         KeyGenerator generator = KeyGenerator.getInstance("DES");
         SecureRandom random = new SecureRandom(amalgam.getBytes());
         generator.init(random);
@@ -58,8 +56,7 @@ public class DESEncrypter{
             cipher.init(1, key);
             byte utf8[] = amalgam.getBytes("UTF8");
             byte encrypted[] = cipher.doFinal(utf8);
-            BASE64Encoder encoder = new BASE64Encoder();
-            String base64string = encoder.encode(encrypted);
+            String base64string = Base64.getMimeEncoder().encodeToString(encrypted);
             return base64string;
         }catch(Exception e)
         {
@@ -78,8 +75,7 @@ public class DESEncrypter{
         {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(2, key);
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte unencryptedByteArray[] = decoder.decodeBuffer(amalgam);
+            byte unencryptedByteArray[] = Base64.getMimeDecoder().decode(amalgam);
             len = unencryptedByteArray.length;
             byte plainTextBytes[] = cipher.doFinal(unencryptedByteArray);
             return new String(plainTextBytes, "UTF8");
@@ -132,8 +128,7 @@ public class DESEncrypter{
         byte[] data = encryptstring.getBytes();
         byte[] encryptedClassData = cipher.doFinal(data);
         
-        BASE64Encoder encoder = new BASE64Encoder();
-        String base64string = encoder.encode(encryptedClassData);
+        String base64string = Base64.getMimeEncoder().encodeToString(encryptedClassData);
         
         return base64string;
 
@@ -153,8 +148,7 @@ public class DESEncrypter{
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] encryptedData = decoder.decodeBuffer(encryptstring);
+        byte[] encryptedData = Base64.getMimeDecoder().decode(encryptstring);
         byte[] decryptedData = cipher.doFinal(encryptedData);
         return new String(decryptedData, "UTF8");
     }
