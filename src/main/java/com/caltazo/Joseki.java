@@ -243,7 +243,7 @@ public class Joseki {
 	
 	public static void main(String [] argv) throws IOException, ParseException
 	{
-		init(new File("C:\\Workspace\\Weiqi2\\Joseki\\formulary_zxx.sgf"));
+		init(new File(argv.length > 0 ? argv[0] : "C:\\Workspace\\Weiqi2\\Joseki\\formulary_zxx.sgf"));
 		List<String> list=getStepList();
 		int num=0;
 		int maxLength=0;
