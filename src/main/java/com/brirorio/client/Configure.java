@@ -52,7 +52,7 @@ public class Configure {
 	}
 
 	public String getResponserURL() {
-		return properties.getProperty("ResponserURL");
+		return properties.getProperty("ResponserURL", "http://www.weiqi-club.example/hoetomclient.jsp?");
 	}
 
 	public String getSwitchHost() {

@@ -1,5 +1,6 @@
 package com.brirorio.client.dao;
 
+import com.brirorio.client.Configure;
 import com.brirorio.client.Main;
 import com.brirorio.client.ui.element.LogTable;
 import com.brirorio.client.ui.element.Message;
@@ -65,7 +66,7 @@ public class InformationSwitchClientExecutor {
     			Socket socket = null;
     			while (true) {
     				try {
-						socket = new Socket("www.switch-server.example", 8038);
+						socket = new Socket(Configure.configure.getSwitchHost(), 8038);
 						synchronized (socketInputputStreamLock) {
 							socketInputStream = socket.getInputStream();
 						}

@@ -1,5 +1,6 @@
 package com.brirorio.client.dao;
 
+import com.brirorio.client.Configure;
 import com.brirorio.client.Main;
 import com.brirorio.client.ui.element.MessageBox;
 import com.brirorio.client.util.ImageLoader;
@@ -32,7 +33,7 @@ import javax.swing.JProgressBar;
 
 public class Upgrade {
 	
-	static String jar_url="http://www.updates.example/client/client2.jar";
+	static String jar_url=Configure.configure.getUpgradeURL();
 	
 	public static void upgrade(String currentdir) throws IOException{
 		MessageBox mb=new MessageBox(null, "检查更新", "检查程序更新......", 1);

@@ -326,7 +326,7 @@ public class MainWindow extends AbstractMainWindow {
 					return;
 				try {
 					Desktop.getDesktop().browse(new URI(
-							"http://www.weiqi-club.example/"));
+							Main.configure.getHomeURL()));
 				} catch (Exception e) {
 					logger.error("主页浏览出错", e);
 				}

@@ -161,7 +161,7 @@ public class MainWindowPretty extends AbstractMainWindow {
 		localTabbedPane.addTab("棋局列表", mlPanel);
 
 		ads_picture = new JPicture();
-		ads_picture.setImageURL("http://www.weiqi-club.example/images/logo.jpg");
+		ads_picture.setImageURL(Main.configure.getHomeURL() + "images/logo.jpg");
 		ads_picture.setMode("Centre");
 		hallPanel.add(ads_picture);
 

@@ -256,7 +256,7 @@ public class MatchinliveViewUI implements MatchInformation
 		
 		// 用广告图片占领剩下面板部分
 		ads_picture = new JPicture();
-		ads_picture.setImageURL("http://www.gosite.example/images/logo.jpg");
+		ads_picture.setImageURL(Main.configure.getHomeURL() + "images/logo.jpg");
 		ads_picture.setMode("Centre");
 		
 		panel.setLayout(null);
