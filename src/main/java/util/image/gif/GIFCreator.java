@@ -19,13 +19,15 @@ public class GIFCreator {
 			e.setQuality(100);
 			e.setRepeat(0);
 			e.setDelay(1000);
-			e.start("d:\\weiqi\\matchp2.gif");
+			// The folder of the frames and the GIF: the first argument, else D:\weiqi.
+			String dir = args.length > 0 ? args[0] : "D:\\weiqi";
+			e.start(new File(dir, "matchp2.gif").getPath());
 			BufferedImage src1 = ImageIO.read(new File(
-					"D:\\weiqi\\match1.png"));
+					dir, "match1.png"));
 			BufferedImage src2 = ImageIO.read(new File(
-					"D:\\weiqi\\match2.png"));
+					dir, "match2.png"));
 			BufferedImage src3 = ImageIO.read(new File(
-					"D:\\weiqi\\match3.png"));
+					dir, "match3.png"));
 			e.addFrame(src1);
 			e.addFrame(src2);
 			// The delay applies only to frames added after it, so frames one and two last one
