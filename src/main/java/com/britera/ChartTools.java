@@ -10,6 +10,7 @@ import javax.servlet.http.HttpSession;
 
 import org.jfree.chart.encoders.ImageEncoder;
 import org.jfree.chart.encoders.ImageEncoderFactory;
+import org.jfree.chart.servlet.ChartDeleter;
 
 /**
  * Writes chart images to files under java.io.tmpdir and returns only the file name, not the full
@@ -167,14 +168,14 @@ public class ChartTools {
 	public static void registerTempFileForDeletion(File tempFile, HttpSession session)
 	{
 		if(session!=null) {
-			// One TempFileDeleter per session is created on first use and stored under
+			// One ChartDeleter per session is created on first use and stored under
 			// "TempFile_Deleter". Each file is added to it by name only.
-			TempFileDeleter chartDeleter = (TempFileDeleter)session.getAttribute("TempFile_Deleter");
+			ChartDeleter chartDeleter = (ChartDeleter)session.getAttribute("TempFile_Deleter");
 			if(chartDeleter==null) {
-				chartDeleter = new TempFileDeleter();
+				chartDeleter = new ChartDeleter();
 				session.setAttribute("TempFile_Deleter",chartDeleter);
 			}
-			chartDeleter.addTempFile(tempFile.getName());
+			chartDeleter.addChart(tempFile.getName());
 		}
 	}
 	
