@@ -1,0 +1,107 @@
+package com.brirorio.database;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brirorio.bbs.BBS;
+import com.brirorio.common.UserDAO;
+import com.brirorio.news.NewsBean;
+import com.brirorio.news.NewsDAO;
+import com.brirorio.sitegame.JoinTable;
+import com.brirorio.sitegame.JoinTableDAO;
+
+/**
+ * Creates the shipped schema in H2 (SQL Server mode) and runs the code's own statements on it.
+ */
+public class SchemaTest {
+
+	@BeforeClass
+	public static void createSchema() throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:schematest;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
+				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		InputStream in = SchemaTest.class.getResourceAsStream("/schema.sql");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;)
+			out.write(buffer, 0, n);
+		in.close();
+		Connection c = ds.getConnection();
+		Statement st = c.createStatement();
+		for (String sql : new String(out.toByteArray(), "UTF-8").split(";[ \t]*\r?\n"))
+			if (sql.replaceAll("--.*", "").trim().length() > 0)
+				st.execute(sql);
+		c.close();
+		Database.datasource = ds;
+	}
+
+	@Test
+	public void newsTakesTheNextIdAndKeepsItsPhoto() throws Exception {
+		int first = NewsDAO.addNewsContent("t1", "c1", 0, 1);
+		int second = NewsDAO.addNewsContent("t2", "c2", 0, 1);
+		assertEquals(first + 1, second);
+		NewsBean news = NewsDAO.getNewsDetail(String.valueOf(second));
+		assertEquals("c2", news.getContent());
+		assertNotNull(news.getPublishTime());
+		assertEquals("0", news.getClickingRate());
+
+		byte[] photo = { 1, 2, 3, (byte) 0xff };
+		NewsDAO.addNewsPhoto(second, "p", "png", 1, 1, new ByteArrayInputStream(photo), photo.length);
+		List<Integer> ids = NewsDAO.getPhotoId(String.valueOf(second));
+		assertEquals(1, ids.size());
+		assertArrayEquals(photo, NewsDAO.getDisplayPhoto(String.valueOf(ids.get(0))));
+	}
+
+	@Test
+	public void bbsNoteIsDatedAndCountsReadings() throws Exception {
+		long id = BBS.addNote("0", "1", "user", "title", "content", "ie");
+		BBS.addReadingtimes(String.valueOf(id));
+		Hashtable<String, String> note = BBS.getNote(String.valueOf(id));
+		assertEquals("1", note.get("readingtimes"));
+		assertEquals("0", note.get("deleted"));
+		assertEquals(1, BBS.getNotesCount());
+	}
+
+	@Test
+	public void registeredUserIsValidAndJoinsASiteGame() throws Exception {
+		// the registration insert of SiteUserDAO, which names neither Validate, RegDate nor LoginTimes
+		Database db = new Database();
+		try {
+			PreparedStatement ps = db.getPreparedStatement(
+					"insert into SiteUser(ID,LoginName,FullName,CityID,ClassType,PassWord,Question,Answer,Sex,Email,RegIP,Dan)"
+					+ " values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+			Object[] values = { 7, "u7", "", "11", 0, "pw", "q", "a", 1, "e@x", "127.0.0.1", "1d" };
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+			ResultSet rs = db.queryAll("select Validate, RegDate, LoginTimes from SiteUser where ID=7");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertNotNull(rs.getTimestamp(2));
+			assertEquals(0, rs.getInt(3));
+		} finally {
+			db.close();
+		}
+		assertEquals("True", UserDAO.isExsists("u7"));
+
+		JoinTableDAO.joinGame(3, 7, "memo");
+		JoinTable joined = JoinTableDAO.getJointTableByUserID(3, 7);
+		assertEquals("u7", joined.getUserName());
+		assertNotNull(joined.getJoinDate());
+		assertFalse(joined.isValidate());
+		assertEquals(0, JoinTableDAO.getValidCount(3));
+	}
+}
