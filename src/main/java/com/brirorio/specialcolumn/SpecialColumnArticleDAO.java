@@ -12,7 +12,7 @@ import java.util.List;
 import javax.servlet.GenericServlet;
 
 import util.office.HtmlSpliter;
-import util.office.MSWordTool;
+import com.util.office.MSWordTool;
 
 public class SpecialColumnArticleDAO 
 {

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import util.office.MSWordTool;
+import com.util.office.MSWordTool;
 
 public class UploadArticleServerlet extends HttpServlet
 {

@@ -2,7 +2,12 @@ package com.util.office;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import com.velvara.transform.TransformDocX;
 
 /**
  * word转换器
@@ -285,6 +290,77 @@ public class MSWordTool {
 		return destinationType.matches("[A-Za-z]\\w*") && vbscript.contains("Const "+destinationType+" ");
 	}
 	
+	/**
+	 * docx 转换类型，各带一个 XSL（与本类同在 classpath 中）
+	 */
+	public enum TransformType {
+		PlanText("docx2text.xsl"), Html("docx2html.xsl");
+
+		final String xsl;
+
+		TransformType(String xsl) {
+			this.xsl = xsl;
+		}
+	}
+
+	/**
+	 * docx 文档转换为纯文本，每段一行，以 \r\n 结束
+	 * @return
+	 *      String,文本；不是 docx 或没有文字时返回 null
+	 */
+	public static String transformDocxToString(File docx) {
+		return transformDocxToString(docx, TransformType.PlanText);
+	}
+
+	/**
+	 * docx 文档转换为 HTML
+	 * @return
+	 *      String,HTML；不是 docx 或没有内容时返回 null
+	 */
+	public static String transformDocxToHtmlString(File docx) {
+		return transformDocxToString(docx, TransformType.Html);
+	}
+
+	/**
+	 * docx 内容（如上传的文件）转换为文本或 HTML
+	 * @return
+	 *      String,转换结果；失败时返回 null
+	 */
+	public static String transformDocxToString(InputStream is, TransformType type) {
+		try {
+			File docx = File.createTempFile("wordtool", ".docx");
+			try {
+				Files.copy(is, docx.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				return transformDocxToString(docx, type);
+			} finally {
+				docx.delete();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 通过 TransformDocX（word/document.xml 加 XSLT）转换
+	 */
+	private static String transformDocxToString(File docx, TransformType type) {
+		File out = null;
+		try {
+			out = File.createTempFile("wordtool", ".out");
+			String xsl = MSWordTool.class.getResource(type.xsl).toExternalForm();
+			TransformDocX.main(new String[] { "-file", docx.getPath(), "-xsl", xsl, "-o", out.getPath() });
+			// TransformDocX reports no failure; it leaves the output empty.
+			if (out.length() == 0)
+				return null;
+			return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (out != null)
+				out.delete();
+		}
+	}
+
 	/**
 	 * 测试
 	 * @param args

@@ -33,7 +33,9 @@ class Transformation {
 		// Reader with external entities and DTDs disabled, so the document cannot pull in outside resources
 		XMLReader reader;
 		try {
-			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			// The JDK's own parser: another one on the classpath (crimson) knows none of the
+			// features set below.
+			SAXParserFactory parserFactory = SAXParserFactory.newDefaultInstance();
 			// Namespace awareness lets stylesheet templates match the namespaced elements of
 			// document.xml by URI.
 			parserFactory.setNamespaceAware(true);
