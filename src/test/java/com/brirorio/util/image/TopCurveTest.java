@@ -1,0 +1,40 @@
+package com.brirorio.util.image;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.jfree.chart.JFreeChart;
+import org.jfree.data.category.CategoryDataset;
+import org.junit.Test;
+
+import com.brirorio.database.Database;
+
+public class TopCurveTest {
+
+	@Test
+	public void drawsTheNationCurveWithItsYearsInOrder() throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:topcurve;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
+				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		Statement st = ds.getConnection().createStatement();
+		st.execute("runscript from 'classpath:/schema.sql'");
+		st.execute("insert into Nation(ID,Name) values(1,'中国'),(2,'韩国')");
+		st.execute("insert into Player(ID,Name,NationID,PlayerClass) values(1,'古力',1,1),(2,'李昌镐',2,1)");
+		// China has only 2012, so rows ordered by nation bring 2012 first.
+		st.execute("insert into PlayerStatistic(ID,STYear,viaNationID,viaPlayerClass,BlackCount,BlackVictoryCount)"
+				+ " values(1,2012,2,1,5,3),(2,2011,1,1,4,2),(2,2012,1,1,2,1),(2,2010,1,1,4,4)");
+		Database.datasource = ds;
+
+		JFreeChart chart = TopCurve.createTopMarkNationCurve(2010, 2012, 0, 0, 600, 400);
+
+		CategoryDataset data = chart.getCategoryPlot().getDataset();
+		assertEquals(Arrays.asList("2010", "2011", "2012"), data.getColumnKeys());
+		assertEquals(1.8, data.getValue("中国", "2012").doubleValue(), 0.001);
+		assertEquals(null, data.getValue("中国", "2010"));
+		assertEquals(4.0, data.getValue("韩国", "2010").doubleValue(), 0.001);
+		chart.createBufferedImage(600, 400);
+	}
+}
