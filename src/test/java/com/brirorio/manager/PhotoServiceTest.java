@@ -1,0 +1,39 @@
+package com.brirorio.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.Test;
+
+import com.brirorio.database.Database;
+
+public class PhotoServiceTest {
+
+	@Test
+	public void makesAnAnimatedGifOfAGameRecord() throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:photoservice;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
+				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		Statement st = ds.getConnection().createStatement();
+		st.execute("runscript from 'classpath:/schema.sql'");
+		PreparedStatement ps = st.getConnection().prepareStatement("insert into Match(ID,BoardSize,Chessmanual) values(1,19,?)");
+		ps.setBytes(1, "(;GM[1]SZ[19];B[pd];W[dd];B[pp];W[dp];B[dq])".getBytes());
+		ps.executeUpdate();
+		Database.datasource = ds;
+
+		byte[] gif = PhotoService.createChessManualGifPhoto(1, 300, true, 100);
+
+		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+		reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(gif)));
+		// the empty board, then one frame per move
+		assertEquals(6, reader.getNumImages(true));
+		assertEquals(300, reader.read(0).getWidth());
+	}
+}
