@@ -702,7 +702,7 @@ public class GoRobot
     
     /**
 	 * 
-	 * @return 保存棋谱文件的目录（固定为Tomcat安装目录）
+	 * @return 保存棋谱文件的目录（设置 gorobot.dir，缺省为当前目录）
 	 */
 	private static String getDir() {
 
@@ -721,7 +721,7 @@ public class GoRobot
 		} else {
 			dir = "/";
 		}
-		dir = "C:\\Program Files\\Apache Software Foundation\\Tomcat 6.0\\";
+		dir = System.getProperty("gorobot.dir", System.getProperty("user.dir")) + File.separator;
 
 		return dir;
 
@@ -753,6 +753,7 @@ public class GoRobot
 	 */
 	public static String calcMatchResult(int boardsize, List<Gostep> list, int num) throws Exception{
 		GoRobot robot = new GoRobot(GoRobotList.gnugtp, boardsize, false, 0);
+		robot.newGame(boardsize);
 		StringBuilder response = new StringBuilder();
 		for(int i=0; i<num && i<list.size(); i++){
 			Gostep stp = list.get(i);
@@ -771,7 +772,7 @@ public class GoRobot
      */
     public static void main(String[] args) throws Exception
     {
-		GoRobot robot = new GoRobot("D:\\gnugo\\gnugo-3.8\\gnugo.exe --mode gtp", 19, false, 0, false);
+		GoRobot robot = new GoRobot(GoRobotList.gnugtp, 19, false, 0, false);
 		
 		LineNumberReader reader =
     		new LineNumberReader(new InputStreamReader(System.in));

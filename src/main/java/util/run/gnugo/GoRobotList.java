@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class GoRobotList {
-	public static String gnugo =null;
+	public static String gnugo = System.getProperty("gnugo", "/usr/games/gnugo");
 	final static String gnugtp;
 	static Hashtable<Integer,GoRobot> ht;
 	static{
