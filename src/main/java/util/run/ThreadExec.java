@@ -99,7 +99,7 @@ public class ThreadExec{
 		Runtime.getRuntime().exec(cmd);
 	}
 	public static void main(String[] argv) throws IOException{
-		ThreadExec command = ThreadExec.getInstance("D:\\Thread\\gnugo.exe --mode gtp");
+		ThreadExec command = ThreadExec.getInstance(System.getProperty("gnugo", "/usr/games/gnugo") + " --mode gtp");
 		command.startIn();
 		command.startOut();
 		command.startErr();

@@ -142,6 +142,6 @@ public class JarTool {
    }
 
    public static void main(String[] args) throws FileNotFoundException, IOException {
-      deJar(new File("D:\\Workspaces\\MyEclipse 8.5\\Weiqi8\\WebRoot\\WEB-INF\\lib2"), new File("D:\\Workspaces\\MyEclipse 8.5\\Weiqi8\\WebRoot\\WEB-INF\\hoetom2"));
+      deJar(new File(args[0]), new File(args[1]));
    }
 }
