@@ -97,8 +97,9 @@ public class MagazineFaceEditor extends JDialog {
 		g.drawImage(picture, 0, 0, null);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(Color.WHITE);
-		g.setFont(new Font("宋体", Font.BOLD, Math.max(12, width / 12)));
-		g.drawString(name.getText(), width / 20, height / 8);
+		int size = Math.max(12, width / 12);
+		g.setFont(new Font("宋体", Font.BOLD, size));
+		g.drawString(name.getText(), width / 20, height / 20 + size);
 		g.setFont(new Font("宋体", Font.PLAIN, Math.max(10, width / 30)));
 		g.drawString(issue.getText() + "  " + issueDate.getText(), width / 20, height - height / 20);
 		g.dispose();
