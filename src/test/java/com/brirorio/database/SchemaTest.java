@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.List;
@@ -17,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brirorio.bbs.BBS;
+import com.brirorio.common.SiteUser;
+import com.brirorio.common.SiteUserDAO;
 import com.brirorio.common.UserDAO;
 import com.brirorio.news.NewsBean;
 import com.brirorio.news.NewsDAO;
@@ -76,29 +76,21 @@ public class SchemaTest {
 	}
 
 	@Test
-	public void registeredUserIsValidAndJoinsASiteGame() throws Exception {
-		// the registration insert of SiteUserDAO, which names neither Validate, RegDate nor LoginTimes
-		Database db = new Database();
-		try {
-			PreparedStatement ps = db.getPreparedStatement(
-					"insert into SiteUser(ID,LoginName,FullName,CityID,ClassType,PassWord,Question,Answer,Sex,Email,RegIP,Dan)"
-					+ " values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-			Object[] values = { 7, "u7", "", "11", 0, "pw", "q", "a", 1, "e@x", "127.0.0.1", "1d" };
-			for (int i = 0; i < values.length; i++)
-				ps.setObject(i + 1, values[i]);
-			ps.executeUpdate();
-			ResultSet rs = db.queryAll("select Validate, RegDate, LoginTimes from SiteUser where ID=7");
-			assertTrue(rs.next());
-			assertEquals(1, rs.getInt(1));
-			assertNotNull(rs.getTimestamp(2));
-			assertEquals(0, rs.getInt(3));
-		} finally {
-			db.close();
-		}
+	public void registeredUserIsValidCountsLoginsAndJoinsASiteGame() throws Exception {
+		SiteUser user = new SiteUser();
+		user.setLoginName("u7");
+		user.setPassWord("pw");
+		int id = SiteUserDAO.saveSiteUser(user);
+		SiteUserDAO.recordLoginInfor(id);
+		SiteUser saved = SiteUserDAO.getSiteUserByName("u7");
+		assertEquals(id, saved.getID());
+		assertEquals(1, saved.getValidate());
+		assertNotNull(saved.getRegDate());
+		assertEquals(1, saved.getLoginTimes());
 		assertEquals("True", UserDAO.isExsists("u7"));
 
-		JoinTableDAO.joinGame(3, 7, "memo");
-		JoinTable joined = JoinTableDAO.getJointTableByUserID(3, 7);
+		JoinTableDAO.joinGame(3, id, "memo");
+		JoinTable joined = JoinTableDAO.getJointTableByUserID(3, id);
 		assertEquals("u7", joined.getUserName());
 		assertNotNull(joined.getJoinDate());
 		assertFalse(joined.isValidate());
