@@ -64,7 +64,7 @@ public abstract class ImageMaker {
 
 			// Each miss builds a new message maker, so one request's error text is never shared
 			// with another request.
-			if((imagemaker=ht.get(id))==null) {
+			if(id==null || (imagemaker=ht.get(id))==null) {
 				imagemaker=getMessageMaker();
 				imagemaker.init(id==null?"应指定图像类型：tp":id+"不存在");
 			}

@@ -13,7 +13,7 @@ import com.brirorio.TestSite.Browser;
 
 public class ImageMakerTest {
 	@Test
-	public void theImagePageDrawsAnOpeningBoardAndTellsOfAnUnknownType() throws Exception {
+	public void theImagePageDrawsAnOpeningBoardAndTellsOfAnUnknownOrMissingType() throws Exception {
 		Browser page = new Browser();
 		BufferedImage board = ImageIO.read(new ByteArrayInputStream(page.get("/image.jsp?tp=board&stp=PDdpQp")));
 		assertEquals("image/png", page.response.getContentType());
@@ -22,5 +22,6 @@ public class ImageMakerTest {
 		BufferedImage message = ImageIO.read(new ByteArrayInputStream(page.get("/image.jsp?tp=nosuch")));
 		assertEquals("image/png", page.response.getContentType());
 		assertEquals(800, message.getWidth());
+		assertEquals(800, ImageIO.read(new ByteArrayInputStream(page.get("/image.jsp"))).getWidth());
 	}
 }
