@@ -68,7 +68,7 @@ public class TestSite {
 		public HttpURLConnection response;
 
 		public byte[] get(String path) throws Exception {
-			return send(path, null, null, null);
+			return send(path, (byte[]) null, null, null);
 		}
 
 		/** Posts a form (name=value&...) or, with a content type, any body. */
@@ -76,7 +76,32 @@ public class TestSite {
 			return send(path, body, contentType == null ? "application/x-www-form-urlencoded" : contentType, referer);
 		}
 
+		/**
+		 * Posts a multipart form as a browser on a GBK page does: names and values in pairs, a value
+		 * being text or a file (see file); an empty file input is file("", new byte[0]).
+		 */
+		public byte[] multipart(String path, String referer, Object... fields) throws Exception {
+			String boundary = "----FormBoundary7MA4YWxk";
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < fields.length; i += 2) {
+				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"";
+				if (fields[i + 1] instanceof File) {
+					File file = (File) fields[i + 1];
+					body.write((head + "; filename=\"" + file.name + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("GBK"));
+					body.write(file.bytes);
+				} else
+					body.write((head + "\r\n\r\n" + fields[i + 1]).getBytes("GBK"));
+				body.write("\r\n".getBytes());
+			}
+			body.write(("--" + boundary + "--\r\n").getBytes());
+			return send(path, body.toByteArray(), "multipart/form-data; boundary=" + boundary, referer);
+		}
+
 		byte[] send(String path, String body, String contentType, String referer) throws Exception {
+			return send(path, body == null ? null : body.getBytes("GBK"), contentType, referer);
+		}
+
+		byte[] send(String path, byte[] body, String contentType, String referer) throws Exception {
 			start();
 			response = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 			response.setInstanceFollowRedirects(false);
@@ -88,7 +113,7 @@ public class TestSite {
 				response.setDoOutput(true);
 				response.setRequestProperty("Content-Type", contentType);
 				OutputStream os = response.getOutputStream();
-				os.write(body.getBytes("GBK"));
+				os.write(body);
 				os.close();
 			}
 			String setCookie = response.getHeaderField("Set-Cookie");
@@ -104,6 +129,17 @@ public class TestSite {
 		/** The session the site keeps for this browser. */
 		public HttpSession session() {
 			return context.getSessionHandler().getSession(cookie.replaceAll(".*=|\\..*", ""));
+		}
+	}
+
+	/** A file for Browser.multipart: its name as the browser sends it, and its bytes. */
+	public static class File {
+		final String name;
+		final byte[] bytes;
+
+		public File(String name, byte[] bytes) {
+			this.name = name;
+			this.bytes = bytes;
 		}
 	}
 
