@@ -683,7 +683,10 @@ public class ThreadDO {
 	{
 		Database.DirectConnect = true;
 	
-		String thread[] = packForumContent("http://www.weiqi-site.example/playerliveyearlist.jsp","SJ");
+		String mainsite = Configure.getConfigureStringValue(2004, "http://www.weiqi-site.example");
+		if (!mainsite.endsWith("/"))
+			mainsite+="/";
+		String thread[] = packForumContent(mainsite+"playerliveyearlist.jsp","SJ");
 		System.out.println(thread[0]);
 		System.out.println(thread[1]);			
 		System.out.println(thread[2]);			
