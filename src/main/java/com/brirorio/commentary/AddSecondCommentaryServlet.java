@@ -64,7 +64,7 @@ public class AddSecondCommentaryServlet extends HttpServlet{
           ExceptionLog.log(e);
           String msg = e.toString();
           session.setAttribute("msg", msg);
-          response.sendRedirect("commentarylist.jsp");
+          response.sendRedirect("../commentarylist.jsp");
           return;
       }
 

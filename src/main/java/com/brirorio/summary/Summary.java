@@ -211,7 +211,7 @@ public class Summary {
       maxid++;
       rs.close();
 
-      sql = "insert into Summary(ID, Title, Compere, Content, Presencemember, Holdday, Uploader, Uploaddate, typeid, Recorder ) values(?,?,?,?,?,?,?,SYSDATE,?,?)";
+      sql = "insert into Summary(ID, Title, Compere, Content, Presencemember, Holdday, Uploader, Uploaddate, typeid, Recorder ) values(?,?,?,?,?,?,?," + Database.CurrentDateFunctionName() + ",?,?)";
       PreparedStatement ps = database.getPreparedStatement(sql);
       ps.setLong(1, maxid);
       ps.setString(2, Title);

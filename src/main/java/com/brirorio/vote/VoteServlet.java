@@ -45,8 +45,7 @@ public class VoteServlet extends HttpServlet
             response.sendRedirect("../pageerr.jsp?error=" + Tools.URLencoder(error));
             return;
         }
-        mySmartUpload.getRequest();
-        String vote[] = request.getParameterValues("vote");
+        String vote[] = mySmartUpload.getRequest().getParameterValues("vote");
         try {
         	if (vote.length > 0 ) {
         		for(int i=0;i<vote.length;i++){
