@@ -103,7 +103,7 @@ create table matchinlive (
 	HitNumber int default 0,
 	CommentaryNumber int default 0,
 	VotingAmount int default 0,
-	MatchState int default 0,
+	MatchState int default 1,
 	savedMatchID int
 );
 
@@ -174,6 +174,8 @@ create table PlayerStatistic (
 	WhiteVictoryCount int default 0,
 	BlackVictoryCount_MID int default 0,
 	WhiteVictoryCount_MID int default 0,
+	BlackCount_MID int default 0,
+	WhiteCount_MID int default 0,
 	TotalCount int as (BlackCount + WhiteCount),
 	VictoryCount int as (BlackVictoryCount + WhiteVictoryCount)
 );
