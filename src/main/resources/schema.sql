@@ -963,6 +963,26 @@ create table useradditional (
 	title varchar(100)
 );
 
+create table Employeeplan (
+	USERID int
+);
+
+create table EmployeeJoblog (
+	USERID int
+);
+
+create table COMMUNICATIONBOOK (
+	Userid int
+);
+
+create table SHAREDIRECTORY (
+	CREATIONUSERID int
+);
+
+create table Knowledge (
+	UPLOADUSERID int
+);
+
 create table department (
 	id int not null primary key,
 	code varchar(50),
@@ -1094,7 +1114,12 @@ create table Notification (
 	id int not null primary key,
 	title varchar(255),
 	content text,
+	DEPLOY_USERID int,
 	Deleted int default 0
+);
+
+create table Notification_read (
+	userid int
 );
 
 create table notification_attachment (
@@ -1108,6 +1133,7 @@ create table notification_attachment (
 create table sharefile (
 	id int not null primary key,
 	name varchar(255),
+	UPLOAD_USERID int,
 	zip int,
 	content image
 );

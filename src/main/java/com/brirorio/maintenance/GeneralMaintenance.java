@@ -764,7 +764,7 @@ public class GeneralMaintenance{
 		gm.setInsertSQL("insert into GameDetailInfor(ID, GeneralID, Name, HoldDate, FinishDate, HoldPlace) values(?, ?, ?, ?, ?, ?)");
 		gm.setGetMaxidSQL("select max(id) from GameDetailInfor");
 		gm.addColumn("标识", "ID", true, true, false, 2, "center", "1.gif");
-		gm.addColumn("赛事标识", "GeneralID", false, false, false, 2, "center", "1.gif",
+		gm.addColumn("赛事标识", "GeneralID", false, false, true, 2, "center", "1.gif",
 				"select ID, Name from GameGeneralInfor order by Name");
 		gm.addColumn("本届赛事名称", "Name", false, true, true, 0, "left", "e-kolon.gif");
 		gm.addColumn("举办日期", "HoldDate", false, true, true, 1, "left", "letterb.gif");
