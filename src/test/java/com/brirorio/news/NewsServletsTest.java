@@ -17,7 +17,6 @@ import org.junit.Test;
 import com.brirorio.TestSite;
 import com.brirorio.TestSite.Browser;
 import com.brirorio.TestSite.File;
-import com.brirorio.common.SiteUser;
 import com.brirorio.user.UserServletsTest;
 
 /** The news jobs, each for the site's news and for the news of its own tournaments. */
@@ -70,7 +69,7 @@ public class NewsServletsTest {
 					"file1", new File("a.png", image("png", 40, 30)), "file1_des", "开幕", "file2", new File("b.jpg", image("jpg", 20, 10)), "file3", new File("", new byte[0]));
 			assertTrue(user.response.getHeaderField("Location").endsWith(area[3]));
 			String news = rows("select ID, Title, Content, UserID from " + area[1]);
-			assertEquals("1|围棋新闻|内容|" + ((SiteUser) user.session().getAttribute("user")).getID() + ";", news);
+			assertEquals("1|围棋新闻|内容|" + UserServletsTest.id(user) + ";", news);
 			assertEquals("1|开幕|png;1|b.jpg|jpg;", rows("select NewsID, Name, Ext from " + area[2] + " order by ID"));
 
 			Browser visitor = new Browser();

@@ -6,29 +6,39 @@ import static org.junit.Assert.assertTrue;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.brirorio.TestSite;
 import com.brirorio.TestSite.Browser;
 import com.brirorio.common.SiteUser;
 
-/** The user jobs: one's own record, the admin's login, user search, password, profile, privileges, the old staff table and the lookup tables. */
+/**
+ * The user jobs: one's own record, the admin's login with the forum's copy of the users, user search,
+ * password, profile, privileges, the old staff table and the lookup tables.
+ */
 public class UserServletsTest {
 	static final String PAGE = "http://localhost/index.jsp";
 	static final String MD5 = "e10adc3949ba59abbe56e057f20f883e";
-	static int lastID = 100;
 
 	/** A browser logged in as a new user of that name (password 123456). */
 	public static Browser loggedIn(String name) throws Exception {
-		int id = ++lastID;
+		String id = rows("select coalesce(max(ID), 0) + 1 from SiteUser");
 		rows("insert into SiteUser(ID, LoginName, FullName, PassWord) values(" + id + ", '" + name + "', '" + name + "', '" + MD5 + "')");
 		Browser browser = new Browser();
 		browser.post("/servlet/LoginServlet", "userid=" + name + "&passwdmd5=" + MD5, null, PAGE);
-		assertEquals(id, ((SiteUser) browser.session().getAttribute("user")).getID());
+		assertEquals(id, "" + id(browser));
 		return browser;
+	}
+
+	public static int id(Browser browser) {
+		return ((SiteUser) browser.session().getAttribute("user")).getID();
 	}
 
 	/** Runs an update, or gives the first row of a query as "a|b|c". */
@@ -57,7 +67,7 @@ public class UserServletsTest {
 	public void editingOnesOwnRecordKeepsToOnesOwnID() throws Exception {
 		Browser user = loggedIn("zhaoyi");
 		loggedIn("qianer");
-		int id = ((SiteUser) user.session().getAttribute("user")).getID();
+		int id = id(user);
 		user.get("/verimage.jsp");
 		String form = "ID=" + (id + 1) + "&username=zhaoyi&FullName=" + gbk("赵一") + "&passwdmd5=" + MD5 + "&sex=0&email=z%40example.org&dan=5D&validateNum=";
 		user.post("/servlet/SiteUserServlet", form + user.session().getAttribute("Login_Image_Code"), null, PAGE);
@@ -67,12 +77,32 @@ public class UserServletsTest {
 		assertEquals("赵一", ((SiteUser) user.session().getAttribute("user")).getFullName());
 	}
 
+	/** The forum's copy is checked on MariaDB when it runs here (as README tells); else its failure is only logged. */
 	@Test
-	public void anAdminLogsInWhateverTheForumSync() throws Exception {
-		rows("insert into Privilege(UserID, FunctionName) values(" + (lastID + 1) + ", 'Privilege.admin')");
+	public void registrationAndTheAdminsLoginCopyUsersToTheForum() throws Exception {
+		for (int i = 0; i < 4; i++)
+			rows("insert into Configure(ID, StringValue) values(" + (2250 + i) + ", '" + (i == 0 ? "localhost" : "forum") + "')");
+		Statement forum = null;
+		try {
+			forum = DriverManager.getConnection("jdbc:mysql://localhost/forum?user=forum&password=forum").createStatement();
+			for (String sql : new String(getClass().getResourceAsStream("/forum-schema.sql").readAllBytes(), "UTF-8").split(";\\s*\n"))
+				if (sql.trim().length() > 0)
+					forum.execute(sql);
+			forum.execute("delete from ucenter_members where username in ('sunba', 'admin1')");
+		} catch (SQLException e) {
+		}
+		Browser visitor = new Browser();
+		visitor.get("/verimage.jsp");
+		visitor.post("/servlet/SiteUserServlet", "username=sunba&passwdmd5=" + MD5 + "&email=s%40example.org&validateNum="
+				+ visitor.session().getAttribute("Login_Image_Code"), null, PAGE);
+		rows("insert into Privilege(UserID, FunctionName) select max(ID) + 1, 'Privilege.admin' from SiteUser");
 		Browser admin = loggedIn("admin1");
 		assertEquals(PAGE, admin.response.getHeaderField("Location"));
-		assertEquals("1", rows("select LoginTimes from SiteUser where ID=" + lastID));
+		assertEquals("1", rows("select LoginTimes from SiteUser where ID=" + id(admin)));
+		Assume.assumeNotNull(forum);
+		ResultSet rs = forum.executeQuery("select username, email, password = md5(concat('" + MD5 + "', salt)) from ucenter_members where username in ('sunba', 'admin1') order by uid");
+		assertTrue(rs.next() && rs.getString(1).equals("sunba") && rs.getString(2).equals("s@example.org") && rs.getBoolean(3));
+		assertTrue(rs.next() && rs.getString(1).equals("admin1") && rs.getBoolean(3));
 	}
 
 	@Test
@@ -94,7 +124,7 @@ public class UserServletsTest {
 	@Test
 	public void passwordAndProfileAreSetByTheAdmin() throws Exception {
 		Browser admin = loggedIn("wuliu");
-		int id = lastID;
+		int id = id(admin);
 		String md5 = "e80b5017098950fc58aad83c8c14978e";
 		admin.get("/servlet/UpdatePasswdServlet?_userid=" + id + "&passwdmd5=" + md5);
 		assertTrue(location(admin).endsWith("/manager/user_edit.jsp?userId=" + id + "&pwmessage=ok"));
