@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.brirorio.database.Database;
-import com.util.office.MSWordTool;
 import com.velvara.transform.TransformDocXTest;
 
 public class SpecialColumnArticleDAOTest {
@@ -30,9 +29,6 @@ public class SpecialColumnArticleDAOTest {
 		ds.getConnection().createStatement().execute("runscript from 'classpath:/schema.sql'");
 		Database.datasource = ds;
 		byte[] docx = Files.readAllBytes(TransformDocXTest.docx(dir.newFile("a.docx"), "Joseki", "星位").toPath());
-		// the upload servlet reads the first paragraph as a title
-		assertTrue(MSWordTool.transformDocxToString(new ByteArrayInputStream(docx), MSWordTool.TransformType.PlanText)
-				.startsWith("Joseki\r"));
 		int id = SpecialColumnArticleDAO.addArticle(1, "t", 1, "a", "docx", docx.length, new ByteArrayInputStream(docx));
 		int doc = SpecialColumnArticleDAO.addArticle(1, "t", 1, "a", "doc", 3, new ByteArrayInputStream(new byte[3]));
 

@@ -1,0 +1,80 @@
+package com.brirorio.match.organization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brirorio.TestSite;
+import com.brirorio.TestSite.Browser;
+
+public class OrganizationServletTest {
+	static final String PAGE = "http://localhost/gamegrouporganizationedit.jsp";
+
+	@BeforeClass
+	public static void players() throws Exception {
+		TestSite.database().createStatement().execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐'),(3,'常昊')");
+	}
+
+	/** The node form of a tournament; Player1Black and BlackVic are checkboxes, sent only when ticked. */
+	static Object[] node(int game, int upLevelID, int orgID, int player1, int player2, String holdDate, String... ticked) {
+		List<Object> form = new ArrayList<Object>(Arrays.asList("UpLevelID", upLevelID, "OrgID", orgID, "GameDetailID", game,
+				"MatchID", -1, "Player1ID", player1, "Player2ID", player2, "Player1Dan", "九段", "Player2Dan", "八段",
+				"ResultNumber", "2.5", "HandNumber", 231, "HoldDate", holdDate, "HoldPlace", "北京"));
+		for (String box : ticked)
+			form.addAll(Arrays.asList(box, "on"));
+		return form.toArray();
+	}
+
+	@Test
+	public void matchSaveServletSavesAndEditsBracketNodes() throws Exception {
+		String url = "/servlet/com.brirorio.match.organization.MatchSaveServlet";
+		Browser member = TestSite.member(1, "zhangsan");
+
+		member.multipart(url, PAGE, node(7, -1, -1, 1, 2, "2012/07/12", "Player1Black", "BlackVic"));
+		assertTrue(member.response.getHeaderField("Location").endsWith("/gamegrouporganization.jsp?id=7"));
+		int top = OrganizationDAO.getOrganizationRoot(7).getID();
+		member.multipart(url, PAGE, node(7, top, -1, 1, 3, "07/01/2012"));
+		member.multipart(url, PAGE, node(7, -1, top, 1, 2, "2012/07/13", "BlackVic"));
+
+		Organization root = OrganizationDAO.getOrganizationRoot(7);
+		assertEquals("李昌镐", root.getPlayer2Name());
+		assertEquals(2, root.getVictoryID());
+		assertEquals("北京", root.getHoldPlace());
+		Organization semi = OrganizationDAO.getOrganizationChildList(top).get(0);
+		assertEquals(1, semi.getVictoryID());
+		assertEquals("九段", semi.getPlayer1Dan());
+
+		Browser visitor = new Browser();
+		visitor.multipart(url, PAGE, node(7, top, -1, 2, 3, "2012/07/12"));
+		assertEquals(PAGE, visitor.response.getHeaderField("Location"));
+		assertEquals("没有登录。", visitor.session().getAttribute("msg"));
+		assertEquals(1, OrganizationDAO.getOrganizationChildList(top).size());
+	}
+
+	@Test
+	public void saveOrganizationServletSavesAndEditsBracketNodes() throws Exception {
+		String url = "/servlet/SaveOrganizationServlet";
+		Browser member = TestSite.member(2, "lisi");
+
+		member.multipart(url, PAGE, node(8, -1, -1, 1, 2, "2012-07-12", "Player1Black"));
+		assertTrue(member.response.getHeaderField("Location").endsWith("/gamegrouporganization.jsp?id=8"));
+		Organization root = OrganizationDAO.getOrganizationRoot(8);
+		assertEquals(2, root.getVictoryID());
+		member.multipart(url, PAGE, node(8, -1, root.getID(), 1, 2, "2012年7月13日", "Player1Black", "BlackVic"));
+		root = OrganizationDAO.getOrganizationRoot(8);
+		assertEquals(1, root.getVictoryID());
+		assertEquals("2012-07-13", String.format("%tF", root.getHoldDate()));
+
+		// an empty date is not stored: the save fails and the form comes back with the error
+		member.multipart(url, PAGE, node(8, root.getID(), -1, 1, 3, ""));
+		assertEquals(PAGE, member.response.getHeaderField("Location"));
+		assertTrue(((String) member.session().getAttribute("msg")).startsWith("保存数据时发生错误。"));
+		assertEquals(0, OrganizationDAO.getOrganizationChildList(root.getID()).size());
+	}
+}
