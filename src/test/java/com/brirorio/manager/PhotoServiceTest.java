@@ -2,6 +2,7 @@ package com.brirorio.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -17,7 +18,7 @@ import com.brirorio.database.Database;
 public class PhotoServiceTest {
 
 	@Test
-	public void makesAnAnimatedGifOfAGameRecord() throws Exception {
+	public void drawsAGameRecordAsABoardImageAndAsAnAnimatedGif() throws Exception {
 		JdbcDataSource ds = new JdbcDataSource();
 		ds.setURL("jdbc:h2:mem:photoservice;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
 				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
@@ -35,5 +36,8 @@ public class PhotoServiceTest {
 		// the empty board, then one frame per move
 		assertEquals(6, reader.getNumImages(true));
 		assertEquals(300, reader.read(0).getWidth());
+		BufferedImage board = ImageIO.read(new ByteArrayInputStream(PhotoService.createChessManualPhotoBytes(1, 400, true)));
+		assertEquals(400, board.getWidth());
+		assertEquals(400, board.getHeight());
 	}
 }

@@ -2,10 +2,16 @@ package com.brirorio.util.image;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Statement;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
 import org.h2.jdbcx.JdbcDataSource;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.category.CategoryDataset;
 import org.junit.Test;
@@ -35,6 +41,10 @@ public class TopCurveTest {
 		assertEquals(1.8, data.getValue("中国", "2012").doubleValue(), 0.001);
 		assertEquals(null, data.getValue("中国", "2010"));
 		assertEquals(4.0, data.getValue("韩国", "2010").doubleValue(), 0.001);
-		chart.createBufferedImage(600, 400);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ChartUtilities.writeChartAsPNG(png, chart, 600, 400);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+		assertEquals(600, image.getWidth());
+		assertEquals(400, image.getHeight());
 	}
 }

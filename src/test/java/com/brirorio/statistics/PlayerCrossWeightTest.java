@@ -1,0 +1,54 @@
+package com.brirorio.statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.sql.Statement;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.brirorio.database.Database;
+
+public class PlayerCrossWeightTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void drawsACircleOfPlayersWhoBeatEachOtherInTurn() throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:crossweight;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
+				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		Statement st = ds.getConnection().createStatement();
+		st.execute("runscript from 'classpath:/schema.sql'");
+		st.execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐'),(3,'常昊')");
+		// 1 beats 2, 2 beats 3 and 3 beats 1, each three times, as Black and as White
+		st.execute("insert into Match(ID,BlackPlayerID,WhitePlayerID,Result) values(1,1,2,1),(2,2,1,2),(3,1,2,1),"
+				+ "(4,2,3,1),(5,3,2,2),(6,2,3,1),(7,3,1,1),(8,1,3,2),(9,3,1,1)");
+		Database.datasource = ds;
+
+		PlayerCrossWeight cross = new PlayerCrossWeight();
+		cross.calc(1, 50, 3, 5, 100);
+		assertEquals(1, cross.getCircleList().size());
+		PlayerCrossWeight.Circle circle = cross.getCircleList().get(0);
+		assertEquals(3, circle.size());
+
+		File png = dir.newFile("circle.png");
+		cross.saveImageToFile(circle, "png", png);
+		BufferedImage image = ImageIO.read(png);
+		assertEquals(cross.drawCircle(circle, 0, true).getWidth(), image.getWidth());
+		assertEquals(image.getWidth(), image.getHeight());
+		File gif = dir.newFile("circle.gif");
+		cross.saveToGIF(circle, gif, 120, 100);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+		reader.setInput(ImageIO.createImageInputStream(gif));
+		// one frame per turn of 120 degrees
+		assertEquals(3, reader.getNumImages(true));
+	}
+}
