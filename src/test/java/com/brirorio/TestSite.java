@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 
 import javax.servlet.http.HttpSession;
@@ -61,22 +60,6 @@ public class TestSite {
 	public static Connection database() throws Exception {
 		start();
 		return new SQLServerDataSource(DATABASE).getConnection();
-	}
-
-	/** A browser logged in (through LoginServlet) as a member stored here, password 123456. */
-	public static Browser member(int id, String loginName) throws Exception {
-		Connection db = database();
-		PreparedStatement ps = db.prepareStatement("insert into SiteUser(ID,LoginName,FullName,PassWord) values(?,?,?,?)");
-		ps.setInt(1, id);
-		ps.setString(2, loginName);
-		ps.setString(3, loginName);
-		ps.setString(4, "e10adc3949ba59abbe56e057f20f883e");
-		ps.executeUpdate();
-		db.close();
-		Browser browser = new Browser();
-		browser.post("/servlet/LoginServlet", "userid=" + loginName + "&passwdmd5=e10adc3949ba59abbe56e057f20f883e", null,
-				"http://localhost/index.jsp");
-		return browser;
 	}
 
 	/** A browser: it keeps the session cookie the site gives it and follows no redirect. */

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brirorio.TestSite;
+import com.brirorio.Member;
 import com.brirorio.TestSite.Browser;
 
 public class OrganizationServletTest {
@@ -18,7 +18,7 @@ public class OrganizationServletTest {
 
 	@BeforeClass
 	public static void players() throws Exception {
-		TestSite.database().createStatement().execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐'),(3,'常昊')");
+		Member.execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐'),(3,'常昊')");
 	}
 
 	/** The node form of a tournament; Player1Black and BlackVic are checkboxes, sent only when ticked. */
@@ -34,10 +34,10 @@ public class OrganizationServletTest {
 	@Test
 	public void matchSaveServletSavesAndEditsBracketNodes() throws Exception {
 		String url = "/servlet/com.brirorio.match.organization.MatchSaveServlet";
-		Browser member = TestSite.member(1, "zhangsan");
+		Browser member = Member.login(1, "zhangsan");
 
 		member.multipart(url, PAGE, node(7, -1, -1, 1, 2, "2012/07/12", "Player1Black", "BlackVic"));
-		assertTrue(member.response.getHeaderField("Location").endsWith("/gamegrouporganization.jsp?id=7"));
+		assertEquals("/gamegrouporganization.jsp?id=7", Member.location(member));
 		int top = OrganizationDAO.getOrganizationRoot(7).getID();
 		member.multipart(url, PAGE, node(7, top, -1, 1, 3, "07/01/2012"));
 		member.multipart(url, PAGE, node(7, -1, top, 1, 2, "2012/07/13", "BlackVic"));
@@ -60,10 +60,10 @@ public class OrganizationServletTest {
 	@Test
 	public void saveOrganizationServletSavesAndEditsBracketNodes() throws Exception {
 		String url = "/servlet/SaveOrganizationServlet";
-		Browser member = TestSite.member(2, "lisi");
+		Browser member = Member.login(2, "lisi");
 
 		member.multipart(url, PAGE, node(8, -1, -1, 1, 2, "2012-07-12", "Player1Black"));
-		assertTrue(member.response.getHeaderField("Location").endsWith("/gamegrouporganization.jsp?id=8"));
+		assertEquals("/gamegrouporganization.jsp?id=8", Member.location(member));
 		Organization root = OrganizationDAO.getOrganizationRoot(8);
 		assertEquals(2, root.getVictoryID());
 		member.multipart(url, PAGE, node(8, -1, root.getID(), 1, 2, "2012年7月13日", "Player1Black", "BlackVic"));

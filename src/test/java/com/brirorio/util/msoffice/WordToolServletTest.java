@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.brirorio.Member;
 import com.brirorio.TestSite;
 import com.brirorio.TestSite.Browser;
 import com.velvara.transform.TransformDocXTest;
@@ -22,9 +23,9 @@ public class WordToolServletTest {
 	/** Follows the servlet's redirect to the HTML page it wrote and reads it. */
 	static String page(Browser browser, String query) throws Exception {
 		browser.get("/servlet/WordToolServlet?" + query);
-		String location = browser.response.getHeaderField("Location");
-		assertTrue(location, location.contains("/dochtml/"));
-		return new String(browser.get(location.substring(location.indexOf("/dochtml/"))), "UTF-8");
+		String location = Member.location(browser);
+		assertTrue(location, location.startsWith("/dochtml/"));
+		return new String(browser.get(location), "UTF-8");
 	}
 
 	@Test
@@ -44,6 +45,6 @@ public class WordToolServletTest {
 		assertTrue(page(browser, "type=sharefile&id=1").contains("<p>星位</p>"));
 		assertTrue(page(browser, "type=msg&id=12&attachmentid=1").contains("通知：周六 &lt;比赛&gt;"));
 		browser.get("/servlet/WordToolServlet?type=msg&id=12&attachmentid=2");
-		assertTrue(browser.response.getHeaderField("Location").contains("/pageerr.jsp?error="));
+		assertTrue(Member.location(browser).startsWith("/pageerr.jsp?error="));
 	}
 }
