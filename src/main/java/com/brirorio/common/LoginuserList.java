@@ -60,7 +60,10 @@ public class LoginuserList {
 	 */
 	public static SiteUser getUserByUserName(String userName)
 	{
-		return (SiteUser)userList.get(userName);
+		for (SiteUser user : userList.values())
+			if (user.getLoginName().equals(userName))
+				return user;
+		return null;
 	}
 	public static boolean isUserOnLine(String userName)
 	{
