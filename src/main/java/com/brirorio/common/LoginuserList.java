@@ -61,7 +61,7 @@ public class LoginuserList {
 	public static SiteUser getUserByUserName(String userName)
 	{
 		for (SiteUser user : userList.values())
-			if (user.getLoginName().equals(userName))
+			if (userName.equals(user.getLoginName()))
 				return user;
 		return null;
 	}
