@@ -60,7 +60,10 @@ public class LoginuserList {
 	 */
 	public static SiteUser getUserByUserName(String userName)
 	{
-		return (SiteUser)userList.get(userName);
+		for (SiteUser user : userList.values())
+			if (userName.equals(user.getLoginName()))
+				return user;
+		return null;
 	}
 	public static boolean isUserOnLine(String userName)
 	{
