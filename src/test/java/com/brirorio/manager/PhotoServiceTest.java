@@ -10,7 +10,7 @@ import java.sql.Statement;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
-import org.h2.jdbcx.JdbcDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import org.junit.Test;
 
 import com.brirorio.database.Database;
@@ -19,11 +19,9 @@ public class PhotoServiceTest {
 
 	@Test
 	public void drawsAGameRecordAsABoardImageAndAsAnAnimatedGif() throws Exception {
-		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:photoservice;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		// the site's database as the container gets it: H2 with the shipped schema
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:photoservice");
 		Statement st = ds.getConnection().createStatement();
-		st.execute("runscript from 'classpath:/schema.sql'");
 		PreparedStatement ps = st.getConnection().prepareStatement("insert into Match(ID,BoardSize,Chessmanual) values(1,19,?)");
 		ps.setBytes(1, "(;GM[1]SZ[19];B[pd];W[dd];B[pp];W[dp];B[dq])".getBytes());
 		ps.executeUpdate();

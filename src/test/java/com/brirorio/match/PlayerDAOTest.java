@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.sql.Statement;
 import java.util.List;
 
-import org.h2.jdbcx.JdbcDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import org.junit.Test;
 
 import com.brirorio.database.Database;
@@ -19,11 +19,9 @@ public class PlayerDAOTest {
 		// 畑 is in neither GB2312 level.
 		assertEquals('*', PlayerDAO.getFirstLetter("畑田"));
 
-		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:playerdao;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		// the site's database as the container gets it: H2 with the shipped schema
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:playerdao");
 		Statement st = ds.getConnection().createStatement();
-		st.execute("runscript from 'classpath:/schema.sql'");
 		st.execute("insert into Nation(ID,Name) values(1,'中国')");
 		st.execute("insert into Player(ID,Name,Dan,NationID) values(1,'古力','9d',1),(2,'常昊','9d',1),(3,'畑田','1d',1)");
 		Database.datasource = ds;

@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.h2.jdbcx.JdbcDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,10 +23,8 @@ public class SpecialColumnArticleDAOTest {
 
 	@Test
 	public void givesTextAndHtmlOfAnUploadedArticle() throws Exception {
-		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:specialcolumn;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
-		ds.getConnection().createStatement().execute("runscript from 'classpath:/schema.sql'");
+		// the site's database as the container gets it: H2 with the shipped schema
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:specialcolumn");
 		Database.datasource = ds;
 		byte[] docx = Files.readAllBytes(TransformDocXTest.docx(dir.newFile("a.docx"), "Joseki", "星位").toPath());
 		int id = SpecialColumnArticleDAO.addArticle(1, "t", 1, "a", "docx", docx.length, new ByteArrayInputStream(docx));

@@ -9,7 +9,7 @@ import java.sql.Statement;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
-import org.h2.jdbcx.JdbcDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,11 +22,9 @@ public class PlayerCrossWeightTest {
 
 	@Test
 	public void drawsACircleOfPlayersWhoBeatEachOtherInTurn() throws Exception {
-		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:crossweight;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		// the site's database as the container gets it: H2 with the shipped schema
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:crossweight");
 		Statement st = ds.getConnection().createStatement();
-		st.execute("runscript from 'classpath:/schema.sql'");
 		st.execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐'),(3,'常昊')");
 		// 1 beats 2, 2 beats 3 and 3 beats 1, each three times, as Black and as White
 		st.execute("insert into Match(ID,BlackPlayerID,WhitePlayerID,Result) values(1,1,2,1),(2,2,1,2),(3,1,2,1),"

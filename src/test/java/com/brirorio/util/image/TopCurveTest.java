@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.h2.jdbcx.JdbcDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.category.CategoryDataset;
@@ -22,11 +22,9 @@ public class TopCurveTest {
 
 	@Test
 	public void drawsTheNationCurveWithItsYearsInOrder() throws Exception {
-		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:topcurve;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
-				+ "CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=YEAR,MONTH,DAY");
+		// the site's database as the container gets it: H2 with the shipped schema
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:topcurve");
 		Statement st = ds.getConnection().createStatement();
-		st.execute("runscript from 'classpath:/schema.sql'");
 		st.execute("insert into Nation(ID,Name) values(1,'中国'),(2,'韩国')");
 		st.execute("insert into Player(ID,Name,NationID,PlayerClass) values(1,'古力',1,1),(2,'李昌镐',2,1)");
 		// China has only 2012, so rows ordered by nation bring 2012 first.
