@@ -642,7 +642,7 @@ create table SiteGame (
 	holdPlace varchar(255),
 	holdDate1 datetime,
 	holdDate2 datetime,
-	LastJoindate datetime,
+	LastJoindate datetime default getdate(),
 	joinCondition varchar(8000),
 	Tiezi int,
 	Tienumber float,
@@ -859,6 +859,10 @@ create table Configure (
 	FloatValue float,
 	DatetimeValue datetime
 );
+
+-- the site's own address (2004); the forum's MySQL host, database, account, password and table prefix (2250-2254)
+insert into Configure(ID, StringValue) values (2004, 'http://localhost:8080'), (2250, 'localhost'), (2251, 'forum'),
+	(2252, 'forum'), (2253, 'forum'), (2254, '');
 
 -- visits
 

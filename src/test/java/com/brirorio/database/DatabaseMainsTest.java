@@ -15,8 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brirorio.chessmanual.Prograss;
-import com.brirorio.common.SiteUser;
-import com.brirorio.common.SiteUserDAO;
 import com.brirorio.keyword.KeyWordDAO;
 import com.brirorio.match.MatchBean;
 import com.brirorio.match.MatchDAO;
@@ -117,14 +115,8 @@ public class DatabaseMainsTest {
 
 	@Test
 	public void siteGameKeywordsAndIpAddresses() throws Exception {
-		SiteUser user = new SiteUser();
-		user.setLoginName("gm");
-		user.setFullName("赛事管理员");
-		int uid = SiteUserDAO.saveSiteUser(user);
-		SiteGameDAO.saveSiteGame("网络围棋赛", "网赛", "俱乐部", "", "网上", java.sql.Date.valueOf("2025-01-01"),
-				java.sql.Date.valueOf("2025-02-01"), 1, 7.5f, 30, 30, "", "", uid);
 		Connection c = Database.datasource.getConnection();
-		c.createStatement().executeUpdate("update SiteGame set LastJoindate='2024-12-31'");
+		c.createStatement().executeUpdate("insert into SiteUser(ID, LoginName, FullName) values(0, 'admin', '管理员')");
 		PreparedStatement ps = c.prepareStatement("insert into PE_StatIpInfo(StartIp,EndIp,Address) values(?,?,?)");
 		ps.setLong(1, 202L << 24 | 102 << 16);
 		ps.setLong(2, 202L << 24 | 103 << 16 | 0xffff);
@@ -134,7 +126,7 @@ public class DatabaseMainsTest {
 		KeyWordDAO.setMatchKeyWord(1, "中国流 旧词");
 
 		String game = output(() -> SiteGameDAO.main(new String[0]));
-		assertTrue(game, game.contains("网络围棋赛\n"));
+		assertTrue(game, game.contains("示例同学会2011年围棋比赛\n"));
 		String ips = output(() -> util.ipdatabase.Test.main(new String[0]));
 		assertTrue(ips, ips.contains("202.101.132.1 \n") && ips.contains("202.102.132.1 北京市\n")
 				&& ips.contains("202.103.132.1 北京市\n") && ips.contains("202.104.132.1 \n"));

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -16,7 +15,6 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import com.brirorio.database.Database;
-import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
 /**
  * Posts the thread of Forum's main into the forum's tables on the local MariaDB, database "forum"
@@ -38,16 +36,6 @@ public class ForumTest {
 			Assume.assumeNoException("MariaDB is not running on localhost:3306", e);
 		}
 		System.setProperty("brirorio.database", "jdbc:h2:mem:forum");
-		Connection site = new SQLServerDataSource("jdbc:h2:mem:forum").getConnection();
-		PreparedStatement ps = site.prepareStatement("insert into Configure(ID, StringValue) values(?,?)");
-		String[] settings = { "localhost", "forum", "forum", "forum" };
-		for (int i = 0; i < settings.length; i++) {
-			ps.setInt(1, 2250 + i);
-			ps.setString(2, settings[i]);
-			ps.executeUpdate();
-		}
-		site.close();
-
 		Connection forum = DriverManager.getConnection("jdbc:mysql://localhost/forum?user=forum&password=forum&characterEncoding=utf8");
 		Statement st = forum.createStatement();
 		InputStream schema = getClass().getResourceAsStream("/forum-schema.sql");

@@ -46,9 +46,9 @@ public class ThreadDOTest {
 
 	static void setting(int id, String value) throws Exception {
 		Connection c = Database.datasource.getConnection();
-		PreparedStatement ps = c.prepareStatement("insert into Configure(ID, StringValue) values(?,?)");
-		ps.setInt(1, id);
-		ps.setString(2, value);
+		PreparedStatement ps = c.prepareStatement("update Configure set StringValue=? where ID=?");
+		ps.setString(1, value);
+		ps.setInt(2, id);
 		ps.executeUpdate();
 		c.close();
 	}

@@ -53,8 +53,6 @@ public class UserServletsTest {
 	/** The forum's copy is checked on MariaDB when it runs here (as README tells); else its failure is only logged. */
 	@Test
 	public void registrationAndTheAdminsLoginCopyUsersToTheForum() throws Exception {
-		for (int i = 0; i < 4; i++)
-			execute("insert into Configure(ID, StringValue) values(" + (2250 + i) + ", '" + (i == 0 ? "localhost" : "forum") + "')");
 		Statement forum = null;
 		try {
 			forum = DriverManager.getConnection("jdbc:mysql://localhost/forum?user=forum&password=forum").createStatement();
