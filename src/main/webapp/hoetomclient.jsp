@@ -1,4 +1,4 @@
-<%@ page import="com.brirorio.client.dao.ClientUser,com.brirorio.client.dao.Helper,com.brirorio.common.Login,com.brirorio.common.LoginuserList,com.brirorio.common.SiteUser,com.brirorio.common.SiteUserDAO,com.brirorio.match.inlive.MatchInliveDAO,com.brirorio.match.manman.MatchDAO,com.brirorio.match.manman.MatchroomDAO,com.brirorio.match.manman.MatchtableDAO,com.brirorio.util.Tools,java.util.ArrayList,java.util.List,net.sf.json.JSONArray,net.sf.json.JSONObject" %><%!
+<%@ page import="com.brirorio.client.dao.ClientUser,com.brirorio.client.dao.Helper,com.brirorio.common.Login,com.brirorio.common.LoginuserList,com.brirorio.common.SiteUser,com.brirorio.common.SiteUserDAO,com.brirorio.match.inlive.MatchInliveDAO,com.brirorio.match.manman.MatchDAO,com.brirorio.match.manman.MatchroomDAO,com.brirorio.match.manman.MatchtableDAO,com.brirorio.util.Tools,java.util.ArrayList,java.util.List,net.sf.json.JSONArray,net.sf.json.JSONObject,net.sf.json.JsonConfig,net.sf.json.processors.JsonBeanProcessor" %><%!
 static int i(HttpServletRequest request, String name) {
 	return Integer.parseInt(request.getParameter(name));
 }
@@ -9,6 +9,7 @@ static int i(HttpServletRequest request, String name) {
 // stays refused).
 String tp = request.getParameter("tp");
 Object reply = "OK";
+String text;
 try {
 	if ("login".equals(tp))
 		reply = Login.doServerLogin(request, Tools.getHexParameter(request, "username"), request.getParameter("password"));
@@ -91,11 +92,18 @@ try {
 		reply = MatchInliveDAO.getChessManual(request.getParameter("id"));
 	else
 		reply = "tp=" + tp + "?";
+	// json-lib cannot write a java.sql.Date (a live game's HoldDate): it goes as a Timestamp, as the rooms' dates do
+	JsonConfig json = new JsonConfig();
+	json.registerJsonBeanProcessor(java.sql.Date.class, new JsonBeanProcessor() {
+		public JSONObject processBean(Object date, JsonConfig config) {
+			return JSONObject.fromObject(new java.sql.Timestamp(((java.sql.Date) date).getTime()));
+		}
+	});
+	text = reply instanceof String || reply instanceof Number ? String.valueOf(reply)
+			: reply instanceof List ? JSONArray.fromObject(reply, json).toString() : JSONObject.fromObject(reply, json).toString();
 } catch (Exception e) {
-	reply = e.toString();
+	text = e.toString();
 }
-String text = reply instanceof String || reply instanceof Number ? String.valueOf(reply)
-		: reply instanceof List ? JSONArray.fromObject(reply).toString() : JSONObject.fromObject(reply).toString();
 response.setContentType("application/octet-stream");
 out.clear();
 out = pageContext.pushBody();

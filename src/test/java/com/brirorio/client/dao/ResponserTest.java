@@ -142,12 +142,14 @@ public class ResponserTest {
 		live.setBlackPlayerName("甲");
 		live.setWhitePlayerName("乙");
 		live.setBoardSize(19);
+		live.setHoldDate("2013-03-01");
 		int id = MatchInliveDAO.saveMatch(live, uploader.getID());
 		MatchInliveDAO.saveChessManual(id, "(;SZ[19];B[pd];W[dp];B[pp])", "live.sgf", 3, uploader.getID());
 
 		List<MatchInliveBean> list = Responser.getAllMatchinlive();
 		assertEquals("名人战", list.get(0).getMatchName());
 		assertEquals("甲", Responser.getMatchinlive(id).getBlackPlayerName());
+		assertEquals("2013-03-01", list.get(0).getHoldDate());
 		assertEquals(3, Responser.getMatchinliveChessmanual(id).size());
 	}
 }
