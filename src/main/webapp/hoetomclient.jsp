@@ -16,10 +16,12 @@ try {
 	else if ("logout".equals(tp)) {
 		Login.doServerLogout(Tools.getHexParameter(request, "username"));
 		reply = null;
-	} else if ("user".equals(tp))
-		reply = new ClientUser(request.getParameter("userid") != null ? SiteUserDAO.getSiteUserByID(i(request, "userid"))
-				: SiteUserDAO.getSiteUserByName(Tools.getHexParameter(request, "username")));
-	else if ("getActivateUserList".equals(tp))
+	} else if ("user".equals(tp)) {
+		SiteUser user = request.getParameter("userid") != null ? SiteUserDAO.getSiteUserByID(i(request, "userid"))
+				: SiteUserDAO.getSiteUserByName(Tools.getHexParameter(request, "username"));
+		SiteUser online = LoginuserList.getUserByUserID(user.getID());
+		reply = new ClientUser(online != null ? online : user);
+	} else if ("getActivateUserList".equals(tp))
 		reply = LoginuserList.getClientUserList();
 	else if ("getActivateUser".equals(tp))
 		reply = new ClientUser(LoginuserList.getUserByUserID(i(request, "id")));

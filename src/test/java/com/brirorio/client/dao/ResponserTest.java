@@ -61,6 +61,7 @@ public class ResponserTest {
 		assertEquals(user, me.getID());
 		assertEquals("棋手zhang(zhang)", me.getAllName());
 		assertEquals("棋手zhang", Responser.getRemoteClientUser(user).getFullName());
+		assertEquals("127.0.0.1", Responser.getRemoteClientUser(user).getIPadrress());
 		assertEquals(user, Responser.getRemoteActiveateClientUser(user).getID());
 		try {
 			Responser.remoteLogin("zhang", ToolBox.getMD5String("wrong"));
