@@ -61,6 +61,7 @@ public class ResponserTest {
 		assertEquals(user, me.getID());
 		assertEquals("棋手zhang(zhang)", me.getAllName());
 		assertEquals("棋手zhang", Responser.getRemoteClientUser(user).getFullName());
+		assertEquals("127.0.0.1", Responser.getRemoteClientUser(user).getIPadrress());
 		assertEquals(user, Responser.getRemoteActiveateClientUser(user).getID());
 		try {
 			Responser.remoteLogin("zhang", ToolBox.getMD5String("wrong"));
@@ -142,12 +143,14 @@ public class ResponserTest {
 		live.setBlackPlayerName("甲");
 		live.setWhitePlayerName("乙");
 		live.setBoardSize(19);
+		live.setHoldDate("2013-03-01");
 		int id = MatchInliveDAO.saveMatch(live, uploader.getID());
 		MatchInliveDAO.saveChessManual(id, "(;SZ[19];B[pd];W[dp];B[pp])", "live.sgf", 3, uploader.getID());
 
 		List<MatchInliveBean> list = Responser.getAllMatchinlive();
 		assertEquals("名人战", list.get(0).getMatchName());
 		assertEquals("甲", Responser.getMatchinlive(id).getBlackPlayerName());
+		assertEquals("2013-03-01", list.get(0).getHoldDate());
 		assertEquals(3, Responser.getMatchinliveChessmanual(id).size());
 	}
 }
