@@ -3,7 +3,8 @@
  * writes, and behind it for MS Word, which cannot run here. It takes from the script the file Word
  * opens, the file it saves and the wdFormat (a number or one of the script's constants), and saves
  * the opened file as HTML (wdFormatHTML) or text (wdFormatText): a .docx through the project's
- * stylesheets, any other file as its text; in the platform charset, as Word saves on its machine.
+ * stylesheets, any other file as its text (the page of the stand-in Office, com.jacob.com.Dispatch);
+ * in the platform charset, as Word saves on its machine.
  * Started by stubs/bin/wscript.
  */
 package wsh;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.jacob.com.Dispatch;
 import com.util.office.MSWordTool;
 
 public class WScript {
@@ -37,12 +39,7 @@ public class WScript {
 		String format = constants.containsKey(save.group(2)) ? constants.get(save.group(2)) : save.group(2);
 		String charset = Charset.defaultCharset().name(), saved;
 		if (format.equals("8")) {
-			saved = MSWordTool.transformDocxToHtmlString(open);
-			if (saved == null)
-				saved = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><title></title></head><body><pre>"
-						+ new String(Files.readAllBytes(open.toPath())).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-						+ "</pre></body></html>";
-			saved = saved.replace("charset=UTF-8", "charset=" + charset);
+			saved = Dispatch.html(open).replace("charset=UTF-8", "charset=" + charset);
 		} else if (format.equals("2")) {
 			saved = MSWordTool.transformDocxToString(open);
 			if (saved == null)

@@ -2,11 +2,13 @@
  * Stands in for com.jacob.com.Dispatch of JACOB (the Java-COM bridge), and behind it for the Office
  * program it drives over COM (MS Word, Excel or PowerPoint), which cannot run here. This plain
  * Office opens a document file and saves it as an HTML page: a .docx through the project's own
- * docx-to-HTML transform, any other file as its text. Only the members WordTool calls.
+ * docx-to-HTML transform, any other file as its text. Only the members WordTool calls, and html for
+ * the stand-in Script Host (stubs/wsh).
  */
 package com.jacob.com;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,11 +74,7 @@ public class Dispatch {
 			if (method.equals("SaveAs") && document != null) {
 				if (!Integer.valueOf(program[2]).equals(((Variant) args[1]).value))
 					throw new RuntimeException("only the HTML format (" + program[2] + ") can be saved");
-				String html = MSWordTool.transformDocxToHtmlString(document);
-				if (html == null)
-					html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><title></title></head>"
-							+ "<body><pre>" + escape(new String(Files.readAllBytes(document.toPath()))) + "</pre></body></html>";
-				Files.write(new File(String.valueOf(args[0])).toPath(), html.getBytes("UTF-8"));
+				Files.write(new File(String.valueOf(args[0])).toPath(), html(document).getBytes("UTF-8"));
 				return new Variant(null);
 			}
 			if (method.equals("Close") && document != null) {
@@ -91,6 +89,15 @@ public class Dispatch {
 			throw new RuntimeException(program[0] + ": " + method + " failed: " + e, e);
 		}
 		throw new RuntimeException(program[0] + ": no method " + method + " on " + name);
+	}
+
+	/** The HTML page (UTF-8) of a document: a .docx through the docx transform, any other file as its text. */
+	public static String html(File document) throws IOException {
+		String html = MSWordTool.transformDocxToHtmlString(document);
+		if (html == null)
+			html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"><title></title></head>"
+					+ "<body><pre>" + escape(new String(Files.readAllBytes(document.toPath()))) + "</pre></body></html>";
+		return html;
 	}
 
 	static String escape(String text) {
