@@ -40,7 +40,7 @@ public class GameDetailDescriptionDAO {
 			throw new DBException(ex,"修改或保存赛事信息出错",
 					"GameDetailDescriptionDAO.saveDescription()");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		// Always 1 on return; every failure surfaces as DBException instead.
 		return 1;
@@ -68,7 +68,7 @@ public class GameDetailDescriptionDAO {
 			throw new DBException(ex,"修改或保存赛事信息出错",
 					"GameDetailDescriptionDAO.saveDescription()");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		return 1;
 	}
@@ -125,7 +125,7 @@ public class GameDetailDescriptionDAO {
 			throw new DBException(ex,"获取赛事信息出错。",
 					"GameGeneralDescription.getDescriptionByID(int)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class GameDetailDescriptionDAO {
 			throw new DBException(ex,"检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getAllGameGeneralInfor(int amateur)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
