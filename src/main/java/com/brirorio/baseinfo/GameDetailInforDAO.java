@@ -71,7 +71,7 @@ public class GameDetailInforDAO {
 				"GameDetailInforDAO.getGameDetailInforBy(String GeneralID)");
 		}
 		finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	static Comparator<GameDetailInfor> comparator = new Comparator<GameDetailInfor>(){
@@ -210,7 +210,7 @@ public class GameDetailInforDAO {
 				"GameDetailInforDAO.getGameDetailInforBy(String GeneralID)");
 		}
 		finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -229,15 +229,15 @@ public class GameDetailInforDAO {
 			database = new Database();
 			String sql =
 				"select g.ID, g.GeneralID, g.Name, g.HoldDate, " +
-				"g.FinishDate, g.HoldPlace, g.Tiezi, g.TieNumber, count(*) mc ";
-			sql += "from GameDetailInfor g, Match m ";
+				"g.FinishDate, g.HoldPlace, g.Tiezi, g.TieNumber, count(m.GameID) mc ";
+			sql += "from GameDetailInfor g left join Match m on m.GameID=g.ID ";
 			// Both ids are parsed as ints before the query runs, so non-numeric input fails here.
-			sql += "where m.GameID=g.ID and (g.GeneralID=" + 
+			sql += "where (g.GeneralID=" + 
 				Integer.parseInt(GID) + " or g.ID=" + 
 				Integer.parseInt(ExceptionID) + ")";
 			sql += " group by g.ID, g.GeneralID, g.Name, g.HoldDate, " +
-				"g.FinishDate, g.HoldPlace ";
-			sql += "having count(*) > 0 or g.ID=" + ExceptionID + 
+				"g.FinishDate, g.HoldPlace, g.Tiezi, g.TieNumber ";
+			sql += "having count(m.GameID) > 0 or g.ID=" + ExceptionID + 
 				" order by g.Name";
 			ResultSet rs = database.queryAll(sql);
 			while (rs.next()) {
@@ -266,14 +266,14 @@ public class GameDetailInforDAO {
 				"GameDetailInforDAO.getGameDetailInforBy(String GeneralID)");
 		}
 		finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	/**
 	 * Never throws. Returns "Done" if the name already exists under GID, "OK\t<newId>" after an
 	 * insert, or "Error：..." on any failure.
 	 */
-	public static String addGameDetail(String GID, String Name) {
+	public static synchronized String addGameDetail(String GID, String Name) {
 		Database database = null;
 		try {
 			database = new Database();
@@ -320,7 +320,7 @@ public class GameDetailInforDAO {
 	/**
 	 * Returns the existing ID, the new ID, or -1 on any failure.
 	 */
-	public static int addGameInfor(int GID, String Name) {
+	public static synchronized int addGameInfor(int GID, String Name) {
 		Database database = null;
 		try {
 			database = new Database();
@@ -400,7 +400,7 @@ public class GameDetailInforDAO {
 			throw new DBException(e, "获取单届赛事信息出错。",
 					"GameDetailInforDAO.getGameDetailInforByDetailID(int DetailID)");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	/**
@@ -453,7 +453,7 @@ public class GameDetailInforDAO {
 				"GameDetailInforDAO.getGameDetailInforLinkNews(int num)");
 		}
 		finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 	}
@@ -507,7 +507,7 @@ public class GameDetailInforDAO {
 	 * @return 如果找到ID返回ID，否则，插入新记录并返回新ID
 	 * @throws DBException
 	 */
-	public static int getDetailID(int GeneralID, String detailName, String holdDate)
+	public static synchronized int getDetailID(int GeneralID, String detailName, String holdDate)
 		throws DBException{
 		Database database = null;
 		try {
@@ -592,7 +592,7 @@ public class GameDetailInforDAO {
 				"GameDetailInforDAO.getDetailID(String GeneralID, String detailName)");
 		}
 		finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	public static void main(String[]argv){
