@@ -34,7 +34,9 @@ public class MatchloopDAO{
         } catch(Exception e) {
             throw new DBException(e, "检索赛事轮次信息出错。", "MatchloopDAO.getMatchloop()");
 		}finally {
-           database.close();
+           if (database != null) {
+               database.close();
+           }
         }
         return list;
 	}
