@@ -40,7 +40,9 @@ public class MyGameClassInforDAO{
         } catch(Exception e) {
             throw new DBException(e, "检索赛事基本信息出错。", "MyGameClassInforDAO.getAllGameClassInfor()");
 		}finally {
-           database.close();
+           if (database != null) {
+               database.close();
+           }
         }
         return list;
 	}
@@ -68,7 +70,9 @@ public class MyGameClassInforDAO{
         	e.printStackTrace();
             throw new DBException(e, "检索赛事基本信息出错。", "GameGeneralInforDAO.getGameGeneralInforByID(int)");
 		}finally {
-           database.close();
+           if (database != null) {
+               database.close();
+           }
         }
         return null;
 	}
