@@ -49,7 +49,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getAllGameGeneralInfor()");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getAllGameGeneralInfor(int amateur)");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getAllGameGeneralInfor()");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getAllGameGeneralInfor()");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getGameGeneralInforByID(int)");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	
@@ -253,7 +253,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "检索赛事基本信息出错。",
 					"GameGeneralInforDAO.getGameGeneralInforByID(int)");
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 	/**
@@ -290,7 +290,7 @@ public class MyGameGeneralInforDAO {
 			throw new DBException(e, "获得选手参加赛事名单出错", 
 			          "GameGeneralInforDAO.getAllGameGeneralInforWithPlayer(int)");
 		} finally {
-			 database.close(); 
+			 if (database != null) database.close(); 
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class MyGameGeneralInforDAO {
 	 * failure is logged and returns -1, including an Amateur that is not an integer. When the name
 	 * already exists, the method returns before commit and writes nothing.
 	 */
-	public static int addGameInfor(String name,String Amateur)
+	public static synchronized int addGameInfor(String name,String Amateur)
 	{
 		Database database = null;
 		try
@@ -375,7 +375,7 @@ public class MyGameGeneralInforDAO {
 	 * Reports the outcome as text rather than an ID: "Done" when the name exists, "OK" after an
 	 * insert, or "Error：" followed by the exception. Unlike addGameInfor, it leaves Amateur unset.
 	 */
-	public static String addGame(String name)
+	public static synchronized String addGame(String name)
 	{
 		Database database = null;
 		try
