@@ -172,9 +172,9 @@ public class BBS {
 	    sql = "select id, savingtime, userid, username, title, parentid,";
 	    sql += "readingtimes, brow, deleted from bbs where parentid = 0 ";
 	    if(afterAccessingtime != null) {
-		// The page starts at roots whose accessingtime is at or before the cut-off. This query has
+		// The page starts at roots whose accessingtime is before the cut-off. This query has
 		// no deleted filter, so deleted roots are returned as well.
-		sql += "and " + Database.DateColumnToString("accessingtime") + " <= ? ";
+		sql += "and " + Database.DateColumnToString("accessingtime") + " < ? ";
 	    }
 	    sql += "order by " + Database.DateColumnToString("accessingtime") + " desc";
 	    PreparedStatement ps = database.getPreparedStatement(sql);
