@@ -62,6 +62,13 @@ public class BugSaveServlet extends HttpServlet {
 			ReportPerson = "tourist";
 		}
 
+		if (BugID != null && (user == null || user.isLogout())) {
+			error = "出错：请先登录。";
+			response
+					.sendRedirect("../pageerr.jsp?error=" + Tools.URLencoder(error));
+			return;
+		}
+
 		try {
 
 			if (BugID != null)

@@ -51,7 +51,7 @@ public class BoardServletsTest {
 	}
 
 	@Test
-	public void aVisitorReportsABugThatIsThenMarkedFixed() throws Exception {
+	public void aVisitorReportsABugThatAMemberThenMarksFixed() throws Exception {
 		Browser visitor = new Browser();
 		visitor.multipart("/servlet/BugSaveServlet", null, "textinfo", "页面打不开", "bugtype", "2");
 		assertEquals("/bugreport3.jsp", location(visitor));
@@ -59,6 +59,10 @@ public class BoardServletsTest {
 		assertTrue(location(visitor).startsWith("/pageerr.jsp?error="));
 		assertEquals("1|页面打不开|0|2|tourist", rows("select BugID, BugInfo, Finish, Type, ReportPerson from BugReport"));
 		visitor.multipart("/servlet/BugSaveServlet", null, "bugid", "1");
+		assertTrue(location(visitor).startsWith("/pageerr.jsp?error="));
+		assertEquals("0", rows("select Finish from BugReport"));
+		Browser member = login(7, "wang");
+		member.multipart("/servlet/BugSaveServlet", null, "bugid", "1");
 		assertEquals("1", rows("select Finish from BugReport"));
 	}
 
