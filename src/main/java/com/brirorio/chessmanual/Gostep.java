@@ -359,16 +359,16 @@ public class Gostep {
     }
 
     /**
-     * Inverse of fromStartingForm over [start, end). It uses the raw C, so a fixed black stone is
-     * written in lowercase, as white.
+     * Inverse of fromStartingForm over [start, end). The color is taken without the fixed mark, so
+     * a fixed black stone is written in uppercase, as black.
      */
     public static String toStartingStep(List<Gostep> list, int start, int end) {
         StringBuilder sb = new StringBuilder();
         Gostep g;
         for (int index = start; index < end; index++) {
             g = list.get(index);
-            sb.append((char) ((g.C == Gostep.BLACK ? 'A' : 'a') + g.X));
-            sb.append((char) ((g.C == Gostep.BLACK ? 'A' : 'a') + g.Y));
+            sb.append((char) ((g.getC() == Gostep.BLACK ? 'A' : 'a') + g.X));
+            sb.append((char) ((g.getC() == Gostep.BLACK ? 'A' : 'a') + g.Y));
         }
         return sb.toString();
     }
