@@ -45,6 +45,8 @@ public class Prograss {
         Gostep gostep = step.getGoStep();
         if (legal_judge) {
             if (gostep == null) {
+                steplist.add(step);
+                step.parent = this;
                 return new Playing.MoveMessage(true, "棋局信息步");
             }
             Playing.MoveMessage msg = Playing.canMoveto(list, gostep.X, gostep.Y, gostep.C);
