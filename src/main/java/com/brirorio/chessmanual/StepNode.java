@@ -142,7 +142,7 @@ public class StepNode {
 		int lastj = 0;
 		// Prefixes grow by one move (two characters) at a time. Each is tried in all 8
 		// orientations from this node.
-		for (int j = 2; j <  stepString.length();)  {
+		for (int j = 2; j <= stepString.length();)  {
 			String subStepString = stepString.substring(0,j);
 			seek = false;
 			TransformVariant tv = null;
