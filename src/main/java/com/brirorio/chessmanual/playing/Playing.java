@@ -252,7 +252,7 @@ public class Playing {
 			gostep=golist.get(index);
 			
 			if (gostep.getMapmd5()==null) {
-				System.out.println("MAP check failed. index="+index);
+				happenMAPMD5(index);
 			}
 			
 			if (gostep.getMapmd5().equalsIgnoreCase(thisMD5)) {
