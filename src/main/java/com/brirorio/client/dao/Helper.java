@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -228,8 +229,8 @@ public class Helper
 	}
 
 	/**
-	 * The first line is skipped. Lines without a colon are ignored, keys beyond the array length
-	 * are dropped, and any unfilled slots stay null.
+	 * The first line is skipped. Lines without a colon are ignored, and any unfilled slots stay
+	 * null.
 	 */
 	public static String[] getHeaderKeys(String header)
 	{
@@ -241,7 +242,7 @@ public class Helper
 		String[] lines = header.split("\r\n");
 		if (lines == null)
 			return null;
-		String[] keys = new String[lines.length - 1];
+		String[] keys = new String[lines.length];
 		int i = 0;
 		for (String line : lines)
 		{
@@ -396,14 +397,14 @@ public class Helper
 
 	static public String getTodayGMTString()
 	{
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		String name = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.UK);
 		return name + ", " + cal.getTime().toGMTString();
 	}
 
 	static public String toGMTString(Date rq)
 	{
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTimeInMillis(rq.getTime());
 		String name = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.UK);
 		return name + ", " + cal.getTime().toGMTString();
@@ -452,7 +453,7 @@ public class Helper
 		if (q < 0)
 			return url;
 		else
-			return url.substring(0, p + 2) + url.substring(q);
+			return url.substring(0, p + 3) + url.substring(q);
 	}
 
 	public static byte[] getMD5(byte[] bytes)
