@@ -201,6 +201,10 @@ public class InformationSwitch {
 							dir = new File(".") ;
 						}
 						File file = new File(dir,upload_file);
+						File base = upload_file.startsWith("..") ? new File("..") : new File(Switch.upload_cache_location,".");
+						if(file.getCanonicalPath().startsWith(base.getCanonicalPath()+File.separator) == false){
+							throw new IOException("upload path not allowed: "+upload_file);
+						}
 						if(file.exists() && upload_file.startsWith("..") == false){//避免重名
 							int p = upload_file.indexOf(".");
 							if(p<0) p=upload_file.length();
@@ -262,6 +266,8 @@ public class InformationSwitch {
 				}
 			} catch (IOException e) {
 				validate = false;
+			} finally {
+				close();
 			}
 			
 		}
