@@ -73,10 +73,10 @@ public class Responser {
 				index++;
 			}
 			String sql_l = sql.toLowerCase();
-			// Statements starting with "insert " or "update " are executed as updates. They return
+			// Statements starting with "insert ", "update " or "delete " are executed as updates. They return
 			// a single entry whose "updatecount" property holds the affected row count. Every
 			// other statement is run as a query.
-			if (sql_l.startsWith("insert ") || sql_l.startsWith("update ") || sql_l.startsWith("insert ")) {
+			if (sql_l.startsWith("insert ") || sql_l.startsWith("update ") || sql_l.startsWith("delete ")) {
 				int update = ps.executeUpdate();
 				Properties pro = new Properties();
 				pro.setProperty("updatecount", String.valueOf(update));
