@@ -283,6 +283,7 @@ public class MatchPlayControlBoard extends JPanel {
 	void addCallAdminEventHandler(){
 		call_admin.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
+				if(!mpu.isPlayer)return;
 				new Thread("呼叫管理员按钮"){
 					public void run(){
 						Matchtable table=mpu.getTable();
