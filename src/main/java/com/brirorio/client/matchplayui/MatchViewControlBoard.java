@@ -257,7 +257,7 @@ ActionListener  matchActionListener(final int operation) {
 								if (index > mpu.getHandNumber())
 									index = mpu.getHandNumber();
 								seekNumberEditor.setText(String.valueOf(sIndex));
-								board.seek(index);
+								board.seek(index - 1);
 								seek_slider.setValue(index);
 							} catch (Throwable e1) {
 							}													
@@ -483,7 +483,7 @@ ActionListener  matchActionListener(final int operation) {
 						index = 1;
 					if (index > mpu.getHandNumber())
 						index = mpu.getHandNumber();
-					mpu.getMatchBoard().seek(index);
+					mpu.getMatchBoard().seek(index - 1);
 					seek_slider.setValue(index);
 				} catch (Throwable e1) {
 				}
