@@ -110,7 +110,7 @@ public class JMagnifierFrame extends JFrame {
 			} else if (event instanceof MouseEvent) {
 				MouseEvent e = (MouseEvent) event;
 				magnifierMode = e.isControlDown() && e.isAltDown();
-				magnifierMode |= (e.getID() != 0) | e.isConsumed();
+				magnifierMode |= e.isConsumed();
 			}
 
 			// Repaint only when the mode has just turned on or the pointer has moved, not on every
@@ -135,12 +135,12 @@ public class JMagnifierFrame extends JFrame {
 	GlobalEventListener  globalEventListener ;
 	
 	/**
-	 * Toolkit listeners receive key events from the whole application, not only from this frame.
+	 * Toolkit listeners receive key and mouse motion events from the whole application, not only from this frame.
 	 */
 	void registerAWTEvent() {
 		globalEventListener = new GlobalEventListener();
 		Toolkit.getDefaultToolkit().addAWTEventListener(globalEventListener,
-			java.awt.AWTEvent.KEY_EVENT_MASK);
+			java.awt.AWTEvent.KEY_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 	
 	public void removeNotify() {
