@@ -108,9 +108,9 @@ public class MatchInlivePlayUI implements MatchInformation {
                 synchronized (activeTableID)
                 {
                     JPanel op = activeTableID.get(mbid);
-                    // An existing panel is reused only while Swing still reports it valid;
-                    // otherwise a new view replaces the map entry.
-                    if (op != null && op.isValid())
+                    // An existing panel for this match is reused until close() removes its
+                    // map entry; otherwise a new view is built.
+                    if (op != null)
                     {
                         Main.mainWindow.selectPanel(op);
                         return;
@@ -366,7 +366,7 @@ public class MatchInlivePlayUI implements MatchInformation {
                     inforBoardX = w;
                     inforBoardY = 0;
                     inforBoardW = width - w;
-                    inforBoardH = height-w - controlBoardH;
+                    inforBoardH = w - controlBoardH;
 
                     controlBoardX= w;
                     controlBoardY =inforBoardH;
