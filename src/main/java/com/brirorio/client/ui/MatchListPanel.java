@@ -191,8 +191,10 @@ public class MatchListPanel extends JPanel {
 			}
 		});
 		// Only admins get the separator and the delete item.
-		if (!Main.getMyself().isAdmin())
+		if (!Main.getMyself().isAdmin()) {
+			gTable.createPopMenu();
 			return;
+		}
 		gTable.addPopMenuItem(new GridTable.PopMenuItem() {
 			public String getText() {
 				return "-";
