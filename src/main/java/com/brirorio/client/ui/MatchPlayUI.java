@@ -129,9 +129,8 @@ public class MatchPlayUI implements MatchInformation {
 							.append(tableid).append(")是否已经打开......")
 							.toString());
 					JPanel op = activeTableID.get(tableid);
-					// A registered panel that is no longer valid is treated as absent and
-					// replaced.
-					if (op != null && op.isValid()) {
+					// A registered panel is reused until close() removes its entry.
+					if (op != null) {
 						Main.mainWindow.selectPanel(op);
 						Main.mainWindow.setStatus(new StringBuilder(
 								"打开对弈棋桌(").append(tableid)
@@ -217,7 +216,11 @@ public class MatchPlayUI implements MatchInformation {
 		// This uses the same lock as open, so a table is never removed while open is checking it.
 		synchronized (activeTableID) {
 			setValidate(false);
-			activeTableID.remove(tableid);
+			stopCounter();
+			unregisterResource();
+			if (activeTableID.get(tableid) == panel) {
+				activeTableID.remove(tableid);
+			}
 			golist = null;
 			weiqi = null;
 			whiteUser = blackUser = rightUser = leftUser = competitor = myself =null;
@@ -394,8 +397,11 @@ public class MatchPlayUI implements MatchInformation {
 				}
 				try {
 					resourcelock.lockwrite(-1);
-					initMatch(tableid, true);
-					resourcelock.unlockwrite();
+					try {
+						initMatch(tableid, true);
+					} finally {
+						resourcelock.unlockwrite();
+					}
 					notifyResourceUpdated();
 				} catch (Exception e) {
 					Message.log("错误", "重新开局失败。tableid=" + tableid, e
@@ -532,7 +538,7 @@ public class MatchPlayUI implements MatchInformation {
 					inforBoardX = boardside;
 					inforBoardY = 0;
 					inforBoardW = width - boardside;
-					inforBoardH = height - boardside - controlBoardH;
+					inforBoardH = boardside - controlBoardH;
 					controlBoardX = inforBoardX;
 					controlBoardY = inforBoardH;
 					controlBoardW = inforBoardW;
@@ -822,7 +828,7 @@ public class MatchPlayUI implements MatchInformation {
 			return new String[]{String.format("%1$03d:%2$02d", leftTime / 60, leftTime % 60),String.valueOf(holdOvertime_Times),String.valueOf(table.getOverTime())};
 		}
 		//超时了。
-		int times=-leftTime/table.getOverTime();
+		int times=table.getOverTime()<1 ? holdOvertime_Times : -leftTime/table.getOverTime();
 		holdOvertime_Times-=times;
 		leftTime+=table.getOverTime()*(times+1);
 		// When no periods are left, this shows 0 seconds and 1 period rather than a negative
