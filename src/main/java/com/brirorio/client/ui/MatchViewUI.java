@@ -361,7 +361,7 @@ public class MatchViewUI implements MatchInformation
                 } 
                 else //高大于等于宽
                 {
-                	// For example, 800x850 gives side=640, inforW=160 and inforH=850-640-80=130
+                	// For example, 800x850 gives side=640, inforW=160 and inforH=850-80=770
                 	// with 5 control rows.
                 	int side=4*Math.min(w, h)/5;//matchBoard边长
                 	matchX=matchY=0;//左上角坐标
@@ -369,7 +369,7 @@ public class MatchViewUI implements MatchInformation
                 	inforX=side;
                 	inforY=0;
                 	inforW=w-side;//剩下的宽度
-                	inforH=h-side-controlboardHeight;//剩下的高度
+                	inforH=h-controlboardHeight;//剩下的高度
                 	controlX=side;
                 	controlY=inforH;
                 	controlW=inforW;

@@ -399,7 +399,7 @@ public class MatchinliveViewUI implements MatchInformation
 					inforBoardX = bs;
 					inforBoardY = 0;
 					inforBoardW = w - bs;
-					inforBoardH = h - bs - controlBoardH;
+					inforBoardH = bs - controlBoardH;
 										
 					controlBoardX = bs;
 					controlBoardY = inforBoardH;
