@@ -45,6 +45,16 @@ public class MatchinliveroomUI
 	 */
 	Hashtable<Integer, TablePanel> tablePanelht = new Hashtable<Integer, TablePanel>();
 	
+	volatile boolean closed = false;
+	
+	/**
+	 * Ends the polling thread after its current cycle.
+	 */
+	public void close()
+	{
+		closed = true;
+	}
+	
 	public MatchinliveroomUI()
 	{
 		roomPanel = new JPanel();
@@ -90,7 +100,16 @@ public class MatchinliveroomUI
 				tablePanel = new TablePanel(mb, minsize);
 				tablePanel.setBackground(roomPanel.getBackground());
 				tablePanelht.put(mb.getID(), tablePanel);
-				roomPanel.add(tablePanel);
+				final TablePanel addedPanel = tablePanel;
+				SwingUtilities.invokeLater( new Runnable()
+				{
+					public void run() 
+					{
+						roomPanel.add(addedPanel);
+						roomPanel.revalidate();
+						roomPanel.repaint();
+					}
+				});
 			}
 			// The cast to Integer selects remove(Object) rather than remove(int index).
 			mbidlist.remove((Integer)mb.getID());
@@ -99,12 +118,14 @@ public class MatchinliveroomUI
 		/* 删除不用的 */
 		for(Integer id: mbidlist)
 		{
-			final TablePanel tablePanel = tablePanelht.get(id);
+			final TablePanel tablePanel = tablePanelht.remove(id);
 			SwingUtilities.invokeLater( new Runnable()
 			{
 				public void run() 
 				{
-					roomPanel.remove(tablePanel);					
+					roomPanel.remove(tablePanel);
+					roomPanel.revalidate();
+					roomPanel.repaint();
 				}
 			});
 		}
@@ -209,7 +230,7 @@ public class MatchinliveroomUI
     	try { Thread.sleep(1000); }
     	catch (Exception e){}
     	
-			while(true) 
+			while(!closed) 
 			{
 				try { MatchinliveroomUI.this.refreshRoom(); }
 				catch(Throwable e)
