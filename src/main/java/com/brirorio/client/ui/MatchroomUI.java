@@ -68,8 +68,8 @@ public class MatchroomUI {
 		tabloc = Main.configure.getTablocation();
 		RoomRefresher roomrefresher = new RoomRefresher();
 		{//启动用户界面后，立刻开始定时刷新所有的棋室
-			// This thread repeats refresh() every 10 seconds for the life of the program; close()
-			// only unregisters the table consumer.
+			// This thread repeats refresh() every 10 seconds while this instance is registered in
+			// vector; close() unregisters it, which ends the thread after its current cycle.
 			roomrefresher.start();
 		}
 		 consumer = new TableRefresher();
@@ -79,7 +79,11 @@ public class MatchroomUI {
 	public void close(){
 		vector.remove(this);
 		InformationSwitchClient.unregisterConsumer(consumer);
+		if (inliveroomUI != null)
+			inliveroomUI.close();
 	}
+
+	MatchinliveroomUI inliveroomUI = null;
 
 	JTabbedPane tabbedPane = new JTabbedPane();
 	Hashtable<Integer,Matchroom>  roomht = new Hashtable<Integer, Matchroom>();
@@ -177,6 +181,13 @@ public class MatchroomUI {
 			tabbedPane.remove(pane);
 			tabbedpanelht.remove(id);//从后台数据结构中删除该室
 			panelht.remove(id);
+			Enumeration<Integer> te = tablePanelht.keys();
+			while (te.hasMoreElements()) {
+				Integer tid = te.nextElement();
+				TablePanel tp = tablePanelht.get(tid);
+				if (tp != null && tp.table != null && tp.table.getRoomID() == id.intValue())
+					tablePanelht.remove(tid);
+			}
 		}
 		// Swapping in the new map makes the rooms seen this cycle the baseline for the next diff.
 		roomht = new_roomht;
@@ -235,6 +246,8 @@ public class MatchroomUI {
 						SwingUtilities.invokeLater(new Runnable(){
 							public void run() {
 								roomPane.remove(tablePanel);
+								roomPane.revalidate();
+								roomPane.repaint();
 							}
 						}
 						);
@@ -250,6 +263,8 @@ public class MatchroomUI {
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run() {
 							roomPane.add(new_tablePanel);
+							roomPane.revalidate();
+							roomPane.repaint();
 						}
 					}
 						);
@@ -407,8 +422,8 @@ public class MatchroomUI {
 								biggerMatchroomUI = new MatchroomUI();
 								Main.getMainWindow().addPanel("棋室",biggerMatchroomUI.getComponent());
 								//以此增加标签页的MatchinliveroomUI
-								MatchinliveroomUI matchinliveroomUI = new MatchinliveroomUI();
-								biggerMatchroomUI.getComponent().addTab("直播棋室",matchinliveroomUI.getComponent());
+								biggerMatchroomUI.inliveroomUI = new MatchinliveroomUI();
+								biggerMatchroomUI.getComponent().addTab("直播棋室",biggerMatchroomUI.inliveroomUI.getComponent());
 							}
 							else{
 								Main.getMainWindow().closePanel(biggerMatchroomUI.getComponent());
@@ -534,7 +549,7 @@ public class MatchroomUI {
 	//该线程实现定时刷新所有棋室
 	class RoomRefresher extends Thread{
 		public void run() {
-			while(true){
+			while(vector.contains(MatchroomUI.this)){
 				try {
 					refresh();
 				} catch (Exception e) {
