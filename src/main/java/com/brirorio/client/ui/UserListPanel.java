@@ -208,7 +208,7 @@ public class UserListPanel extends JPanel {
 	Object[] toObjects(ClientUser cu) {
 		if (shallow) {
 			return new Object[] { cu.getAllName() + (cu.getSex() == 2 ? "（女）" : ""), String.format("%.2f", cu.getRating()) + "",
-					cu.getMatchCount(),
+					cu.getVictoryMatchCount(),
 					cu.getMatchCount() == 0 ? "" : String.format("%.1f", cu.getVictoryMatchCount() * 100.0 / cu.getMatchCount()) };
 		}
 		if (Main.getMyself().getID() == 0) {
