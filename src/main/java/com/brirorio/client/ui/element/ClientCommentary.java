@@ -81,7 +81,7 @@ public class ClientCommentary
 			msg = msg.substring(0, msg.length() - 2);
 			msg = msg.trim();
 		}
-		return log(row, type, msg);
+		return commentaryTable.log(row, type, msg);
 	}
 
 	public void deleteTableRow()
