@@ -107,7 +107,7 @@ public class CommentaryTable
 			int row = 0;
 			while(row < tModel.getRowCount() && tModel.getRowCount() <= limit * 5)
 			{
-				Object value = tModel.getValueAt(row, 3);
+				Object value = tModel.getValueAt(row, 2);
 				if(value == null)
 					break;
 				String sValue = value.toString();
@@ -121,7 +121,6 @@ public class CommentaryTable
 			}
 			deleteRowPtr(row);
 			tModel.removeRow(row);
-			tModel.fireTableRowsDeleted(row, row);
 		}
 	}
 
