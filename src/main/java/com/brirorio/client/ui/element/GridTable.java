@@ -461,7 +461,7 @@ public class GridTable {
 			for ( ; row<tModel.getRowCount(); ++row) {
 				if (tModel.getRowCount() > limit*5) break;
 
-				Object value = tModel.getValueAt(row, 3);
+				Object value = tModel.getColumnCount() > 3 ? tModel.getValueAt(row, 3) : null;
 				if (value == null) break;
 
 				String s_value = value.toString();
@@ -476,7 +476,6 @@ public class GridTable {
 			// becomes -1.
 			deleteRowPtr(row);
 			tModel.removeRow(row);
-			tModel.fireTableRowsDeleted(row, row);
 		}
 	}
 
@@ -511,6 +510,8 @@ public class GridTable {
 	void insertData(Object... content) {
 		Object[] data = normalRow(content); 
 		tModel.insertRow(0, data);
+		// Every registered pointer, including one at row 0, moves down one row.
+		insertRow(-1);
 		tModel.fireTableRowsInserted(0, 0);
 		data = null;
 	}
