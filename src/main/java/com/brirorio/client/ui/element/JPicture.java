@@ -192,6 +192,8 @@ public class JPicture extends JComponent {
 				break;
 			case 1:
 				// Tiled mode - tile the image over the whole JPicture
+				if (imageWidth <= 0 || imageHeight <= 0)
+					break;
 				for (int ix = 0; ix < width; ix += imageWidth) {
 					for (int iy = 0; iy < height; iy += imageHeight) {
 						g.drawImage(image, ix, iy, this);
