@@ -109,7 +109,6 @@ public class LogTable {
 			// are dropped from ptrlist.
 			deleteRowPtr(row);
 			tModel.removeRow(row);
-			tModel.fireTableRowsDeleted(row, row);
 			try {
 				// Each removed row adds an 11 ms pause on the calling thread.
 				Thread.sleep(11);
