@@ -135,7 +135,8 @@ public class InliveInforBoardPretty extends MatchPlayInforPanel {
 			if (bi!=null) {
 				// scale the image to the label size
 				if (bi.getWidth()!=width || bi.getHeight()!=height) {
-					BufferedImage bi0=new BufferedImage(width, height, bi.getType());
+					BufferedImage bi0=new BufferedImage(width, height,
+							bi.getType()==BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType());
 					Graphics2D g2=bi0.createGraphics();
 					g2.drawImage(bi, 0, 0, width, height, 0, 0, bi.getWidth(), bi.getHeight(), null);
 					g2.dispose();

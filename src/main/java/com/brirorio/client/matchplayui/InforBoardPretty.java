@@ -158,10 +158,10 @@ public class InforBoardPretty   extends MatchPlayInforPanel {
 			BufferedImage bi =  ImageLoader.get( imagefile );
 			if( bi != null ){
 				// An image of another size is scaled into a new one of exactly the label size.
-				// Failures, such as a source type BufferedImage cannot construct, are swallowed
-				// and leave an empty label.
+				// Failures are swallowed and leave an empty label.
 				if( bi.getWidth() != width || bi.getHeight() != height ){
-					BufferedImage bi0 = new BufferedImage( width, height, bi.getType() );
+					BufferedImage bi0 = new BufferedImage( width, height,
+							bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
 					Graphics2D g2not = bi0.createGraphics();
 					g2not.drawImage(bi, 0, 0,width, height, 0, 0, bi.getWidth(), bi.getHeight(), null);
 					g2not.dispose();

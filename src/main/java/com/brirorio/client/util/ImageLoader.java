@@ -50,7 +50,8 @@ public class ImageLoader {
       // makes the BufferedImage constructor throw.
       int width0 = (int) (width * zoom);
       int height0 = (int) (height * zoom);
-      BufferedImage bi0 = new BufferedImage(width0, height0, bi.getType());
+      BufferedImage bi0 = new BufferedImage(width0, height0,
+            bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType());
       Graphics2D g2 = bi0.createGraphics();
       g2.drawImage(bi, 0, 0, width0, height0, 0, 0, width, height, null);
       g2.dispose();
