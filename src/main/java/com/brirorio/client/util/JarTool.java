@@ -51,6 +51,7 @@ public class JarTool {
                }
             } else {
                ZipEntry joe = new ZipEntry(je);
+               joe.setCompressedSize(-1);
                jos.putNextEntry(joe);
                int len;
                while (true) {
