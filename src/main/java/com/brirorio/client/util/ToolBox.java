@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ToolBox {
 
@@ -260,7 +261,7 @@ public class ToolBox {
 		if (lines == null) {
 			return null;
 		}
-		String[] keys = new String[lines.length - 1];
+		String[] keys = new String[lines.length];
 		int index = 0;
 
 		for (String line : lines) {
@@ -466,7 +467,7 @@ public class ToolBox {
 	 * @return
 	 */
 	public static String getTodayGMTString() {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		String name = cal.getDisplayName(Calendar.DAY_OF_WEEK,
 				Calendar.SHORT, Locale.UK);
 		// Date.toGMTString has no weekday, so the UK short day name ("Mon") is put in front.
@@ -480,7 +481,7 @@ public class ToolBox {
 	 * @return
 	 */
 	public static String toGMTString(Date rq) {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTimeInMillis(rq.getTime());
 		String name = cal.getDisplayName(Calendar.DAY_OF_WEEK,
 				Calendar.SHORT, Locale.UK);
@@ -751,7 +752,7 @@ public class ToolBox {
 			if (q < 0) {
 				return url;
 			} else {
-				return url.substring(0, p + 2) + url.substring(q);
+				return url.substring(0, p + 3) + url.substring(q);
 			}
 		}
 	}
