@@ -28,6 +28,7 @@ public class LoginServlet extends HttpServlet {
     String msg = "";
     if(username!=null) username=Tools._T(username);
     String caller = request.getHeader("Referer");
+    if(caller==null) caller="../index.jsp";
     SiteUser user = (SiteUser)session.getAttribute("user");
     if(user!=null && !user.isLogout()) //若此用户已登录
     {                           //先把它移出用户列表

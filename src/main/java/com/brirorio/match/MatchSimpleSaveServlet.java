@@ -27,6 +27,9 @@ public class MatchSimpleSaveServlet extends HttpServlet
     SiteUser user = (SiteUser) session.getAttribute("user");
     String error = "";
     String caller = request.getHeader("Referer");
+    if (caller == null) {
+      caller = "../matchinput.jsp";
+    }
     
     // 未登录时以userid=0保存
     int userid = 0;

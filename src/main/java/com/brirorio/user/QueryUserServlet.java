@@ -31,6 +31,8 @@ public class QueryUserServlet extends HttpServlet {
 		String error = "";
 		// 获取当前页面的绝对路径
 		String caller = request.getHeader("Referer");
+		if (caller == null)
+			caller = "../manager/user_manager.jsp";
 
 		SmartUpload mySmartUpload = new SmartUpload();
 		mySmartUpload.initialize(getServletConfig(), request, response);

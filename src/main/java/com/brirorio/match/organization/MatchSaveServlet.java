@@ -52,6 +52,7 @@ public class MatchSaveServlet extends HttpServlet {
 		SiteUser user = (SiteUser) session.getAttribute("user");
 		String error = "";
 		String caller=request.getHeader("Referer");
+		if(caller==null) caller="../gamegrouporganization.jsp";
 		if(user!=null&&!user.isLogout())
 		{
 			SmartUpload mySmartUpload = new SmartUpload();

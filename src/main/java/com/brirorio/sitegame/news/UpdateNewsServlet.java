@@ -40,6 +40,8 @@ public class UpdateNewsServlet extends HttpServlet
 		HttpSession session = request.getSession();
 		SiteUser user = (SiteUser) session.getAttribute("user");
 		String caller = request.getHeader("Referer");
+		if (caller == null)
+			caller = "../gamenews.jsp";
 		if(user == null || user.isLogout()) 
 		{
 			String error = "没有登录。";
