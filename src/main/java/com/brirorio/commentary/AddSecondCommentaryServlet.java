@@ -39,6 +39,9 @@ public class AddSecondCommentaryServlet extends HttpServlet{
       HttpSession session = request.getSession();
       SiteUser user = (SiteUser)session.getAttribute("user");      
       String caller = request.getHeader("Referer");
+      if (caller == null){
+          caller = "../commentarylist.jsp";
+      }
 
       // 如果用户是游客，则用户编号无效，使用-1表示游客编号
       int userid  = -1;
@@ -99,6 +102,9 @@ public class AddSecondCommentaryServlet extends HttpServlet{
                   if (Tools.isPicture("." + ext)){
                       bais.mark(0);
                       BufferedImage img = ImageIO.read(bais);
+                      if (img == null){
+                          continue;
+                      }
                       Width = img.getWidth();
                       Height = img.getHeight();
                       

@@ -117,6 +117,9 @@ public class PlayerInforEditServelet extends HttpServlet {
           int Width = 0;
           int Height = 0;
           BufferedImage img = ImageIO.read(bais);
+          if (img == null) {
+            continue;
+          }
           Width = img.getWidth();
           Height = img.getHeight();
           int Standard_width = m_iWidthLimit; // 图像最大宽度

@@ -109,6 +109,7 @@ public class UpdateNewsServlet extends HttpServlet
 					int Width=0;
 					int Height=0;
 					BufferedImage img=ImageIO.read(bais);
+					if(img==null) continue;
 					Width=img.getWidth();
 					Height=img.getHeight();
 					int Standard_width=640;int Standard_height=480;
