@@ -195,7 +195,7 @@ public class CommentaryDAO {
 				Content = commentaryContent.substring(500);
 			}
 			
-			String sql = "update Commentary set TypeChar=?,ConnectID=?,EditorID=?,EditorDatetime=getdate(),Title=?,HeadContent=?,IPaddress=?";
+			String sql = "update Commentary set TypeChar=?,ConnectID=?,EditorID=?,EditorDatetime=getdate(),Title=?,HeadContent=?,IPaddress=?,Content=null";
 			sql += " where ID=?";
 			PreparedStatement ps = database.getPreparedStatement(sql);
 			ps.setString(1, typeChar);
@@ -404,7 +404,7 @@ public class CommentaryDAO {
 			ps.setInt(2, commentary.ConnectID);
 			ps.setInt(3, commentary.UserID);
 			ps.setString(4, commentary.UserName);
-			ps.setDate(5, new Date(commentary.SubmitDate.getTime()));
+			ps.setTimestamp(5, new Timestamp(commentary.SubmitDate.getTime()));
 			ps.setString(6, commentary.Title);
 			ps.setString(7, headContent);
 			ps.setInt(8, commentary.ID);
