@@ -357,7 +357,7 @@ public class MyCommentaryDAO {
 			ps.setInt(3, commentary.UserID);
 			ps.setString(4, commentary.UserName);
 			// SubmitDate must not be null.
-			ps.setDate(5, new Date(commentary.SubmitDate.getTime()));
+			ps.setTimestamp(5, new java.sql.Timestamp(commentary.SubmitDate.getTime()));
 			ps.setString(6, commentary.Title);
 			ps.setString(7, headContent);
 			ps.setInt(8, commentary.ID);
@@ -1081,7 +1081,7 @@ public class MyCommentaryDAO {
 	
 	
 	/**
-	 * Newest num non-deleted commentaries by SubmitDate.
+	 * Newest num non-deleted commentaries of user uid by SubmitDate.
 	 */
 	public static List<Commentary> getUserCommentaryList(int uid, int num) throws DBException{
 		List<Commentary> list = new ArrayList<Commentary>();
@@ -1091,7 +1091,7 @@ public class MyCommentaryDAO {
 			database.setAutoCommit(true);
 			String sql = "select top " + num 
 						+ getFieldsString();
-			sql += " from Commentary where deleted=0 order by SubmitDate desc";
+			sql += " from Commentary where deleted=0 and UserID=" + uid + " order by SubmitDate desc";
 			java.sql.ResultSet rs = (java.sql.ResultSet)database.queryAll(sql);
 			while (rs.next()){
 				Commentary commentary = getCommentaryFromResultSet(rs);
