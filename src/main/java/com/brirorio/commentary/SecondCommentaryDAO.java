@@ -35,12 +35,14 @@ public class SecondCommentaryDAO {
 		Database database = null;
 		try{
 			database = new Database();
-			database.setAutoCommit(true);
+			// holdlock keeps the locks from the reads below until commit, so reading max(id)
+			// and inserting the row happen in one transaction.
+			database.setAutoCommit(false);
 			
 			boolean isEnglish = !(containsHanzi(commentaryTitle) || containsHanzi(commentaryContent));
 			
 			int id = 0;
-			String sql = "select max(id) from SecondCommentary";
+			String sql = "select max(id) from SecondCommentary holdlock";
 			ResultSet rs = database.queryAll(sql);
 			if(rs.next())
 				id = rs.getInt(1);
@@ -49,7 +51,7 @@ public class SecondCommentaryDAO {
 			id++;
 			
 			int plaza = 0;
-			sql = "select count(*) from SecondCommentary where PrimaryID=" + PrimaryID;
+			sql = "select count(*) from SecondCommentary holdlock where PrimaryID=" + PrimaryID;
 			rs = database.queryAll(sql);
 			if(rs.next())
 				plaza = rs.getInt(1);
@@ -80,6 +82,9 @@ public class SecondCommentaryDAO {
 			ps.setInt(8, plaza);
 			ps.setInt(9, isEnglish?1:0);
 			ps.executeUpdate();
+			
+			database.commit();
+			database.setAutoCommit(true);
 			
 			// The tail is written by an update after the insert, because the update needs the row
 			// to exist. With autocommit on, the inserted row stays even if this step fails.
