@@ -57,6 +57,8 @@ public class LoginServlet extends HttpServlet {
 		    response.sendRedirect(caller);  
 	    	return;
 		}
+		session.invalidate();
+		session = request.getSession(true);
 		user.setSession(session);
 		session.setAttribute("user", user);
 		try{
