@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.servlet.http.HttpSession;
@@ -19,7 +20,7 @@ import javax.servlet.http.HttpSession;
  *
  */
 public class LoginuserList {
-	private static HashMap<String,SiteUser> userList=new HashMap<String,SiteUser>();
+	private static ConcurrentHashMap<String,SiteUser> userList=new ConcurrentHashMap<String,SiteUser>();
 	private static int peopleLimit=1000;
 	/*
 	 * 返回在线用户名的迭代器（基于副本）
@@ -163,6 +164,7 @@ public class LoginuserList {
 		{
 			String name = (String)nameIterator.next();
 			SiteUser theUser= userList.get(name);
+			if(theUser==null)continue;
 			try{
 				// 如果未操作的时间超过session的time out时间，或用户已退出
 				longLastAccessTime = theUser.getLoginTime();
