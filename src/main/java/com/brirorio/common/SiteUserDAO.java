@@ -16,7 +16,7 @@ public class SiteUserDAO {
 	/**
 	 * Save a siteuser
 	 */
-	public static int saveSiteUser(SiteUser siteuser) throws DBException{
+	public static synchronized int saveSiteUser(SiteUser siteuser) throws DBException{
 		Database database = null;
 		int id = 0;
 		try{
