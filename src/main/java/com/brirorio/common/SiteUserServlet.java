@@ -67,9 +67,12 @@ public class SiteUserServlet extends HttpServlet {
 		
 		int id = siteuser.ID ;
 		if(vericode != null && vericode.equalsIgnoreCase(vericode2)){				
+			session.removeAttribute("Login_Image_Code");
 			try{
 				if(id <= 0){
 					id = SiteUserDAO.saveSiteUser(siteuser);
+					session.invalidate();
+					session = request.getSession(true);
 					try{
 						Forum.pushUserInfor(siteuser.getLoginName());
 					}
