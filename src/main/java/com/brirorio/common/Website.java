@@ -19,7 +19,7 @@ public class Website {
 	static public void setDownloadSiteURL(HttpServletRequest request){
 		URLBase=request.getScheme()+"://"+request.getServerName();
 		VirtualDir=request.getContextPath();
-		if(VirtualDir.substring(0,1).equals("/"))
+		if(VirtualDir.startsWith("/"))
 			VirtualDir=VirtualDir.substring(1);
 	} 
 	static public String getDownloadSiteURL(){
