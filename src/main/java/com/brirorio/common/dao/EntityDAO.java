@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.sql.rowset.serial.SerialBlob;
+
 public class EntityDAO<T> {
 	EntityDescriptor<T> descriptor=null;
 	public EntityDAO(EntityDescriptor<T> descriptor){
@@ -232,9 +234,7 @@ public class EntityDAO<T> {
 		try {
 			db=new Database(localConnect);
 			sql="select count(*) "+" from "+descriptor.getFrom()
-					+" where "+descriptor.getWhere();
-			if((wh!=null)&&(!wh.isEmpty()))
-				sql+=" and "+wh;
+					+getWhereClause(descriptor.getWhere(), wh);
 			ResultSet rs=db.queryAll(sql);
 			if(!rs.next())return 0;
 			return rs.getInt(1);
@@ -273,6 +273,7 @@ public class EntityDAO<T> {
 			db.setAutoCommit(true);
 			boolean identity=descriptor.PrimaryKeyIsIdentity();
 			int NewPrimaryKey=0;
+			synchronized (keyLock) {
 			if(!identity){
 				sb=new StringBuilder();
 				sb.append("select max(").append(descriptor.getMainTablePrimaryKey()).append(") from ")
@@ -296,11 +297,12 @@ public class EntityDAO<T> {
 			descriptor.setInsertValue(saveCatalog,stmt,NewPrimaryKey,P);
 			stmt.executeUpdate();
 			return NewPrimaryKey;
+			}
 		} catch (Exception e) {
-			log(sb.toString());
-			throw new DBException(e,"保存","EntityDAO.saveEntity("+saveCatalog+",...)"+sb.toString());
+			log(sb==null?null:sb.toString());
+			throw new DBException(e,"保存","EntityDAO.saveEntity("+saveCatalog+",...)"+(sb==null?null:sb.toString()));
 		}finally{
-			lastSQL=sb.toString();
+			lastSQL=sb==null?null:sb.toString();
 			if(db!=null)db.close();
 		}
 	}
@@ -356,6 +358,7 @@ public class EntityDAO<T> {
 		}
 	}
 	static Object lock=new Object();
+	private static final Object keyLock=new Object();
 	static FileWriter fw=null;
 	static void log(String sql){
 		synchronized (lock) {
@@ -386,7 +389,8 @@ public class EntityDAO<T> {
 			sql="select "+blobField+" from "+descriptor.getMainTable()+" where "+where;
 			ResultSet rs=db.queryAll(sql);
 			if(!rs.next())return null;
-			return rs.getBlob(1);
+			Blob b=rs.getBlob(1);
+			return b==null?null:new SerialBlob(b);
 		} catch (Exception e) {
 			log(sql);
 			throw new DBException(e,"getBlob","EntityDAO.getBlob()");
