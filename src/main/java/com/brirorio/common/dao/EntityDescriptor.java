@@ -123,6 +123,8 @@ public abstract class EntityDescriptor<T> {
 				ps.setDate(column, (obj == null) ? null : new java.sql.Date(((Date) obj).getTime()));
 			else if (obj instanceof InputStream)
 				ps.setBinaryStream(column, (InputStream) obj, (Integer) values[++i]);
+			else if (obj == null)
+				ps.setObject(column, null);
 
 			i++;
 			column++;
@@ -152,6 +154,8 @@ public abstract class EntityDescriptor<T> {
 			Object obj = values[i];
 			if (obj instanceof Integer)
 				ps.setInt(column, (obj == null) ? null : (Integer) obj);
+			else if (obj instanceof Long)
+				ps.setLong(column, (obj == null) ? null : (Long) obj);
 			else if (obj instanceof String)
 				ps.setString(column, (obj == null) ? null : (String) obj);
 			else if (obj instanceof Float)
@@ -162,6 +166,8 @@ public abstract class EntityDescriptor<T> {
 				ps.setDate(column, (obj == null) ? null : new java.sql.Date(((Date) obj).getTime()));
 			else if (obj instanceof InputStream)
 				ps.setBinaryStream(column, (InputStream) obj, (Integer) values[++i]);
+			else if (obj == null)
+				ps.setObject(column, null);
 			i++;
 			column++;
 		}

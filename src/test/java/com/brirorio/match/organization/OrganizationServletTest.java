@@ -1,7 +1,7 @@
 package com.brirorio.match.organization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,10 +71,9 @@ public class OrganizationServletTest {
 		assertEquals(1, root.getVictoryID());
 		assertEquals("2012-07-13", String.format("%tF", root.getHoldDate()));
 
-		// an empty date is not stored: the save fails and the form comes back with the error
+		// an empty date is saved as no date
 		member.multipart(url, PAGE, node(8, root.getID(), -1, 1, 3, ""));
-		assertEquals(PAGE, member.response.getHeaderField("Location"));
-		assertTrue(((String) member.session().getAttribute("msg")).startsWith("保存数据时发生错误。"));
-		assertEquals(0, OrganizationDAO.getOrganizationChildList(root.getID()).size());
+		assertEquals("/gamegrouporganization.jsp?id=8", Member.location(member));
+		assertNull(OrganizationDAO.getOrganizationChildList(root.getID()).get(0).getHoldDate());
 	}
 }
