@@ -729,7 +729,7 @@ public class Database {
 			ResultSet resultSet = null;
 			ResultSetMetaData meta = null;
 
-			if (sql.startsWith("select"))
+			if (sql.regionMatches(true, 0, "select", 0, 6))
                                 {
 				preparedStatement = database.getPreparedStatement(sql);
 				resultSet = preparedStatement.executeQuery();
@@ -934,19 +934,19 @@ public class Database {
 	 * @exception IOException
 	 */
 	public static String getStringFromImageOfResult(ResultSet rs, int column) throws SQLException, IOException {
-		String content = "";
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		byte[] buffer = new byte[2048];
 		InputStream reader = rs.getBinaryStream(column);
 		if (reader == null)
 			return "";
 		int size = 0;
 		while ((size = reader.read(buffer)) > 0) {
-			content += new String(buffer, 0, size);
+			content.write(buffer, 0, size);
 		}
 		reader.close();
 		buffer = (byte[]) null;
 
-		return content;
+		return new String(content.toByteArray());
 	}
 
 	public static String getStringFromImageOfResult(ResultSet rs, int column, int number) throws SQLException,
@@ -972,19 +972,19 @@ public class Database {
 	}
 
 	public static String getStringFromImageOfResult(ResultSet rs, String columnName) throws SQLException, IOException {
-		String content = "";
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		byte[] buffer = new byte[2048];
 		InputStream reader = rs.getBinaryStream(columnName);
 		if (reader == null)
 			return "";
 		int size = 0;
 		while ((size = reader.read(buffer)) > 0) {
-			content += new String(buffer, 0, size);
+			content.write(buffer, 0, size);
 		}
 		reader.close();
 		buffer = (byte[]) null;
 
-		return content;
+		return new String(content.toByteArray());
 	}
 
 	/**
@@ -1062,15 +1062,23 @@ public class Database {
 	 */
 	public static String getClobString(ResultSet rs, int column) throws SQLException, IOException {
 		Reader reader = null;
-		if (isOracle())
-			reader = rs.getClob(column).getCharacterStream();
-		else
+		if (isOracle()) {
+			java.sql.Clob clob = rs.getClob(column);
+			if (clob != null)
+				reader = clob.getCharacterStream();
+		} else
 			reader = rs.getCharacterStream(column);
+		if (reader == null)
+			return null;
 		Writer writer = new StringWriter();
 
 		int c;
-		while ((c = reader.read()) != -1) {
-			writer.write(c);
+		try {
+			while ((c = reader.read()) != -1) {
+				writer.write(c);
+			}
+		} finally {
+			reader.close();
 		}
 
 		return writer.toString();
@@ -1220,6 +1228,12 @@ public class Database {
 			sql = (String[]) null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db != null) {
+				try {
+					db.rollback();
+				} catch (Exception ee) {
+				}
+			}
 			throw new DBException(e, "执行SQL命令", "Database.executeSQLString");
 		} finally {
 			if (db != null)
@@ -1293,15 +1307,15 @@ public class Database {
 	public static void executeSQLFile(File sqlfile) throws IOException,DBException 
 	{
 		InputStream in = new FileInputStream(sqlfile);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
 		while((len=in.read(buffer))>0)
 		{
-			sb.append(new String(buffer,0,len));
+			sb.write(buffer,0,len);
 		}
 		in.close();
 		buffer = (byte[]) null;
-		executeSQLString(sb.toString());
+		executeSQLString(new String(sb.toByteArray()));
 	}	
 }
