@@ -75,7 +75,7 @@ public class DatabaseKit
 	{
 		List<Attribute> list = new ArrayList<Attribute>();
 		String sql = "select name, usertype from syscolumns where id=" +
-					 "(select id from sysobjects where name='"+tablename+"')";
+					 "(select id from sysobjects where name='"+tablename.replace("'", "''")+"')";
 		ResultSet rs = database.queryAll(sql);
 		while(rs.next())
 		{
@@ -263,7 +263,8 @@ public class DatabaseKit
 		} catch (Exception e) {
 			throw new DBException(e,"检索出错（"+sql+"）","DatabaseKit.getQueryString(String)");
 		} finally{
-			database.close();
+			if(database != null)
+				database.close();
 		}
 	}
 	
@@ -282,7 +283,8 @@ public class DatabaseKit
 		} catch (Exception e) {
 			throw new DBException(e,"检索出错（"+sql+"）","DatabaseKit.getQueryInt(String)");
 		} finally {
-			database.close();
+			if(database != null)
+				database.close();
 		}
 	}
 		
