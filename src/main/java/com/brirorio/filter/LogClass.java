@@ -585,6 +585,14 @@ class LogClass
 						// isnull(UserAgentID,-1) marks records with no agent id. For those the id
 						// is resolved, or inserted, from the stored agent text.
 						if(node.UserAgentID<0) node.UserAgentID=getUserAgentID(database, node.UserAgent).id;
+						// Records that store only URLID get their URL text from LogURL.
+						if(node.url==null && node.URLID>=0)
+						{
+							PreparedStatement ups=database.getPreparedStatement("select URL from LogURL where id=?");
+							ups.setInt(1, node.URLID);
+							ResultSet urs=ups.executeQuery();
+							if(urs.next()) node.url=urs.getString(1);
+						}
 						// The key is year-month ("%tY-%tm"), so one summary row collects a month
 						// of visits per IP, user, agent and caller.
 						String AccessDate=String.format("%1$tY-%1$tm", node.occurTime);
