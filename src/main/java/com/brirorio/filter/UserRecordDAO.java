@@ -60,7 +60,8 @@ public class UserRecordDAO {
 			// Every failure is rethrown as DBException, and the connection is closed in finally.
 			throw new DBException(e.toString());
 		}finally{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		return list;
 	}
