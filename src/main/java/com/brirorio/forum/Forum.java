@@ -168,12 +168,12 @@ public class Forum {
 			if (pid == -1) {
 				return;
 			}
-			// fill the post id table until it contains the new post id
+			// fill the post id table until it reaches the new post id
 			for (;;) {
-				// Empty rows are inserted into forum_post_tableid until a row with this pid
-				// exists. For example, if its highest pid is 40 and the new pid is 43, rows 41 to
-				// 43 are added.
-				sql = "select pid from " + tablepre + "forum_post_tableid where pid = " + pid;
+				// Empty rows are inserted into forum_post_tableid until a row with this pid or a
+				// higher one exists. For example, if its highest pid is 40 and the new pid is 43,
+				// rows 41 to 43 are added.
+				sql = "select pid from " + tablepre + "forum_post_tableid where pid >= " + pid;
 				ps = conn.prepareStatement(sql);
 				rs = ps.executeQuery();
 				if (rs.next()) {
