@@ -93,9 +93,9 @@ public class ThreadDO {
 					p.append("[/table]\r\n");
 					p.append("[url="+mainsite+"matchlist.jsp?pid="+pid+"]棋手全部棋局[/url]　");
 					p.append((ht.get("BlackMatchNumber").getIntNumber()>0?
-							"[url="+mainsite+"matchlist.jsp?pid="+pid+"&bp=b"+"\"]棋手执黑棋局[/url]":"")+"　");
+							"[url="+mainsite+"matchlist.jsp?pid="+pid+"&bp=b"+"]棋手执黑棋局[/url]":"")+"　");
 					p.append((ht.get("WhiteMatchNumber").getIntNumber()>0?
-							"[url="+mainsite+"matchlist.jsp?pid="+pid+"&bp=w"+"\"]棋手执白棋局[/url]":"")+"　");					
+							"[url="+mainsite+"matchlist.jsp?pid="+pid+"&bp=w"+"]棋手执白棋局[/url]":"")+"　");					
 					p.append("[url="+mainsite+"playerstatistics.jsp?id="+pid+"]详细统计...[/url]");
 					p.append("[/td]\r\n");
 				p.append("[/tr]\r\n");
