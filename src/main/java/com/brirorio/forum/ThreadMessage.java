@@ -240,7 +240,7 @@ public class ThreadMessage {
 		}
 
 		// The file is replaced if it exists, and a newline follows the serialized document.
-		PrintWriter out = new PrintWriter(file);
+		PrintWriter out = new PrintWriter(file, "GB2312");
 		out.println(stringOut.toString());
 		out.close();
 	}
