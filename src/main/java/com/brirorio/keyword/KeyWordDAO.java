@@ -97,6 +97,7 @@ public class KeyWordDAO {
 				rs=ps.executeQuery();
 				if(rs.next()){
 					keywordid=rs.getInt(1);
+					add=false;
 				}
 				// The text is unknown too, so the new id is max(ID)+1. For example, a max of 41
 				// gives 42, and an empty table reads as 0 and gives 1.
@@ -109,11 +110,13 @@ public class KeyWordDAO {
 					}
 					keywordid++;
 				}
-				sql="insert into KeyWordLib(ID, KeyWord) values(?,?)";
-				ps=db.getPreparedStatement(sql);
-				ps.setInt(1, keywordid);
-				ps.setString(2, keyword);
-				ps.executeUpdate();
+				if(add){
+					sql="insert into KeyWordLib(ID, KeyWord) values(?,?)";
+					ps=db.getPreparedStatement(sql);
+					ps.setInt(1, keywordid);
+					ps.setString(2, keyword);
+					ps.executeUpdate();
+				}
 			}
 			
 			add=false;
@@ -155,7 +158,7 @@ public class KeyWordDAO {
 		Arrays.sort(keywordlist);
 		List<String> inserted=new ArrayList<String>();
 		// inserted keeps each distinct word once: "a,b,a" gives [a, b].
-		for(String key:keywordlist) if(!inserted.contains(key)) inserted.add(key);
+		for(String key:keywordlist) if(key.length()>0 && !inserted.contains(key)) inserted.add(key);
 
 		ResultSet rs;
 		Database db=null;
