@@ -44,6 +44,7 @@ public class Logger {
 	
 	public static void log(String module,String error){
 		init();
+		if(loggerout==null) return;
 		// Locking the shared stream keeps lines and stack traces from different threads from
 		// interleaving.
 		synchronized(loggerout){
@@ -58,6 +59,7 @@ public class Logger {
 
 	public static void log(Object object, Throwable error){
 		init();
+		if(loggerout==null) return;
 		synchronized(loggerout){
 			loggerout.println(new Date()+" "+object.getClass().getName()+" "+error.toString());
 			error.printStackTrace(loggerout);
@@ -67,6 +69,7 @@ public class Logger {
 	
 	public static void log(Object object, String msg, Throwable error){
 		init();
+		if(loggerout==null) return;
 		synchronized(loggerout){
 			loggerout.println(new Date()+" "+object.getClass().getName()+" "+msg);
 			error.printStackTrace(loggerout);
@@ -134,7 +137,7 @@ public class Logger {
 			sql="insert into logger(ID, userid, LOGDATE, action) ";
 			sql+="values("+maxid+","+user.getID()+",?,?)";
 			PreparedStatement ps=database.getPreparedStatement(sql);
-			ps.setDate(1, new java.sql.Date(logdate.getTime()));
+			ps.setTimestamp(1, new java.sql.Timestamp(logdate.getTime()));
 			ps.setString(2, action);
 			ps.execute();
 			database.commit();
