@@ -214,6 +214,11 @@ public class GeneralMaintenance{
 		}
 	}
 	
+	//将日期值转换为包含时间的Timestamp
+	private static Timestamp toTimestamp(java.sql.Date date) {
+		return date == null ? null : new Timestamp(date.getTime());
+	}
+	
 	//删除一个维护中的对象
 	public boolean delete(String IDValue) throws DBException {
 		Database database = null;
@@ -317,7 +322,7 @@ public class GeneralMaintenance{
 					}
 					break;
 					case 101 :
-						ps.setDate(setIndex++, field.getResultSqlDate());
+						ps.setTimestamp(setIndex++, toTimestamp(field.getResultSqlDate()));
 						break;
 					}
 				}
@@ -370,7 +375,7 @@ public class GeneralMaintenance{
 					}
 					break;
 					case 101 :
-						ps.setDate(argumentNumber, field.getResultSqlDate());
+						ps.setTimestamp(argumentNumber, toTimestamp(field.getResultSqlDate()));
 						sql0+=(argumentNumber) +"-Datetime,";
 						break;
 					default:
