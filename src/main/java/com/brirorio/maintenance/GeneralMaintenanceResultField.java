@@ -71,7 +71,7 @@ public class GeneralMaintenanceResultField {
 		Type = Column.getType();
 		stringResult = (Result == null) ? ""
 				: (Type == GeneralMaintenanceColumn.DATETIME) ? new SimpleDateFormat(
-						"yyyy.MM.dd hh:mm.ss").format(Result)
+						"yyyy.MM.dd HH:mm.ss").format(Result)
 						: new SimpleDateFormat("yyyy.MM.dd").format(Result);
 		doubleResult = 0;
 		longResult = 0;
@@ -110,6 +110,6 @@ public class GeneralMaintenanceResultField {
 	}
 	
 	public java.sql.Date getResultSqlDate() {
-		return new java.sql.Date(dateResult.getTime());
+		return (dateResult == null) ? null : new java.sql.Date(dateResult.getTime());
 	}
 }
