@@ -163,7 +163,7 @@ public class Users {
 			String password, String telephone, String address, String email, int messageAsMail,
 			String mailServer, String mailUser,boolean changePassword, boolean changeBySelf)throws DBException {
 		Database database = null;
-		int statementCount = changePassword?2:1;
+		int statementCount = 2;
 		String[] sqlstatement = new String[statementCount];
 		try {
 			database = new Database();
@@ -172,15 +172,14 @@ public class Users {
 			sqlstatement[(i)] += " set telephone='" + sqlText(telephone) + "'"
 					+ ",home='" + sqlText(address) + "'";
 			sqlstatement[(i++)] += " where userid=" + sqlNumber(id);
-			if(changePassword){
-				sqlstatement[(i)] = "update users set password='" + sqlText(password) + "'"
+			sqlstatement[(i)] = "update users set Email='" + sqlText(email) + "', "
+					+ "MessageAsMail=" + messageAsMail;
+			sqlstatement[(i)] += ", MailServer='" + sqlText(mailServer) + "',"
+					+ "MailUser='" + sqlText(mailUser) + "'";
+			if(changePassword)
+				sqlstatement[(i)] += ", password='" + sqlText(password) + "'"
 						+", ChangePassword="+(changeBySelf?0:1);
-				sqlstatement[(i)] += ", Email='" + sqlText(email) + "', "
-						+ "MessageAsMail=" + messageAsMail;
-				sqlstatement[(i)] += ", MailServer='" + sqlText(mailServer) + "',"
-						+ "MailUser='" + sqlText(mailUser) + "'";
-				sqlstatement[(i++)] += " where id=" + sqlNumber(id);
-			}
+			sqlstatement[(i++)] += " where id=" + sqlNumber(id);
 			database.executeBatch(sqlstatement);
 			database.commit();
 		} catch (Exception e) {
