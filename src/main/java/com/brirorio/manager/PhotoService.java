@@ -26,7 +26,7 @@ public class PhotoService {
 	 * Stores a still image under the given type unless a row for this type and match already
 	 * exists; database errors are printed, not thrown.
 	 */
-	public static void refreshChessManualPhotoForMatch(int matchid, String type, int sidelength, boolean handnumber)
+	public static synchronized void refreshChessManualPhotoForMatch(int matchid, String type, int sidelength, boolean handnumber)
 			throws IOException, DBException {
 		Database database = null;
 		try {
@@ -168,11 +168,14 @@ public class PhotoService {
 	 */
 	public static byte[] createChessManualPhotoBytes(int matchid, int BoardLength, boolean handnumber, String phototype)
 			throws IOException {
-		byte[] photoBytes = photoBytesList.get(matchid);
-		if (photoBytes != null) {
-			photoIDList.remove((Integer) matchid);
-			photoIDList.add(matchid);
-			return photoBytes;
+		byte[] photoBytes;
+		synchronized (photoIDList) {
+			photoBytes = photoBytesList.get(matchid);
+			if (photoBytes != null) {
+				photoIDList.remove((Integer) matchid);
+				photoIDList.add(matchid);
+				return photoBytes;
+			}
 		}
 
 		List<Gostep> glist = MatchDAO.getChessManual(String.valueOf(matchid));
@@ -188,13 +191,16 @@ public class PhotoService {
 
 		// At 10 entries the front of photoIDList, the least recently used, is evicted before the
 		// add, so the cache holds at most 10 matches.
-		if (photoIDList.size() >= 10) {
-			int mid = photoIDList.get(0);
-			photoIDList.remove(0);
-			photoBytesList.remove(mid);
+		synchronized (photoIDList) {
+			photoIDList.remove((Integer) matchid);
+			if (photoIDList.size() >= 10) {
+				int mid = photoIDList.get(0);
+				photoIDList.remove(0);
+				photoBytesList.remove(mid);
+			}
+			photoBytesList.put(matchid, photoBytes);
+			photoIDList.add(matchid);
 		}
-		photoBytesList.put(matchid, photoBytes);
-		photoIDList.add(matchid);
 		return photoBytes;
 	}
 
