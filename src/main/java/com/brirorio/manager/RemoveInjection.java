@@ -46,7 +46,9 @@ public class RemoveInjection {
 			e.printStackTrace();
 			throw new DBException(e.toString() + "RemoveInjection.removeScriptCode(String, String)");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 	}
 }
