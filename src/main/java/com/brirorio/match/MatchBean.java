@@ -556,7 +556,7 @@ public class MatchBean {
 		
 		str.append(this.getBlackPlayerName());
 	
-		if (this.getResult() == 1) str.append("</font>");
+		if (this.getResult() == 1 || this.getResult() == 2) str.append("</font>");
 		
 		str.append("-");
 		
@@ -565,7 +565,7 @@ public class MatchBean {
 		
 		str.append(this.getWhitePlayerName());
 		
-		if (this.getResult() == 2) str.append("</font>");
+		if (this.getResult() == 1 || this.getResult() == 2) str.append("</font>");
 		
 		return str.toString();	
 	}
