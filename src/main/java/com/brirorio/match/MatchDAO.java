@@ -961,9 +961,10 @@ public class MatchDAO {
 						mb.WhiteDan, mb.WhitePlace, NationID, Playerclass);
 			}
 
+			database.setAutoCommit(false);
 			int id = 0;
 			// Uses the same max(id)+1 numbering as saveMatch.
-			String sql = "select max(id) from match";
+			String sql = "select max(id) from match holdlock";
 			ResultSet rs = database.queryAll(sql);
 			if (rs.next()) {
 				id = rs.getInt(1);
@@ -3141,7 +3142,7 @@ public class MatchDAO {
 				
 				// Rows with no stored date, or with one that differs from the parsed text, are
 				// collected for update.
-				if( date == null || date.compareTo(calcDate) != 0 ) {
+				if( date == null || calcDate == null || date.compareTo(calcDate) != 0 ) {
 					MatchDate md = new MatchDate();					
 					md.ID = ID;
 					md.date = date;
