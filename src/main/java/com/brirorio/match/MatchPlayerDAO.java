@@ -78,7 +78,8 @@ public class MatchPlayerDAO {
 		}
 		finally
 		{
-			database.close();
+			if(database != null)
+				database.close();
 		}
 	}
 	
@@ -107,7 +108,7 @@ public class MatchPlayerDAO {
 				+ "(select count(*) from match where final=1 and (result=2 and blackplayerid=p.id)) runnerupcount1,"
 				+ "(select count(*) from match where final=1 and (result=1 and whiteplayerid=p.id)) runnerupcount2"
 				+ " from Player p, siteuser u, Nation n"
-				+ " where p.editorid=u.id and p.NationID=n.ID and "
+				+ " where p.editorid*=u.id and p.NationID=n.ID and "
 				+ "((select count(*) from match where final=1 and (result=1 and blackplayerid=p.id or result=2 and whiteplayerid=p.id)) > 0"
 				+ " or (select count(*) from match where final=1 and (result=2 and blackplayerid=p.id or result=1 and whiteplayerid=p.id)) > 0)"
 				+ " order by (select count(*) from match where final=1 and (blackplayerid=p.id or whiteplayerid=p.id)) desc,"
@@ -149,7 +150,8 @@ public class MatchPlayerDAO {
 		}
 		finally
 		{
-			database.close();
+			if(database != null)
+				database.close();
 		}
 	}
 	
@@ -185,7 +187,8 @@ public class MatchPlayerDAO {
 		}
 		finally
 		{
-			database.close();
+			if(database != null)
+				database.close();
 		}
 	}
 }
