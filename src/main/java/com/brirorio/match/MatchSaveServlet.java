@@ -129,17 +129,29 @@ public class MatchSaveServlet extends HttpServlet
       mb.WhitePlayerID = Integer.parseInt(WhiteID);
       mb.WhiteDan = WhiteDan;
       mb.TieZi = Check_Tiezi != null ? 1 : (Check_Tiemu != null ? 0 : 2);
-      mb.TieNumber = Float.parseFloat(TieNumber);
-      mb.Result = Result;
-      mb.ResultNumber = ResultNumber.equalsIgnoreCase("R")?-1:Float.parseFloat(ResultNumber);
-      mb.HandNumber = Integer.parseInt(HandNumber);
-      mb.BoardSize = Integer.parseInt(BoardSize);
+      try {
+        mb.TieNumber = Float.parseFloat(TieNumber);
+        mb.Result = Result;
+        mb.ResultNumber = ResultNumber.equalsIgnoreCase("R")?-1:Float.parseFloat(ResultNumber);
+        mb.HandNumber = Integer.parseInt(HandNumber);
+        mb.BoardSize = Integer.parseInt(BoardSize);
+      } catch (NumberFormatException e) {
+        error = "数字格式错误。" + e.toString();
+      }
       mb.HoldPlace = HoldPlace;
       mb.HoldDate = MatchUtil.getDateInforFromString(HoldDate);
       mb.HoldDateString = HoldDate;
       
       mb.Final = Final == null ? 0 : 1;
       mb.HandAhead = HandAhead == null || HandAhead.trim().equals("") ? null : HandAhead;
+      
+      if (!error.equals("")) {
+        Logger.log(this, error);
+        session.setAttribute("MB", mb);
+        session.setAttribute("msg", error);
+        response.sendRedirect(caller);
+        return;
+      }
       
       //Simple方式无需验证码
       if (InputType==null || !InputType.equalsIgnoreCase("Simple"))
@@ -317,7 +329,7 @@ public class MatchSaveServlet extends HttpServlet
 
             Prograss prs = mp.start_parser(); // 解析棋谱
             mb = MatchService.getMatchBeanFromPrograss(prs, -1, 1, 1);
-            mb.ID = Integer.parseInt(ID);
+            mb.ID = ID == null ? 0 : Integer.parseInt(ID);
             mb.setManualFileName(myFilePath);
             session.setAttribute("MB", mb); // 放到会话
             // 暂存棋谱内容和文件名，供再次提交时使用
