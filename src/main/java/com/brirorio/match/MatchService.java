@@ -370,7 +370,7 @@ public class MatchService {
         mb.setTieZi(Tiezi);
 
         float tienumber = getTieNumberFrom(kmresult, Tiezi);
-        mb.setTieNumber(mb.getTieZi() == 1 ? tienumber * 2 : tienumber);
+        mb.setTieNumber(tienumber);
         // The hand number counts black plus white moves.
         mb.setHandNumber(prs.getNumber("B") + prs.getNumber("W"));
         return mb;
@@ -941,9 +941,13 @@ public class MatchService {
             int intNationID = Integer.parseInt(NationID);
             int intPlayerclass = Integer.parseInt(Playerclass);
             fis = new FileInputStream(file);
-            return MatchService.uploadMatchFromStream(fis, (int) file.length(),
-                    ext, Integer.parseInt(userid), intGameID, intNationID,
-                    intPlayerclass);
+            try {
+                return MatchService.uploadMatchFromStream(fis, (int) file.length(),
+                        ext, Integer.parseInt(userid), intGameID, intNationID,
+                        intPlayerclass);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             ExceptionLog.log(e);
             e.printStackTrace();
