@@ -45,9 +45,9 @@ public class MatchVoteDAO {
 			int id = Integer.parseInt(comma >= 0 ? ids.substring(0, comma) : ids);
 			sql = "select HoldDate from Match where id = " + id;
 			ResultSet rs = databaseupdate.query(sql, 1);
-			if(rs.next())
+			Date holdDate = rs.next() ? rs.getDate(1) : null;
+			if(holdDate != null)
 			{
-				Date holdDate = rs.getDate(1);
 				// getYear counts from 1900 and getMonth is zero-based. July 2012 gives 112 and 6,
 				// formatted as "2012-07".
 				int year = holdDate.getYear()+1900;
