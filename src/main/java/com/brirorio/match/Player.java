@@ -60,10 +60,9 @@ public class Player {
 			int BlackNumber, int WhiteNumber, 
 			int PlayerClass, int HitNumber, int CommentaryNumber, 
 			int EditorID, String EditorName, int Confirmed){
-		// The constructor limits the class to 1 to 3, while setPlayerclass allows up to
-		// getPlayerClassMaxID().
+		// The constructor limits the class to 1 to getPlayerClassMaxID(), as setPlayerclass does.
 		if( PlayerClass < 1 ) PlayerClass = 1;
-		if( PlayerClass > 3 ) PlayerClass = 3;
+		if( PlayerClass > getPlayerClassMaxID() ) PlayerClass = getPlayerClassMaxID();
 		
 		this.ID = ID;
 		this.Name = Name;
