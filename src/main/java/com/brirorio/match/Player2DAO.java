@@ -326,7 +326,8 @@ public class Player2DAO {
 		} catch (java.lang.Exception e) {
     		throw new DBException(e, "获取棋手对局列表出错。", "Player2DAO.getPlayer2VictoryPKList()");
     	} finally {
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 	
