@@ -28,7 +28,7 @@ public class PlayerInforDAO
 	 * @return：inforid
 	 * @throws DBException
 	 */
-	public static int saveInfor(int inforid, int pid, String EventDate, String Title, String Content, SiteUser user) throws DBException
+	public static synchronized int saveInfor(int inforid, int pid, String EventDate, String Title, String Content, SiteUser user) throws DBException
 	{
 		Database database = null;
 		try
@@ -101,7 +101,7 @@ public class PlayerInforDAO
 	 * @return：inforid
 	 * @throws DBException
 	 */
-	public static int saveInforPhoto(int inforid, String Title, InputStream img, String ext, int Length, int Width, int Height) throws DBException
+	public static synchronized int saveInforPhoto(int inforid, String Title, InputStream img, String ext, int Length, int Width, int Height) throws DBException
 	{
 		Database database = null;
 		try
