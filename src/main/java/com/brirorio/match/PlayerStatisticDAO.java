@@ -132,6 +132,7 @@ public class PlayerStatisticDAO {
         // and errors inside are only printed.
         Thread t = new Thread() {
             public void run() {
+                synchronized (("PlayerStatistic" + PlayerID).intern()) {
                 try {
                     int pid = PlayerID;
                     Database database = null;
@@ -228,6 +229,7 @@ public class PlayerStatisticDAO {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
             };        
         };
         t.start();
@@ -269,7 +271,7 @@ public class PlayerStatisticDAO {
             database = new Database();
             
             //计算棋手统计数据
-            String sql = "select Player.ID, count(*) from Player, Match where Match.BlackPlayerID=Player.ID group by Player.ID order by count(*) desc";
+            String sql = "select Player.ID, count(*) from Player, Match where (Match.BlackPlayerID=Player.ID or Match.WhitePlayerID=Player.ID) group by Player.ID order by count(*) desc";
             ResultSet rs = database.queryAll(sql);
             while (rs.next()) {
                 list.add(rs.getInt(1));
