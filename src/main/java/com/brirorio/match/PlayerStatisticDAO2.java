@@ -510,7 +510,7 @@ public class PlayerStatisticDAO2 {
 
 			// Age in years is days divided by 365.2425. Only past matches with a positive age
 			// count, and count(*) counts one row per player per match.
-			String sql = "select Year(m.HoldDate), count(*), min(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) minOld,avg(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) avgOld,max(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) avgOld from Player p, Match m where p.BirthDay is not null and m.HoldDate is not null and m.HoldDate < getdate() and DATEDIFF(DD, p.BirthDay, m.HoldDate) > 0 and Year(m.HoldDate) >= " + year1+" and Year(m.HoldDate) <= " + year2;
+			String sql = "select Year(m.HoldDate), count(*), min(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) minOld,avg(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) avgOld,max(DATEDIFF(DD, p.BirthDay, m.HoldDate)/365.2425) avgOld from Player p, Match m where p.BirthDay is not null and m.HoldDate is not null and m.HoldDate < getdate() and DATEDIFF(DD, p.BirthDay, m.HoldDate) > 0 and Year(m.HoldDate) >= " + year1+" and Year(m.HoldDate) <= " + year2+" ";
 			// Result 1 pairs with the black player and 2 with the white one, so types 1 and 2 keep
 			// only winners. Type 1 further keeps only final=1 matches.
 			if(markType == 1 || markType ==2)
