@@ -128,9 +128,9 @@ public class Matrix
 	public int arithmeticProduct2(Matrix matrix)
 	{
 		int sum=0;
-		for(int x=Math.min(this.minX, matrix.minX); x<=this.maxX && x<=matrix.maxX; x++)
+		for(int x=Math.min(this.minX, matrix.minY); x<=this.maxX && x<=matrix.maxY; x++)
 		{
-			for(int y=Math.min(this.minY, matrix.minY); y<=this.maxY && y<=matrix.maxY; y++)
+			for(int y=Math.min(this.minY, matrix.minX); y<=this.maxY && y<=matrix.maxX; y++)
 			{
 				sum += this.getValue(x, y)*matrix.getValue(y, x);   //与另一矩阵的转置相乘
 			}
@@ -178,7 +178,7 @@ public class Matrix
 				y = ch2 - 65;
 				m.setValue(x, y, 1);
 			}
-			else if( ch1>=97 && ch1<=122 && ch2>-97 && ch2<=122 )
+			else if( ch1>=97 && ch1<=122 && ch2>=97 && ch2<=122 )
 			{
 				x = ch1 - 97;
 				y = ch2 - 97;
