@@ -394,7 +394,7 @@ public class StartingLayout3xDAO {
             database = new Database();
             if (stepnumber > 0) {
                 Hashtable<Integer, YearCount> ht = new Hashtable<>();
-                sql = "select Year(m.HoldDate),msf.Step1Color,m.Result,count(*) from MatchStartingForm msf, Match m where msf.angle=4 and msf.MatchID=m.ID and m.HoldDate is not null and m.HoldDate <= getDate() and Step like ? collate Chinese_PRC_CS_AS group by Year(m.HoldDate),msf.Step1Color,m.Result order by Year(m.HoldDate)";
+                sql = "select Year(m.HoldDate),msf.Step1Color,m.Result,count(*) from MatchStartingForm msf, Match m where msf.angle<4 and msf.MatchID=m.ID and m.HoldDate is not null and m.HoldDate <= getDate() and Step like ? collate Chinese_PRC_CS_AS group by Year(m.HoldDate),msf.Step1Color,m.Result order by Year(m.HoldDate)";
                 PreparedStatement ps = database.getPreparedStatement(sql);
                 if (stepnumber > 0)
                     ps.setString(1, startingStep + '%');
@@ -579,7 +579,7 @@ public class StartingLayout3xDAO {
                 // length compare alphabetically.
                 if (maxLetter == null || letter.length() > maxLetter.length())
                     maxLetter = letter;
-                else if (maxLetter.compareTo(letter) < 0)
+                else if (letter.length() == maxLetter.length() && maxLetter.compareTo(letter) < 0)
                     maxLetter = letter;
             }
         }
