@@ -462,7 +462,6 @@ public class StartingLayoutDAO {
 				.append( "group by ")
 				.append( stepfield )
 				.append( " collate Chinese_PRC_CS_AS,m.Result ")
-				.append( minCount>0 ? ("having count(*) >= "+minCount+" ") : "" )
 				.toString();
 			
 			// The SQL is stored before it runs, so getSQL and the exception below carry the query
@@ -527,6 +526,11 @@ public class StartingLayoutDAO {
 			// into place.
 			for(i=0;i<StartingLayoutList.size();){
 				StartingLayout sf=StartingLayoutList.get(i);
+				// 过滤总出现次数少于minCount的布局
+				if(minCount>0 && sf.count<minCount){
+					StartingLayoutList.remove(i);
+					continue;
+				}
 				if(sf.count==1 && count0>1000 ){
 					StartingLayoutList.remove(i);
 					continue;
