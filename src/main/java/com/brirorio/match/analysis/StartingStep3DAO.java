@@ -583,7 +583,7 @@ public class StartingStep3DAO {
 			  else if (letter.length() > maxLetter.length()) {
 				  maxLetter = letter;
 			  }
-			  else {
+			  else if (letter.length() == maxLetter.length()) {
 				  if (maxLetter.compareTo(letter) < 0) {
 					  maxLetter = letter;
 				  }

@@ -509,7 +509,7 @@ public class StartingStep4DAO {
                 String letter = lt.getLetter();
                 if (letter == null) continue;
                 if (maxLetter == null || letter.length() > maxLetter.length()) maxLetter = letter;
-                else if (maxLetter.compareTo(letter) < 0) {
+                else if (letter.length() == maxLetter.length() && maxLetter.compareTo(letter) < 0) {
                     maxLetter = letter;
                 }
             }
