@@ -273,7 +273,7 @@ public class StartingStepDAO {
 							"where msf.angle < 4 and msf.MatchID=m.ID " + 
 							((startingStep != null && !startingStep.isEmpty())?" and Step like ? collate Chinese_PRC_CS_AS ":"") +
 							"group by " + stepfield + " collate Chinese_PRC_CS_AS,msf.Step1Color,m.Result " + 
-							((minCount > 0)?("having count(*) >= " + minCount + " "):""); 
+							""; 
 			
 			PreparedStatement ps = database.getPreparedStatement(sql);
 			if(startingStep != null && !startingStep.isEmpty()){
@@ -327,6 +327,11 @@ public class StartingStepDAO {
 				// entries down.
 				for(int index = 0; index < StartingStepList.size(); ){
 					StartingStep sf = StartingStepList.get(index);
+					
+					if(minCount > 0 && sf.count < minCount){
+						StartingStepList.remove(index);
+						continue;
+					}
 					
 					if(sf.count==1 && count0 > 1000){
 						StartingStepList.remove(index);
