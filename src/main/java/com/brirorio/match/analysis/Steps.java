@@ -299,7 +299,23 @@ public class Steps
 
 		List<String> zlist = new ArrayList<String>();
 		List<StepCoder> coderlist = getCoderList(boardsize);
-		for (StepCoder coder : coderlist) {
+		for (final StepCoder coder : coderlist) {
+			Collections.sort(templist, new Comparator<Step>() {
+
+				public int compare(Step st1, Step st2) {
+					String c1 = coder.code(st1);
+					String c2 = coder.code(st2);
+					int x1 = Character.toLowerCase(c1.charAt(0));
+					int y1 = Character.toLowerCase(c1.charAt(1));
+					int x2 = Character.toLowerCase(c2.charAt(0));
+					int y2 = Character.toLowerCase(c2.charAt(1));
+					int deltexy = x1 + y1 - (x2 + y2);
+					if (deltexy != 0)
+						return deltexy;
+
+					return x1 - x2;
+				}
+			});
 			StringBuilder sb = new StringBuilder();
 
 			for (Step step : templist) {
