@@ -51,7 +51,7 @@ public class MatchInliveBean extends MatchBean
 				UploaderID, UploaderName, Final);
 		this.MatchState=MatchState;
 
-		this.SameMatchID=savedmatchid;
+		this.savedMatchID=savedmatchid;
 	}
 	
 	public void setInlive(int MatchState)
