@@ -505,6 +505,7 @@ public class MatchInliveDAO
     MatchInliveInfor mi = new MatchInliveInfor();
     try {
       MatchInliveBean mb = getMatchByID( id );
+      if (mb == null) return mi;
       mi.state = mb.getInlive();
       mi.result = mb.getResult();
       mi.resultNumber = mb.getResultNumber();
@@ -575,7 +576,7 @@ public class MatchInliveDAO
       mb = getMatchByID( id );
       // The result text is shown only once the match is no longer live (inlive 0); otherwise "..."
       // is returned.
-      if (mb.getInlive() != 0) return "...";
+      if (mb == null || mb.getInlive() != 0) return "...";
       return mb.getResultString();
     } catch (DBException e) {
       return "...";
