@@ -387,7 +387,7 @@ public class MatchDAO {
 				return id;//本桌已经有Match了，直接返回
 			}
 			
-			sql="select max(id) from Man_Man_Match";
+			sql="select max(id) from Man_Man_Match with (tablockx,holdlock)";
 			rs=database.queryAll(sql);
 			if(rs.next()) id=rs.getInt(1);
 			id++;
