@@ -25,8 +25,8 @@ public class MatchroomDAO {
     public static void createTable() {
     	// 根据类文件所在位置推算应用目录
     	URL url = GoRobotList.class.getResource(GoRobotList.class.getSimpleName()+".class");
-        // getPath starts with '/', which substring(1) drops. Only %20 is decoded back to a space.
-        String dir = url.getPath().substring(1).replaceAll("%20", " ");
+        // The URL is decoded to a file path and '/' is used as the separator.
+        String dir = toPath(url);
         String classname=GoRobotList.class.getName();
         classname=classname.replaceAll("\\.", "\\/")+".class";
         // Cut the class file's package path off the end to reach the classes root. Dropping 8
@@ -52,13 +52,21 @@ public class MatchroomDAO {
                 Database.executeSQLFile(new File(dir, "mmroom_create.sql"));
             }
             
-            // Resolved against the working directory, not against dir as the create script is.
-            Database.executeSQLFile(new File("mmroom_insert.sql"));
+            // Resolved against dir, as the create script is.
+            Database.executeSQLFile(new File(dir, "mmroom_insert.sql"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         
+    }
+
+    private static String toPath(URL url) {
+        try {
+            return new File(url.toURI()).getPath().replace(File.separatorChar, '/');
+        } catch (Exception e) {
+            return url.getPath();
+        }
     }
 
     /**
