@@ -552,7 +552,7 @@ public class MatchtableDAO {
             }
             else {
             	int lesstime = ElapseTime - holdtime;
-            	int times = lesstime / overtime;
+            	int times = overtime > 0 ? lesstime / overtime : 0;
             	holdtimes -= times;
             	holdtime = 0;
             }
@@ -1093,7 +1093,7 @@ public class MatchtableDAO {
             
             String sql = "update Man_Man_Table set "
             		+ (side1 == 1 ? "Left" : "Right") + "UserActiveDate=getdate(),"
-            		+ "LeftUserIPAddress=?"
+            		+ (side1 == 1 ? "Left" : "Right") + "UserIPAddress=?"
             		+" where ID=" + tableid;
             PreparedStatement ps = database.getPreparedStatement(sql);
 			ps.setString(1, User1IP);
