@@ -7,6 +7,8 @@ import com.cymera.SmartRequest;
 import com.cymera.SmartUpload;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.servlet.ServletException;
@@ -30,6 +32,17 @@ public class MatchSaveServlet extends HttpServlet {
 	 * Destruction of the servlet. <br>
 	 */
 	public void destroy() {
+	}
+
+	private static Date parseHoldDate(String s) {
+		if (s == null || s.trim().length() == 0) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").parse(s.trim());
+		} catch (ParseException e) {
+			return new Date(Date.parse(s));
+		}
 	}
 
 	/**
@@ -89,8 +102,8 @@ public class MatchSaveServlet extends HttpServlet {
 			
 			String HoldPlace = sRequest.getParameter("HoldPlace");
 			int Result = BlackVic != null ? 1 : 2;
-			float ResultNumber = Float.parseFloat(sResultNumber);
-			Date HoldDate = new Date(Date.parse(sHoldDate));
+			float ResultNumber = (sResultNumber == null || sResultNumber.trim().length() == 0) ? 0 : Float.parseFloat(sResultNumber);
+			Date HoldDate = parseHoldDate(sHoldDate);
 			int UpLevelID=Integer.parseInt(sUpLevelID);
 			int ID=Integer.parseInt(sOrgID);
 			int GameDetailID=Integer.parseInt(sGameDetailID);
@@ -99,7 +112,7 @@ public class MatchSaveServlet extends HttpServlet {
 			int Player2ID=Integer.parseInt(sPlayer2ID);
 			
 			int BlackSide=sPlayer1Black != null ? 1 : 2;
-			int HandNumber=Integer.parseInt(sHandNumber);
+			int HandNumber=(sHandNumber == null || sHandNumber.trim().length() == 0) ? 0 : Integer.parseInt(sHandNumber.trim());
 			
 
 			try {
