@@ -87,7 +87,7 @@ public class SaveOrganizationServlet extends HttpServlet {
 				Result = 1;
 			else
 				Result = 2;
-			float ResultNumber = Float.parseFloat(sResultNumber);
+			float ResultNumber = (sResultNumber == null || sResultNumber.trim().length() == 0) ? 0 : Float.parseFloat(sResultNumber);
 			java.util.Date HoldDate = MatchUtil.getDateInforFromString(sHoldDate) ;
 			
 			int UpLevelID=Integer.parseInt(sUpLevelID );
@@ -101,7 +101,7 @@ public class SaveOrganizationServlet extends HttpServlet {
 				BlackSide=1;
 			else
 				BlackSide=2;
-			int HandNumber=Integer.parseInt(sHandNumber );
+			int HandNumber=(sHandNumber == null || sHandNumber.trim().length() == 0) ? 0 : Integer.parseInt(sHandNumber.trim() );
 			try {
 				if (ID == -1)
 					OrganizationDAO.saveOrganization(GameDetailID, UpLevelID, 
