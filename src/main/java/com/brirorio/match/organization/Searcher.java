@@ -456,7 +456,7 @@ public class Searcher {
 	 * suitable entry is the most recent earlier match.
 	 */
 	ArrayList<MatchBean> findMatchListByPlayerID(int PlayerID, Date beforeDate, int Player2ID) {
-		long beforeDatetime = beforeDate.getTime();
+		long beforeDatetime = (beforeDate == null) ? Long.MAX_VALUE : beforeDate.getTime();
 		ArrayList<MatchBean> mlist = new ArrayList<MatchBean>();
 		for(MatchBean mb:list) {
 			if(mb.isFinal()) continue;
@@ -634,11 +634,8 @@ public class Searcher {
 		return getMatchList(MatchTree, 0);
 	}
 	
-	/**
-	 * Requires a tree, meaning doSearch found a final.
-	 */
 	public MatchBean getFinalMatch() {
-		return MatchTree.getData();
+		return (MatchTree == null)? null:MatchTree.getData();
 	}
 	
 	public List<MatchBean> getLeftVictoryMatchList() {
