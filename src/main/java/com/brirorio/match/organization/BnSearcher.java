@@ -968,7 +968,7 @@ public class BnSearcher
     }
     public MatchBean getFinalMatch()
     {
-	return MatchTree.data;
+	return (MatchTree == null)? null:MatchTree.data;
     }
     public List<MatchBean> getLeftVictoryMatchList()
     {

@@ -681,7 +681,7 @@ public class SearcherBacker {
 		return getMatchList(MatchTree,0);
 	}
 	public MatchBean getFinalMatch(){
-		return MatchTree.data;
+		return (MatchTree==null)?null:MatchTree.data;
 	}
 	public List<MatchBean> getLeftVictoryMatchList(){
 		if(MatchTree==null) return new ArrayList<MatchBean>();
