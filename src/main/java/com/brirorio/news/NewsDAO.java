@@ -323,10 +323,10 @@ public class NewsDAO {
 			ps.execute();
 			ps.close();
 		} catch (DBException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			ExceptionLog.log(e);
-			e.printStackTrace();
+			throw e;
 		} finally {
 			database.close();
 		}
@@ -371,10 +371,10 @@ public class NewsDAO {
 			
 			ps.close();
 		} catch (DBException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			ExceptionLog.log(e);
-			e.printStackTrace();
+			throw e;
 		} finally {
 			database.close();
 		}
@@ -416,10 +416,10 @@ public class NewsDAO {
 			
 			ps.close();
 		} catch (DBException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			ExceptionLog.log(e);
-			e.printStackTrace();
+			throw e;
 		} finally {
 			database.close();
 		}
