@@ -34,6 +34,8 @@ public class TSql {
 	static final Pattern WHERE = Pattern.compile("(?i)where\\b");
 	static final Pattern WHERE_END = Pattern.compile("(?i)(group\\s+by|order\\s+by|having|union)\\b");
 	static final Pattern AND = Pattern.compile("(?i)and\\b");
+	// @@identity: the last identity value made on this connection
+	static final Pattern IDENTITY = Pattern.compile("(?i)@@identity\\b");
 	static final Map<String, String> STYLES = new LinkedHashMap<String, String>();
 	static {
 		STYLES.put("102", "yyyy.MM.dd");
@@ -47,6 +49,7 @@ public class TSql {
 			return null;
 		sql = COLLATE.matcher(sql).replaceAll("");
 		sql = ALIAS_HOLDLOCK.matcher(sql).replaceAll("$1$2");
+		sql = IDENTITY.matcher(sql).replaceAll("scope_identity()");
 		sql = calls(sql);
 		if (sql.contains("*="))
 			sql = outerJoins(sql);

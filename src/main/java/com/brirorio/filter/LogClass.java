@@ -187,7 +187,7 @@ class LogClass
 		ps = database.getPreparedStatement(sql);
 		ps.setString(1,UserAgent);
 		ps.executeUpdate();
-		Long agentid=database.queryLong("select ident_current('LogUserAgent')");
+		Long agentid=database.queryLong("select @@identity");
 		ua.id=agentid.intValue();
 		ua.name=UserAgent;
 		ua.isSpider=false;
@@ -289,7 +289,7 @@ class LogClass
 								ps = database.getPreparedStatement(sql);
 								ps.setString(1,url);
 								ps.executeUpdate();
-								Long urlid=database.queryLong("select ident_current('LogURL')");
+								Long urlid=database.queryLong("select @@identity");
 								if(urlid!=null) URLID=urlid.intValue();
 							}
 							node.URLID=URLID;

@@ -33,9 +33,9 @@ public class GroupDAO {
 			// Sent as an SQL DATE, so the time of day is not stored. lastDate must not be null.
 			ps.setDate(p++, new java.sql.Date(lastDate.getTime()));
 			ps.executeUpdate();
-			// ident_current gives the table's latest identity value. A null result is returned as
-			// -1.
-			Long id = database.queryLong("select ident_current('SiteGameGroup')");
+			// @@identity gives the latest identity value made on this connection. A null result is
+			// returned as -1.
+			Long id = database.queryLong("select @@identity");
 
 			database.commit();
 			if(id == null){
