@@ -45,7 +45,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "JoinTableDAO.getJointTableByUserID(int, int)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	public static List<JoinTable> getJointTable(int gameid) throws DBException{
@@ -79,7 +79,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "JoinTableDAO.getJointTable(int)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	/**
@@ -115,7 +115,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "JoinTableDAO.getJointTable(int)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "SiteGameDAO.joinGame(int,int,String)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	/**
@@ -180,7 +180,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "SiteGameDAO.joinGame(int,int,String)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	/**
@@ -207,7 +207,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "SiteGameDAO.validatingJoinTable(int,int,int)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class JoinTableDAO {
 		} catch(Exception e){
 			throw new DBException(e, "error!", "SiteGameDAO.joinedGame(int, int)");
 		} finally{
-			database.close();
+			if(database != null) database.close();
 		}
 	}
 	/**
