@@ -418,7 +418,7 @@ public class LoopDAO {
 			sql = "select Man_Man_RoomID from SiteGameLoop where ID="+LoopID;
 			RoomID = database.queryLong(sql);
 			// If the round has no room, there is nothing to sync.
-			if(RoomID == null)
+			if(RoomID == null || RoomID < 0)
 			{
 				database.rollback();
 				return "OK";
