@@ -316,6 +316,10 @@ public class MatchCountRelativeDO {
 		BufferedImage bi = new BufferedImage(width, height,
 				BufferedImage.TYPE_BYTE_INDEXED);
 
+		// occupied areas of this image only
+		RectangleOverlapper rectangleOverlapper = new RectangleOverlapper();
+		debug.setLength(0);
+
 		// 坐标原点坐标
 		// 空白边
 		int padding = 20;
