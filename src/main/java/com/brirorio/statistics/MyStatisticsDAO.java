@@ -59,7 +59,9 @@ public class MyStatisticsDAO {
 		} finally {
 			// The connection is closed on both success and failure; result sets are left to this
 			// close.
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return st;
 	}
@@ -111,7 +113,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return st;
 	}
@@ -216,7 +220,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}
@@ -286,7 +292,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}
@@ -346,7 +354,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}
@@ -435,7 +445,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}
@@ -469,7 +481,9 @@ public class MyStatisticsDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取统计信息出错:", "");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return list;
 	}
