@@ -195,7 +195,7 @@ public class MyStatisticsService {
 						
 						if(Double.isNaN(data2.getVictoryRatio_MID()))
 						{
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio_MID()) ? 0 : -1;
 						}
 						else{
 							if(Double.isNaN(data1.getVictoryRatio_MID()))
@@ -276,7 +276,7 @@ public class MyStatisticsService {
 						
 						if(Double.isNaN(data2.getVictoryRatio()))
 						{
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio()) ? 0 : -1;
 						}
 						else{
 							if(Double.isNaN(data1.getVictoryRatio()))
@@ -318,6 +318,10 @@ public class MyStatisticsService {
 						else if(data2.getCount() >= overMatchCount  && (data1.getCount() < overMatchCount))
 						{
 							return 1;
+						}
+						if(Double.isNaN(data1.getBlackVictoryRatio()) && Double.isNaN(data2.getBlackVictoryRatio()))
+						{
+							return 0;
 						}
 						if(Double.isNaN(data2.getBlackVictoryRatio()))
 						{
@@ -375,7 +379,7 @@ public class MyStatisticsService {
 								}
 								if(Double.isNaN(data2.getWhiteVictoryRatio()))
 								{
-									return -1;
+									return Double.isNaN(data1.getWhiteVictoryRatio()) ? 0 : -1;
 								}
 								else{
 									if(Double.isNaN(data1.getWhiteVictoryRatio()))
@@ -608,7 +612,7 @@ public class MyStatisticsService {
 						
 						if(Double.isNaN(data2.getVictoryRatio_MID()))
 						{
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio_MID()) ? 0 : -1;
 						}
 						else{
 							if(Double.isNaN(data1.getVictoryRatio_MID()))
@@ -680,7 +684,7 @@ public class MyStatisticsService {
 						
 						if(Double.isNaN(data2.getVictoryRatio()))
 						{
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio()) ? 0 : -1;
 						}
 						else{
 							if(Double.isNaN(data1.getVictoryRatio()))
@@ -722,6 +726,10 @@ public class MyStatisticsService {
 						else if(data2.getCount() >= overMatchCount  && (data1.getCount() < overMatchCount))
 						{
 							return 1;
+						}
+						if(Double.isNaN(data1.getBlackVictoryRatio()) && Double.isNaN(data2.getBlackVictoryRatio()))
+						{
+							return 0;
 						}
 						if(Double.isNaN(data2.getBlackVictoryRatio()))
 						{
@@ -779,7 +787,7 @@ public class MyStatisticsService {
 								}
 								if(Double.isNaN(data2.getWhiteVictoryRatio()))
 								{
-									return -1;
+									return Double.isNaN(data1.getWhiteVictoryRatio()) ? 0 : -1;
 								}
 								else{
 									if(Double.isNaN(data1.getWhiteVictoryRatio()))
