@@ -202,6 +202,8 @@ public class PlayerCrossWeight {
 	
 	void calcWeight(){
 		Database database = null;
+		saved_list.clear();
+		crossht.clear();
 		
 		try{
 			database = new Database();
