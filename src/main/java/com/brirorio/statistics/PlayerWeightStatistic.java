@@ -285,6 +285,7 @@ public class PlayerWeightStatistic {
 	static ArrayList<PlayerWeight> pwlist = null;
 	static float totalWeight = 0;
 	static float nowTotalWeight = 0;
+	static float lastMinWeight = 0;
 	/**
 	 * 1826.2125 is 5 * 365.2425 days; getHalfLife returns the same span as text, so change both
 	 * together.
@@ -321,14 +322,9 @@ public class PlayerWeightStatistic {
 			float _totalWeight = rs.getFloat(1);
 			float _nowTotalWeight = rs.getFloat(2);
 			// 总分未变化时直接返回缓存结果
-			if(pwlist!=null&&Math.abs(totalWeight-_totalWeight)<0.1&&Math.abs(nowTotalWeight-_nowTotalWeight)<0.1) {
+			if(pwlist!=null&&minWeight==lastMinWeight&&Math.abs(totalWeight-_totalWeight)<0.1&&Math.abs(nowTotalWeight-_nowTotalWeight)<0.1) {
 				return pwlist;
 			}
-			// The new list is stored as the cache before it is filled. Every reader reaches it
-			// through this synchronized method, so no caller can see it until the method returns.
-			pwlist = list;
-			totalWeight = _totalWeight;
-			nowTotalWeight = _nowTotalWeight;
 			// %1$s picks the seat column (Black or White), %2$d the Match.Result value and %3$f
 			// the lower bound on a player's summed weight.
 			String sql_format="select Player.ID,Player.Name,Player.Sex,Nation.Name,Player.Birthday, count(*), sum(GameClass.Weight), sum(GameClass.Weight * power(0.5000000, datediff(DD,Match.HoldDate,getDate())/"+half_life+")) "
@@ -568,6 +564,11 @@ public class PlayerWeightStatistic {
 					pw.setGoldWeight(weight);
 				}
 			}
+			// The new list is stored as the cache only after it is completely filled.
+			pwlist = list;
+			totalWeight = _totalWeight;
+			nowTotalWeight = _nowTotalWeight;
+			lastMinWeight = minWeight;
 			return list;
 		} catch(Exception e) {
 			System.err.println("统计棋手的积分:PlayerWeightStaistic.calcWeight()");

@@ -244,6 +244,7 @@ public class PlayerWeightStatisticMonth {
 	static ArrayList<PlayerWeight> pwlist = null;
 	static float totalWeight = 0f;
 	static float nowTotalWeight = 0f;
+	static float lastMinWeight = 0f;
 	/**
 	 * Half-life in days. A match this old counts for half its weight in the Now* sums.
 	 */
@@ -321,19 +322,15 @@ public class PlayerWeightStatisticMonth {
 			rs.next();
 			float _totalWeight = rs.getFloat(1);
 			float _nowTotalWeight = rs.getFloat(2);
-			// Reuses the cached list only if both totals moved by less than 0.1 and the month is
-			// unchanged. This return skips the sorts at the end; the cached players still carry
+			// Reuses the cached list only if both totals moved by less than 0.1 and the month and
+			// minWeight are unchanged. This return skips the sorts at the end; the cached players still carry
 			// the ranks from their last sort. The decayed total is measured against today, so it
 			// drifts day by day and can force a rebuild within a month.
-			if(Math.abs(totalWeight - _totalWeight) < 0.1 && 
+			if(pwlist != null && minWeight == lastMinWeight && Math.abs(totalWeight - _totalWeight) < 0.1 && 
 					Math.abs(nowTotalWeight - _nowTotalWeight) < 0.1 &&
 					_this_month.equals(this_month))
 				return pwlist;
-			// The statics are replaced before the player queries run. The next matching call gets
-			// this same list object.
-			pwlist = list;
-			totalWeight = _totalWeight;
-			nowTotalWeight = _nowTotalWeight;
+			// The month statics are replaced before the player queries, which read them.
 			this_month = _this_month;
 			prev_year = _prev_year;
 			prev_month = _prev_month;
@@ -769,6 +766,11 @@ public class PlayerWeightStatisticMonth {
 				pw.setPrevYearHistoryWeight(runnerup_coefficient * weight + pw.getPrevYearHistoryWeight());
 				pw.setPrevYearNowWeight(runnerup_coefficient * nowWeight + pw.getPrevYearNowWeight());
 			}
+			// The list is stored as the cache only after it is completely filled.
+			pwlist = list;
+			totalWeight = _totalWeight;
+			nowTotalWeight = _nowTotalWeight;
+			lastMinWeight = minWeight;
 		}
 		catch(Exception e)
 		{
