@@ -155,7 +155,7 @@ public class StatisticsService
 						else if(data2.getCount()>=overMatchCount && data1.getCount()<overMatchCount)
 							return 1;
 						else if(Double.isNaN(data2.getVictoryRatio_MID()))
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio_MID()) ? 0 : -1;
 						else if(Double.isNaN(data1.getVictoryRatio_MID()))
 							return 1;
 						else
@@ -211,7 +211,7 @@ public class StatisticsService
 						else if(data2.getCount()>=overMatchCount && data1.getCount()<overMatchCount)
 							return 1;
 						else if(Double.isNaN(data2.getVictoryRatio()))
-							return -1;
+							return Double.isNaN(data1.getVictoryRatio()) ? 0 : -1;
 						else if(Double.isNaN(data1.getVictoryRatio()))
 							return 1;
 						else
@@ -243,7 +243,7 @@ public class StatisticsService
 						else if(data2.getCount()>=overMatchCount && data1.getCount()<overMatchCount)
 							return 1;
 						else if(Double.isNaN(data2.getBlackVictoryRatio()))
-							return -1;
+							return Double.isNaN(data1.getBlackVictoryRatio()) ? 0 : -1;
 						else if(Double.isNaN(data1.getBlackVictoryRatio()))
 							return 1;
 						else
@@ -280,7 +280,7 @@ public class StatisticsService
 						else if(data2.getCount()>=overMatchCount && data1.getCount()<overMatchCount)
 							return 1;
 						else if(Double.isNaN(data2.getWhiteVictoryRatio()))
-							return -1;
+							return Double.isNaN(data1.getWhiteVictoryRatio()) ? 0 : -1;
 						else if(Double.isNaN(data1.getWhiteVictoryRatio()))
 							return 1;
 						else
