@@ -77,6 +77,12 @@ public class AddSummaryServlet extends HttpServlet {
     if ((recorder == null) || recorder.trim().equals("")) {
       recorder = " ";
     }
+    if (user == null) {
+      error = "发布会议纪要出错：没有登录。";
+      Logger.log(this, error);
+      response.sendRedirect("../pageerr.jsp?error=" + Tools._C(error));
+      return;
+    }
     // 将该记录写入数据库（有ID则修改，否则新增）
     try {
       if ((id != null) && !id.equals("")) {
