@@ -27,6 +27,12 @@ public class DeleteSummaryServlet extends HttpServlet {
     SiteUser user = (SiteUser) session.getAttribute("user");
     String error;
 
+    if (user == null) {
+      error = "请先登录。";
+      response.sendRedirect("../pageerr.jsp?error=" + Tools._C(error));
+      return;
+    }
+
     // 获取参数
     String ID = request.getParameter("id");
 

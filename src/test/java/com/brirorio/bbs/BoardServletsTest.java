@@ -106,9 +106,12 @@ public class BoardServletsTest {
 		visitor.multipart("/servlet/AddSummaryServlet", null, "Title", "匿名", "ID", "");
 		assertTrue(location(visitor).startsWith("/pageerr.jsp?error="));
 		visitor.get("/servlet/DeleteSummaryServlet?id=1");
-		assertEquals("/summarylist.jsp", location(visitor));
-		visitor.get("/servlet/DeleteSummaryServlet");
 		assertTrue(location(visitor).startsWith("/pageerr.jsp?error="));
+		assertEquals("1", rows("select count(*) from Summary where ID = 1"));
+		member.get("/servlet/DeleteSummaryServlet?id=1");
+		assertEquals("/summarylist.jsp", location(member));
+		member.get("/servlet/DeleteSummaryServlet");
+		assertTrue(location(member).startsWith("/pageerr.jsp?error="));
 		assertEquals("0", rows("select count(*) from Summary where ID = 1"));
 	}
 }
