@@ -80,6 +80,7 @@ public class AddTsumegoServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 
