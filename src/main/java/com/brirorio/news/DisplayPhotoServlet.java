@@ -56,6 +56,10 @@ public class DisplayPhotoServlet extends HttpServlet {
 		}
 		
 		
+		if (buf == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String photoname= "jpeg";
 		
 		response.setContentType("image/"+photoname);

@@ -46,6 +46,10 @@ public class ImagesServlet extends HttpServlet {
             e.printStackTrace();
         }
 
+        if (buf == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         response.setContentType("image/" + photoname);
         OutputStream out = response.getOutputStream();
         out.write(buf);

@@ -53,6 +53,10 @@ public class DisplayPhotoServlet extends HttpServlet {
 			e.printStackTrace();
 		}
 		
+		if (buf == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		// TODO: remove hard coded photo type here, assume is jpeg
 		String photoname = "jpeg";
 		response.setContentType("image/"+photoname);
