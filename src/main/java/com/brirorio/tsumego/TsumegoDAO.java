@@ -73,8 +73,10 @@ public class TsumegoDAO {
 			ps.close();
 		} catch (DBException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			database.close();
 		}
