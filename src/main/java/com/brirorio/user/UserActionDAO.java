@@ -14,7 +14,7 @@ public class UserActionDAO {
 	/**
 	 * 添加一个action
 	 */
-	public static int add(
+	public static synchronized int add(
 			UserAction action) {
 
 		Database database = null;
