@@ -253,7 +253,7 @@ public class UserManagerDAO
                 else
                 {
                     sb.append(" and (loginName = ?");
-                    sb.append(" or loginName = ?)");
+                    sb.append(" or FullName = ?)");
                     params.add(userName);
                     params.add(userName);
                 }
