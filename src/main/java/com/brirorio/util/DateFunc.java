@@ -502,11 +502,11 @@ public class DateFunc {
 		return new java.sql.Date(dateformat.parse(dateString).getTime());
 	}
 	public static java.util.Date getDatetimeOf(String dateString) throws ParseException{
-		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss"); 
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss"); 
 		return dateformat.parse(dateString);
 	}
 	public static java.sql.Date getSqlDatetimeOf(String dateString) throws ParseException{
-		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		return new java.sql.Date(dateformat.parse(dateString).getTime());
 	}
 	public static java.util.Date dateAdd(java.util.Date date,int days){
@@ -531,14 +531,14 @@ public class DateFunc {
 		long MilliSecond;
 		Calendar calendar1 = Calendar.getInstance();
 		calendar1.setTime(date1);
-		calendar1.clear(Calendar.HOUR);
+		calendar1.set(Calendar.HOUR_OF_DAY, 0);
 		calendar1.clear(Calendar.MINUTE);
 		calendar1.clear(Calendar.SECOND);
 		calendar1.clear(Calendar.MILLISECOND);
 		
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(date2);
-		calendar2.clear(Calendar.HOUR);
+		calendar2.set(Calendar.HOUR_OF_DAY, 0);
 		calendar2.clear(Calendar.MINUTE);
 		calendar2.clear(Calendar.SECOND);
 		calendar2.clear(Calendar.MILLISECOND);
