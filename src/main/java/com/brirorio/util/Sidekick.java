@@ -218,7 +218,7 @@ public class Sidekick {
      * @return 便签编号
      * @throws DBException
      */
-    public static long addSidekick(String UserID,String content) throws DBException {
+    public static synchronized long addSidekick(String UserID,String content) throws DBException {
     	Database d = null;
 		String sql = null;
 		long maxid;
