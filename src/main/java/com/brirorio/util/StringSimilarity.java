@@ -33,7 +33,7 @@ public class StringSimilarity{
 
     private static int caculateStringDistance(String firstStr, int firstBegin, int firstEnd, String secondStr, int secondBegin, int secondEnd){
         //首先到缓存中查找
-        String key = makeKey(firstStr, firstBegin, secondStr, secondBegin);
+        String key = makeKey(firstStr, firstBegin, secondStr, secondBegin) + ":" + firstEnd + ":" + secondEnd;
         if(DISTANCE_CACHE.get(key) != null) {
             return DISTANCE_CACHE.get(key);
         }
@@ -69,9 +69,13 @@ public class StringSimilarity{
 
             }
             else {
-                // One character against a longer range costs the longer range's length, whether or
-                // not the character occurs in it.
+                // One character against a longer range costs the longer range's length, less one
+                // when the character occurs in it.
                 value = secondEnd - secondBegin + 1;
+                int idx = secondStr.indexOf(firstStr.charAt(firstBegin), secondBegin);
+                if (idx >= 0 && idx <= secondEnd) {
+                    value--;
+                }
             }
             if(debug) {
                 System.out.println("a " + firstStr.substring(firstBegin, firstEnd+1) + " " + secondStr.substring(secondBegin, secondEnd+1) + "=" + value);
@@ -98,6 +102,10 @@ public class StringSimilarity{
                 value = 1;
             } else {
                 value = firstEnd - firstBegin + 1;
+                int idx = firstStr.indexOf(secondStr.charAt(secondBegin), firstBegin);
+                if (idx >= 0 && idx <= firstEnd) {
+                    value--;
+                }
             }
              if(debug) {
             System.out.println("b " + firstStr.substring(firstBegin, firstEnd+1) + " " + secondStr.substring(secondBegin, secondEnd+1) + "=" + value);
