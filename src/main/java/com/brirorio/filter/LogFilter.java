@@ -83,7 +83,7 @@ public class LogFilter implements Filter {
 				!url.equals("/robots.txt")
 			) || 
 			urla.indexOf("/%")>=0 ||
-			urla.indexOf("</title>")>=0 || urla.indexOf("<script>")>=0 ||
+			urla.indexOf("</title>")>=0 || urla.toLowerCase().indexOf("<script>")>=0 ||
 			urla.indexOf("&quot;")>=0 ||
 			urla.indexOf("\"")>=0 || urla.indexOf("'")>=0){//URL是不存在的或者有危险的字符串
 				// The count per IP string only grows here. The first suspicious request stores 1

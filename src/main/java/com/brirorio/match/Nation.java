@@ -18,7 +18,8 @@ public class Nation {
 	{
 		
 			// 取消网站危害字符
-		int p = Name.indexOf("<script");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(Name);
+		int p = m.find() ? m.start() : -1;
 		if(p>=0)
 		{
 			Name = Name.substring(0, p);
@@ -53,7 +54,8 @@ public class Nation {
 	public String getName() {
 		
 		// 取消网站危害字符
-		int p = Name.indexOf("<script");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(Name);
+		int p = m.find() ? m.start() : -1;
 		if(p>=0)
 		{
 			Name = Name.substring(0, p);

@@ -42,7 +42,8 @@ public class Tools {
 		if(name==null) return null;
 		// Cuts at the first "<script". If a fixed link marker is present, it also cuts at the last
 		// "</title>" before it, then at the first "</title>". Null returns null.
-		int p=name.indexOf("<script");
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("<script",java.util.regex.Pattern.CASE_INSENSITIVE).matcher(name);
+		int p=m.find()?m.start():-1;
 		if(p>=0) name=name.substring(0,p);
 
 		p=name.lastIndexOf("<a href=http://"+"faxlesspaydayloanamicw.com"+" >");
@@ -315,7 +316,7 @@ public class Tools {
 		String temp = content;
 		String[] oldWords = oldWord.split(" ");
 		for (int i = 0; i < oldWords.length; i++) {
-			if (!oldWords[i].startsWith("-")) {
+			if (!oldWords[i].isEmpty() && !oldWords[i].startsWith("-")) {
 				temp = replace(temp, oldWords[i], prefix + oldWords[i]
 						+ postfix);
 			}
@@ -1219,13 +1220,14 @@ public class Tools {
 	public static String getStringFromFile(File file) throws IOException {
 		// The file is decoded with the platform default charset, and the file's byte length is
 		// only used as the initial capacity.
-		Reader reader = new InputStreamReader(new FileInputStream(file));
-		StringBuilder sb = new StringBuilder((int) file.length());
-		int ch;
-		while ((ch = reader.read()) != -1) {
-			sb.append((char) ch);
+		try (Reader reader = new InputStreamReader(new FileInputStream(file))) {
+			StringBuilder sb = new StringBuilder((int) file.length());
+			int ch;
+			while ((ch = reader.read()) != -1) {
+				sb.append((char) ch);
+			}
+			return sb.toString();
 		}
-		return sb.toString();
 	}
 	
 	public static String ExceptionToString(Throwable t)
