@@ -130,7 +130,9 @@ public class Weather {
 		} catch (Exception e) {
 			throw new DBException(e, "获取天气列表出错。", "Weather.getWeatherList");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 	}
 
@@ -184,7 +186,9 @@ public class Weather {
 		} catch (Exception e) {
 			throw new DBException(e, "获取天气出错。", "Weather.getWeather");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return weather;
 	}
@@ -269,7 +273,9 @@ public class Weather {
 		} catch (Exception e) {
 			throw new DBException(e, "保存天气信息出错。", "Weather.addWeather");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 	}
 
@@ -292,7 +298,9 @@ public class Weather {
 		} catch (Exception e) {
 			throw new DBException(e, "获取天气状态列表出错。", "Weather.getStatusList");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 	}
 
@@ -314,7 +322,9 @@ public class Weather {
 		} catch (Exception e) {
 			throw new DBException(e, "获取天气风向列表出错。", "Weather.getWindList");
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 	}
 }
