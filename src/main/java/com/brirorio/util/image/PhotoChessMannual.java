@@ -793,7 +793,7 @@ public class PhotoChessMannual {
 		drawFixedKo(g);
 		if (glist != null) {
 
-			// handindex is inclusive, and stones captured at or after handindex are still drawn.
+			// handindex is inclusive, and stones captured after handindex are still drawn.
 			// The image is board_width wide, with no note column.
 			for (int index = 0; index <= handindex; index++) {
 				ChessStep go = glist.getStep(index);
@@ -801,7 +801,7 @@ public class PhotoChessMannual {
 					|| go.getX() < 0 || go.getY() < 0)
 					continue;
 
-				if (go.eatedby == null || go.eatedby.index >= handindex) {
+				if (go.eatedby == null || go.eatedby.index > handindex) {
 					drawMan0(g, go.getC(), go.getX(), go.getY(), index);
 				}
 			}
@@ -1064,7 +1064,7 @@ public class PhotoChessMannual {
 		handnumber_offy = noteY + (noteH - HandLetterPrintHeight) - 6;
 		if(board_height>400)
 			 handnumber_offy = getY(BoardSize-1);
-		String str = String.valueOf(HandNumber + 1) + ": " + (char) ('A' + gx)
+		String str = String.valueOf(HandNumber + 1) + ": " + (char) ('A' + gx + (gx >= 8 ? 1 : 0))
 			+ String.valueOf(gy + 1);
 
 		// Only cells whose character differs from the previous string are repainted. The shorter
@@ -1108,9 +1108,9 @@ public class PhotoChessMannual {
 			g.fillRect(handnumber_offx - 4, handnumber_offy - 4,
 				handnumber_width + 8, handnumber_height + 8);
 		}
-		// The column letter here is 'A'+gx with no skip of 'I'. The number is the step index + 1,
+		// The column letter here skips 'I', as the board labels do. The number is the step index + 1,
 		// setup stones included.
-		String str = String.valueOf(HandNumber + 1) + ": " + (char) ('A' + gx)
+		String str = String.valueOf(HandNumber + 1) + ": " + (char) ('A' + gx + (gx >= 8 ? 1 : 0))
 			+ String.valueOf(gy + 1);
 		TextLayout tl = new TextLayout(str, mFont1, g.getFontRenderContext());
 		Rectangle2D rt = tl.getBounds();
