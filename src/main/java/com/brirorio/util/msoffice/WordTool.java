@@ -45,14 +45,14 @@ public class WordTool {
 		return value.trim();
 	}
 
-	private static void addFile(String WordFileID, String htmlfile) {
+	private static synchronized void addFile(String WordFileID, String htmlfile) {
 		Properties pro = new Properties();
 		pro.setProperty("WordFileID", WordFileID);
 		pro.setProperty("HtmlFile", htmlfile);
 		list.add(pro);
 	}
 
-	private static String getHtmlFile(String WordFileID) {
+	private static synchronized String getHtmlFile(String WordFileID) {
 		for (Properties pro : list) {
 			String WordFileIDKey = (String) pro.get("WordFileID");
 			if (WordFileIDKey.equals(WordFileID))
@@ -61,7 +61,7 @@ public class WordTool {
 		return null;
 	}
 
-	private static void deleteHtmlFile(String WordFileID) {
+	private static synchronized void deleteHtmlFile(String WordFileID) {
 		Iterator<Properties> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			Properties pro = iterator.next();
