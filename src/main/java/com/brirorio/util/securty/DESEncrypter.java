@@ -38,7 +38,8 @@ public class DESEncrypter{
     {
         Security.insertProviderAt(Security.getProvider("SunJCE"), 1);
         KeyGenerator generator = KeyGenerator.getInstance("DES");
-        SecureRandom random = new SecureRandom(amalgam.getBytes());
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(amalgam.getBytes());
         generator.init(random);
         Key key = generator.generateKey();
         return key;
