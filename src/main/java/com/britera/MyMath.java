@@ -223,7 +223,7 @@ public class MyMath
       t = cj / gv / fj;
       d += t;
     }
-    j = k1 + 1;
+    j = Math.max(k1, 0) + 1;
     // From here on, x equals u+j, so the recurrence multiplies by c/(j·(u+j)).
     x = u + j;
 
