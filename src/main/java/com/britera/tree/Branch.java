@@ -119,7 +119,7 @@ public class Branch extends Node
     } catch (Exception e) {
       throw new DBException(e, "\u59ab\ufffd\ufffd\u7ef1\u3220\u74d9\u947a\u509c\u5063\u9352\u6944\u3003\u9351\u6d2a\u654a\u9286\ufffd\ufffd", "Branch.RtrieveSubNodeList");
     } finally {
-      database.close();
+      if (database != null) database.close();
     }
 
     // Reached only when the query and loop finished without an exception.
@@ -180,7 +180,7 @@ public class Branch extends Node
     {
       Branch subBranch = branch.getSubNode(i);
 
-      branch.level += 1;
+      subBranch.level = branch.level + 1;
 
       _ToLineList(linelist, subBranch);
     }
