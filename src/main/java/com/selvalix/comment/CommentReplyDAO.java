@@ -291,12 +291,12 @@ public class CommentReplyDAO {
 			database = new Database();
 			database.setAutoCommit(true);
 
-			String sql = "select count(*) from Comment";
+			String sql = "select count(*) from CommentReply";
 			String sqlWhere = " where 1=1";
 			if (bDelete >= 0)
 				sqlWhere += " and IsDelete=" + bDelete;
 			if (cid >= 0)
-				sqlWhere += " and CatID=" + cid;
+				sqlWhere += " and CID=" + cid;
 			if (uid >= 0)
 				sqlWhere += " and UID=" + uid;
 
