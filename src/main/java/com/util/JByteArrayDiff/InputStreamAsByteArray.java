@@ -28,6 +28,30 @@ class InputStreamAsByteArray {
 		pos = 0;
 		readlength = 0;
 	}
+
+	private void readFully(byte[] b, int off, int len) throws Exception {
+		while (len > 0) {
+			int r = instream.read(b, off, len);
+			if (r < 0) {
+				throw new MyException("Can't read: end of stream");
+			}
+			off += r;
+			len -= r;
+		}
+	}
+
+	private void skipFully(long len) throws Exception {
+		while (len > 0) {
+			long s = instream.skip(len);
+			if (s <= 0) {
+				if (instream.read() < 0) {
+					throw new MyException("Can't skip: end of stream");
+				}
+				s = 1;
+			}
+			len -= s;
+		}
+	}
 	/**
 	 * 指定されたオフセットからバイト列を取り出します
 	 */
@@ -38,9 +62,9 @@ class InputStreamAsByteArray {
 		try {
 			if (buffer == null) {
 				if (offset > 0) {
-					instream.skip(offset);
+					skipFully(offset);
 				}
-				instream.read(block, 0, block.length);
+				readFully(block, 0, block.length);
 				buffer = new byte[block.length];
 				System.arraycopy(block ,0, buffer, 0, block.length);
 				pos = offset;
@@ -53,9 +77,9 @@ class InputStreamAsByteArray {
 			n = (offset - pos) - buffer.length;
 			if (n >= 0) {
 				if (n > 0) {
-					instream.skip(n);
+					skipFully(n);
 				}
-				instream.read(block, 0, block.length);
+				readFully(block, 0, block.length);
 				if (buffer.length != block.length) {
 					buffer = new byte[block.length];
 				}
@@ -71,7 +95,7 @@ class InputStreamAsByteArray {
 			}
 			System.arraycopy(buffer, buffer.length - m, block , 0, m);
 			try {
-				instream.read(block, m, block.length - m);
+				readFully(block, m, block.length - m);
 			}catch(Exception e){
 				throw new MyException("Read-" + e.toString() + ";");
 			}
