@@ -167,7 +167,7 @@ public class AjaxJsonActionServlet extends HttpServlet {
         while ((length = inputStream.read(line)) > 0) {
             bos.write(line, 0, length);
         }
-        String jsonstring = new String(bos.toString("utf-8").getBytes(), "gbk");
+        String jsonstring = bos.toString("utf-8");
         net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject.fromObject(jsonstring);
 
         String classname = null;
