@@ -21,7 +21,9 @@ public class DocXHandler {
 
 		try {			
 			inputZipStream = new ZipFile(docx_file);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot open docx file: " + docx_file, e);
+		}
 
 		// The ZipFile is left open because the kept stream reads from it; closing it here would
 		// break the later transform.
