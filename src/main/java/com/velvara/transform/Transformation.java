@@ -67,6 +67,7 @@ class Transformation {
 		} catch (TransformerConfigurationException ce) {
 			ce.printStackTrace();			
 		} catch (TransformerException te) {		
+			te.printStackTrace();
 		}
 		
 	} 
