@@ -159,13 +159,14 @@ public class Hyperlink implements Serializable{
 	/**
 	 * 是否在子列表中
 	 */
-	public synchronized boolean inChildList(Hyperlink link){
+	public boolean inChildList(Hyperlink link){
 		// Depth-first search of this link and all descendants. URLs are compared case-sensitively,
 		// scheme included.
 		String URL=link.getURL();
 		if(URL.equals(getURL()))
 			return true;
 		
+		HyperlinkList childLinkList=getChildLinkList();
 		if(null==childLinkList)
 			return false;
 		
