@@ -46,8 +46,8 @@ public class HyperlinkList implements Serializable {
 	}
 
 	public synchronized ListIterator<Hyperlink> getListIterator() {
-		// Iterates the backing list itself rather than a copy, and outside this lock.
-		return list.listIterator();
+		// Iterates a snapshot copy taken under this lock, not the backing list.
+		return new ArrayList<Hyperlink>(list).listIterator();
 	}
 
 }
