@@ -35,9 +35,9 @@ public class ThreadState implements Serializable {
 	boolean running3=false; 
 	boolean stop=false;		//是否停止
 	
-	Thread robot=null;	    //运行线程
-	Thread robot2=null;
-	Thread robot3=null;
+	transient Thread robot=null;	    //运行线程
+	transient Thread robot2=null;
+	transient Thread robot3=null;
 
 	String identity="";
 	String identity2="";

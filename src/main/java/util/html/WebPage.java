@@ -164,7 +164,7 @@ public class WebPage implements Serializable
 				pos=q+2;
 				continue;
 			} // end try catch
-			ps.println("link="+link.getURL());
+			if (ps!=null) ps.println("link="+link.getURL());
 			String rootPoint1=Hyperlink.getRootPoint(link.getURL());
 			if (rootPoint.equalsIgnoreCase(rootPoint1)&&!rootHyperlink.inChildList(link))
 			{
@@ -613,7 +613,7 @@ public class WebPage implements Serializable
 		return list;
 	}
 	// 调试时输提log
-	PrintStream ps=null;
+	transient PrintStream ps=null;
 	public static void main(String argv[])
 	{
 		System.out.println("JavaScript:gibo_load('http://www.sinago.com/cgibo/20099/12号韩联李泰贤.sgf'); 未通过过滤".indexOf("'http://"));
