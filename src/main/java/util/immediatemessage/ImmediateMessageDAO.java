@@ -21,7 +21,7 @@ public class ImmediateMessageDAO {
 	 * The new id is one past the largest: max 41 gives 42, and an empty table gives 1. The read
 	 * and the insert share one transaction, and the id is returned.
 	 */
-	public static long save(String fromUserID, String toUserID, String message) throws DBException{
+	public static synchronized long save(String fromUserID, String toUserID, String message) throws DBException{
 		Database database = null;
 		PreparedStatement preparedStatement;
 		String sql;
@@ -153,7 +153,7 @@ public class ImmediateMessageDAO {
 			database = new Database();
 
 			sql = "select min(ID) from ImmediateMessage ";
-			sql += "where fromUserID=" + Integer.parseInt(viaID) + " and toUserID=" + Integer.parseInt(myID) + " and ReadState = 0 and fromDeleteFlag = '0'";
+			sql += "where fromUserID=" + Integer.parseInt(viaID) + " and toUserID=" + Integer.parseInt(myID) + " and ReadState = 0 and toDeleteFlag = '0'";
 			rs = database.query(sql, 1);
 			
 			if(rs.next()) {
