@@ -37,7 +37,8 @@ public class IPDatabase {
 			// Query failures are logged, not thrown, leaving the description empty.
 			ExceptionLog.log(e);
 		} finally {
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		return Ipaddress;
 	}
