@@ -55,7 +55,7 @@ public class HtmlSpliter {
 				BodyArgument = HtmlContent.substring(pos+5,end);
 				int close = HtmlContent.indexOf("</body>");
 				// Body content runs from the body tag's '>' to the first "</body>".
-				BodyContent = HtmlContent.substring(end+1,close);
+				if(close >= 0) BodyContent = HtmlContent.substring(end+1,close);
 			}
 		}
 		// The title is searched only inside the head section.
