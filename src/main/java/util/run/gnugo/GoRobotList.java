@@ -90,6 +90,8 @@ public class GoRobotList {
 		
 		applyRobot(robotid);
 		GoRobot robot = ht.get(robotid);
+		if (robot == null)
+			return "Robot is not available";
 		if (robot.handleCommand(cmd, response)==true){
 			ht.remove(robotid);
 			return "Quit";
