@@ -69,7 +69,7 @@ public class GameDetailBaseDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "检索单届赛事信息出错。", "GameDetailBaseDAO.getGameDetailBaseList(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class GameGeneralBaseDAO {
 			throw new DBException(e, "检索赛事信息出错。", "GameGeneralBaseDAO.getGameGeneralBaseList()");
 		}
 		finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class GameGeneralBaseDAO {
 			throw new DBException(e, "检索赛事信息出错。", "GameGeneralBaseDAO.getGameGeneralBase()");
 		}
 		finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class GameGeneralBaseDAO {
 			throw new DBException(e, "检索赛事名称出错。", "GameGeneralBaseDAO.getGameGeneralNameList()");
 		}
 		finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -242,7 +242,7 @@ public class GameGeneralBaseDAO {
 			throw new DBException(e, "获取任意一个赛事ID出错。", "GameGeneralBaseDAO.getAGameGeneralID");
 		}
 		finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

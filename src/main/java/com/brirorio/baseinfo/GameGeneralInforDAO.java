@@ -46,7 +46,7 @@ public class GameGeneralInforDAO{
             // the method name as context.
             throw new DBException(e, "检索赛事基本信息出错。", "GameGeneralInforDAO.getAllGameGeneralInfor()");
 		}finally {
-           database.close();
+           if(database!=null) database.close();
         }
         return list;
 	}
@@ -94,7 +94,7 @@ public class GameGeneralInforDAO{
         } catch(Exception e) {
             throw new DBException(e, "检索赛事基本信息出错。", "GameGeneralInforDAO.getAllGameGeneralInfor(int amateur)");
 		}finally {
-           database.close();
+           if(database!=null) database.close();
         }
         return list;
 	}
@@ -142,7 +142,7 @@ public class GameGeneralInforDAO{
         } catch(Exception e) {
             throw new DBException(e, "检索赛事基本信息出错。", "GameGeneralInforDAO.getAllGameGeneralInfor()");
 		}finally {
-           database.close();
+           if(database!=null) database.close();
         }
         return list;
 	}
@@ -171,7 +171,7 @@ public class GameGeneralInforDAO{
         	e.printStackTrace();
             throw new DBException(e, "检索赛事基本信息出错。", "GameGeneralInforDAO.getGameGeneralInforByID(int)");
 		}finally {
-           database.close();
+           if(database!=null) database.close();
         }
         // Reached only when no row has this id, so callers get null rather than an exception.
         return null;
@@ -203,7 +203,7 @@ public class GameGeneralInforDAO{
         } catch(Exception e) {
             throw new DBException(e, "获得选手参加赛事名单出错", "GameGeneralInforDAO.getAllGameGeneralInforWithPlayer(int)");
 		}finally {
-           database.close();
+           if(database!=null) database.close();
         }
         return list;
 	}

@@ -41,7 +41,7 @@ public class BugDAO {
 			e.printStackTrace();
 			throw new DBException(e.toString());
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 
 		return operationResult;
@@ -66,7 +66,7 @@ public class BugDAO {
 			throw new DBException(e, "修改点击次数出错。",
 					"BugDAO.updateMatch(int id)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -91,7 +91,7 @@ public class BugDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋局列表出错。", "BugDAO.getAllMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class BugDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋局列表出错。", "BugDAO.getAllMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class BugDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋局列表出错。", "BugDAO.getAllMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class BugDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋局列表出错。", "BugDAO.getAllMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 
 	}
@@ -192,7 +192,7 @@ public class BugDAO {
 			throw new DBException(e, "保存棋谱出错。",
 					"BugDAO.saveChessManual(int, InputStream)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 
 	}

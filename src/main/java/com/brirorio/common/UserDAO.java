@@ -32,7 +32,7 @@ public class UserDAO {
 			throw new DBException(e.toString());
 		}
 		finally{
-			database.close();
+			if(database!=null) database.close();
 		} 
 
 		return "False";

@@ -25,7 +25,7 @@ public class Configure {
 			throw new DBException(e, "获取参数出错:" + configurename,
 					"Configure.getConfigureStringValue");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return value;
 	}
@@ -73,7 +73,7 @@ public class Configure {
 			throw new DBException(e, "获取参数出错:id=" + configureid,
 					"Configure.getConfigureStringValue");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return value;
 	}
@@ -102,7 +102,7 @@ public class Configure {
 			throw new DBException(e, "获取参数出错:" + configurename,
 					"Configure.getConfigureIntegerValue");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return value;
 	}
@@ -131,7 +131,7 @@ public class Configure {
 			throw new DBException(e, "获取参数出错:id=" + configureid,
 					"Configure.getConfigureIntegerValue");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return value;
 	}
@@ -161,7 +161,7 @@ public class Configure {
 			throw new DBException(e, "获取参数出错:" + configurename,
 					"Configure.getConfigureIntegerValue");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return value;
 	}

@@ -39,7 +39,7 @@ public class Privilege {
 			throw new DBException(e, "检索权限数据出错。",
 					"Privalige.retrieveAllFunctionFromDatabase");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class Privilege {
 			throw new DBException(e, "检索用户的权限出错。",
 					"Privalige.getPrivilegeList");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return plist;
 	}
@@ -164,7 +164,7 @@ public class Privilege {
 			throw new DBException(e, "修改用户的权限出错。",
 					"Privalige.UpdatePrivilege");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Privilege {
 			throw new DBException(e, "获取用户的权限出错。",
 					"Privalige.UserHasPrivilege");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return has;
 	}

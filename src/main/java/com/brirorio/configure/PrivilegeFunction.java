@@ -154,7 +154,7 @@ public class PrivilegeFunction {
 			throw new DBException(e, "保存权限数据出错。",
 					"PrivilegeFunction.saveFunctionToDatabase");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

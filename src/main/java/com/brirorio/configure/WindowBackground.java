@@ -58,7 +58,7 @@ public class WindowBackground
 		}catch(Exception e){
 			throw new DBException(e,"保存背景图片出错","WindowBackground.Save");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	//set use default picture or not
@@ -83,7 +83,7 @@ public class WindowBackground
 		}catch(Exception e){
 			throw new DBException(e,"保存背景图片是否使用缺省出错","WindowBackground.SetDefault");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	//get special backgroud picture's show link string with url

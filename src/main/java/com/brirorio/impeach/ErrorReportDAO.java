@@ -45,7 +45,7 @@ public class ErrorReportDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "保存纠错报告信息出错。", "ErrorReportDAO.saveErrorReport(errorreport)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class ErrorReportDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取纠错报告信息数量出错。", "ErrorReportDAO.getErrorReportCount()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ErrorReportDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取纠错报告信息列表出错。", "ErrorReportDAO.getErrorReportList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ErrorReportDAO {
         } catch (Exception e) {
             throw new DBException(e, "获取纠错报告信息出错。", "ErrorReportDAO.getErrorReportByID(int)");
         } finally {
-            database.close();
+            if(database!=null) database.close();
         }
     }
 }

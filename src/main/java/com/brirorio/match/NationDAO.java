@@ -44,7 +44,7 @@ public class NationDAO {
 			throw new DBException(e, "保存国籍信息出错。",
 					"NationDAO.saveNation(nation)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -74,7 +74,7 @@ public class NationDAO {
 			throw new DBException(e, "修改国籍信息出错。",
 					"NationDAO.updateNation(nation)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class NationDAO {
 			throw new DBException(e, "获取国籍信息出错。",
 					"NationDAO.getNationByID(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

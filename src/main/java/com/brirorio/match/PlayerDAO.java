@@ -77,7 +77,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "保存选手信息出错。", "PlayerDAO.savePlayer(player)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -203,7 +203,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "修改选手信息出错。", "PlayerDAO.updatePlayer(player)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -228,7 +228,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "修改点击次数出错。", "PlayerDAO.hitPlayer(int id)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -482,7 +482,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -592,7 +592,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -728,7 +728,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取指定姓氏的选手列表出错。", "PlayerDAO.getPlayerListByLastname(String)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -799,7 +799,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "刷新首字母出错。", "PlayerDAO.getPlayerListByFirstletter(char)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -863,7 +863,7 @@ public class PlayerDAO {
 			throw new DBException(e, "获取指定首字母(" + Firstletter + ")的选手列表出错。",
 					"PlayerDAO.getPlayerListByFirstletter(char)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -928,7 +928,7 @@ public class PlayerDAO {
 			throw new DBException(e, "获取指定首字母(" + Firstletter + ")的选手列表出错。",
 					"PlayerDAO.getPlayerListByFirstletter(char)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -981,7 +981,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋局记录最多选手信息列表出错。", "PlayerDAO.getPlayerListOrderByMatchNumber()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1046,7 +1046,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取执黑比例最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByBlackRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取执白比例最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByBlackRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1244,7 +1244,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByInnerVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1318,7 +1318,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByOuterVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1380,7 +1380,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1447,7 +1447,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1513,7 +1513,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1578,7 +1578,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1642,7 +1642,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取执黑胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1705,7 +1705,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取执白胜率最高棋手列表出错。", "PlayerDAO.getPlayerListOrderByVictoryRatio()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1749,7 +1749,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerByID()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1799,7 +1799,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerBeanByID()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1843,7 +1843,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手信息列表出错。", "PlayerDAO.getPlayerInforByID()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1873,7 +1873,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "判断选手是否重名出错。", "PlayerDAO.getPlayerCount");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1915,7 +1915,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取棋手总数量出错。", "int PlayerDAO.getPlayerCount");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -1973,7 +1973,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获得与某位选手比赛过的选手名单", "PlayerDAO.getPlayerListWithPlayer(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2040,7 +2040,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手统计信息", "PlayerDAO.getPlayerProperties");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2082,7 +2082,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手统计信息", "PlayerDAO.getPlayerProperties");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2126,7 +2126,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手统计信息", "PlayerDAO.getPlayerPropertiesWithPlayer()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2188,7 +2188,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓氏列表", "PlayerDAO.getPlayerLastNames()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2248,7 +2248,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓氏首字母列表", "PlayerDAO.getPlayerFirstLetters()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2295,7 +2295,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "判断棋手是否有头像", "PlayerDAO.playerHasHeaderPhoto()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return false;
 	}
@@ -2317,7 +2317,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "判断棋手是否有头像", "PlayerDAO.getPlayerHeaderPhotoTitle()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2377,7 +2377,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "保存棋手头像出错", "PlayerDAO.savePlayerHeadPhoto()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2409,7 +2409,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手列表", "PlayerDAO.getPlayerNames1()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2493,7 +2493,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓名Hashtable出错", "PlayerDAO.getAllPlayerNames()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2522,7 +2522,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓名Hashtable出错", "PlayerDAO.getAllPlayerNames()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2550,7 +2550,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓名Hashtable出错", "PlayerDAO.getAllPlayerNames()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2576,7 +2576,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取选手姓名出错", "PlayerDAO.getNameByName2(String)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2610,7 +2610,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取外国选手姓名的中文译名出错", "PlayerDAO.getCNameIfForeign(String)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -2636,7 +2636,7 @@ public class PlayerDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取外国选手姓名出错", "PlayerDAO.getFNameIfForeign(String)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class PlayerGameDAO {
 			e.printStackTrace();
 			throw new DBException(e, "获取棋手在赛事中的统计数据出错", "PlayerGameDAO.getPlayerGameList(int, int)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return st;
     }
@@ -95,7 +95,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return st;
     }
@@ -191,7 +191,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return list;
     } 
@@ -325,7 +325,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return list;
     }
@@ -390,7 +390,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return list;
     }
@@ -461,7 +461,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return list;
     }
@@ -490,7 +490,7 @@ public class StatisticsDAO
         }catch(Exception e){
             throw new DBException(e, "获取统计信息出错:", "");
         }finally{
-            database.close();
+            if(database!=null) database.close();
         }
         return list;
     }

@@ -132,7 +132,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "检索会议纪要列表出错。", "Summary.getSummary");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -161,7 +161,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "检索会议纪要出错。", "Summary.getSummarycontent");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
     return summary;
   }
@@ -190,7 +190,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "检索会议纪要列表出错。", "Summary.getSummary");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -228,7 +228,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "添加会议纪要出错。", "Summary.addSummary");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
     return maxid + "";
   }
@@ -259,7 +259,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "修改会议纪要出错。", "Summary.updateSummary");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -278,7 +278,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "删除会议纪要出错。", "Summary.deleteSummary");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -298,7 +298,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "删除会议纪要附件出错。", "Summary.deleteSummaryAttachment");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -336,7 +336,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "保存会议纪要附件出错", "Summary.SaveSummaryAttachment");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
 
     return maxid;
@@ -364,7 +364,7 @@ public class Summary {
     } catch (Exception e) {
       throw new DBException(e, "保存会议纪要附件出错", "Summary.SaveSummaryAttachment");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 

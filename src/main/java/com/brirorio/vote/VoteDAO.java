@@ -24,7 +24,7 @@ public class VoteDAO {
 		}catch(Exception e){
 			throw new DBException(e,"获取棋局列表出错。","VoteDAO.updateVoteValue(int)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
     }
 
@@ -44,7 +44,7 @@ public class VoteDAO {
 		}catch(Exception e){
 			throw new DBException(e,"获取棋局列表出错。","VoteDAO.insertVotePerson(int)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
     }
 
@@ -68,7 +68,7 @@ public class VoteDAO {
 		}catch(Exception e){
 			throw new DBException(e,"err","MatchDAO.getMatch()");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		return rs;
 	}
@@ -91,7 +91,7 @@ public class VoteDAO {
 		}catch(Exception e){
 			throw new DBException(e,"err","MatchDAO.getVoteAmount()");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		return rs;
 	}
@@ -112,7 +112,7 @@ public class VoteDAO {
 		}catch(Exception e){
 			throw new DBException(e,"sd","MatchDAO.isVote(int)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 		if(count>0)
 			return true;

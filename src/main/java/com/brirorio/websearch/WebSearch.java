@@ -171,7 +171,7 @@ public class WebSearch{
 			throw new DBException(e,"搜索个人消息出错","WebSearch.searchMessage:sql="+sql);
 		}
 		finally{
-			database.close();
+			if(database!=null) database.close();
 		}	
 
 	}
@@ -222,7 +222,7 @@ public class WebSearch{
 			throw new DBException(e,"搜索通知出错","WebSearch.searchNotification:sql="+sql);
 		}
 		finally{
-			database.close();
+			if(database!=null) database.close();
 		}	
 
 	}

@@ -55,7 +55,7 @@ public class Node
     {
       throw new DBException(e, "\u59ab\ufffd\ufffd\u7ef1\u3220\u74d9\u947a\u509c\u5063\u9351\u6d2a\u654a\u9286\ufffd\ufffd", "Node.Node");
     } finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 
@@ -87,7 +87,7 @@ public class Node
       throw new DBException(e, "\u6dc7\ue1bd\u657c\u947a\u509c\u5063\u9351\u6d2a\u654a\u9286\ufffd\ufffd", "Node.updateNode");
     }
     finally {
-      database.close();
+      if(database!=null) database.close();
     }
   }
 

@@ -48,7 +48,7 @@ public class CommentCategoryDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentCategoryDAO.add(CommentCategory category)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class CommentCategoryDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentCategoryDAO.update(CommentCategory category)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class CommentCategoryDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentCategoryDAO.delete(int id)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class CommentCategoryDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentCategoryDAO.getCategoryList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -156,7 +156,7 @@ public class CommentCategoryDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","getCommentByID(int id)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

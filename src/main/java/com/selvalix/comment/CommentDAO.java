@@ -55,7 +55,7 @@ public class CommentDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentDAO.add(CommentEntity comment)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class CommentDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentDAO.update(CommentEntity comment)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class CommentDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentDAO.delete(int id, boolean bDelete)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class CommentDAO {
 		} catch(Exception e) {
 			throw new DBException(e,"","CommentDAO.getCommentList()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class CommentDAO {
 		}catch(Exception e){
 			throw new DBException(e,"","getCommentByID(int id)");
 		}finally{
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class CommentDAO {
 			e.printStackTrace();
 			return 0;
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 	

@@ -76,7 +76,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "", "..mm.MatchDAO.saveMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "", "..mm.MatchDAO.saveMatch()");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return -1;
 	}
@@ -167,7 +167,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取人机对弈棋局数量", "mm.MatchDAO.getMatchBeanList");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -208,7 +208,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取人机对弈棋局列表", "mm.MatchDAO.getMatchBeanList");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 
 	}
@@ -231,7 +231,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取某用户的人机对弈棋局", "mm.MatchDAO.getLiveMatchByUserID");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -253,7 +253,7 @@ public class MatchDAO {
 		} catch (Exception e) {
 			throw new DBException(e, "获取人机对弈棋局", "mm.MatchDAO.getLiveMatchByID");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -299,7 +299,7 @@ public class MatchDAO {
 			e.printStackTrace();
 			return "出错";
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 

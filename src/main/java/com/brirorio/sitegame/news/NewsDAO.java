@@ -231,7 +231,7 @@ public class NewsDAO {
 				newsPhotoCount = rSet.getInt(1);
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return newsPhotoCount;
 	}
@@ -254,7 +254,7 @@ public class NewsDAO {
 			ExceptionLog.log(e);
 			e.printStackTrace();
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class NewsDAO {
 			ExceptionLog.log(e);
 			e.printStackTrace();
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
@@ -338,7 +338,7 @@ public class NewsDAO {
 				list.add(newsBean);
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
@@ -386,7 +386,7 @@ public class NewsDAO {
 				newsList.add(newsBean);
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return newsList;
 	}
@@ -413,7 +413,7 @@ public class NewsDAO {
 			// No result row counts as zero news.
 			return 0;
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 
@@ -438,7 +438,7 @@ public class NewsDAO {
 				photoIdNum.add(rs.getInt("ID"));
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return photoIdNum;
 	}
@@ -468,7 +468,7 @@ public class NewsDAO {
 			throw new DBException(e, "获取新闻照片信息列表出错。",
 					"NewsDAO.getNewsPhotoList(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
@@ -513,7 +513,7 @@ public class NewsDAO {
 			throw new DBException(e, "获取新闻照片信息列表出错。",
 					"NewsDAO.getNewsPhotoList(int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
@@ -555,7 +555,7 @@ public class NewsDAO {
 			throw new DBException(e, "获取指定赛事的新闻照片信息列表出错。",
 					"NewsDAO.getNewsPhotoListLinkGame(int, int)");
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return list;
 	}
@@ -604,7 +604,7 @@ public class NewsDAO {
 				nBean.setSiteGameid(rs.getInt("GAMEDETAILID"));
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return nBean;
 	}
@@ -641,7 +641,7 @@ public class NewsDAO {
 			ExceptionLog.log(e);
 			e.printStackTrace();
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return userFullName;
 	}
@@ -681,7 +681,7 @@ public class NewsDAO {
 			ExceptionLog.log(e);
 			e.printStackTrace();
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		// The computed count is returned even when the update raised a caught exception.
 		return newsNum;
@@ -714,7 +714,7 @@ public class NewsDAO {
 				nBean.setSiteGameid(rSet.getString(3));
 			}
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 		return nBean;
 	}
@@ -737,7 +737,7 @@ public class NewsDAO {
 			psImages.execute();
 			database.commit();
 		} finally {
-			database.close();
+			if(database!=null) database.close();
 		}
 	}
 }

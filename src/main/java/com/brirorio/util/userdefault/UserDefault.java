@@ -44,7 +44,7 @@ public class UserDefault {
     	}catch(Exception e){
     		throw new DBException(e,"保存用户缺省值出错。","UserDefault.saveDefaultValue");
     	}finally{
-    		database.close();
+    		if(database!=null) database.close();
     	}
     }
     
@@ -73,7 +73,7 @@ public class UserDefault {
 	    	}catch(Exception e){
 	    		throw new DBException(e,"获取用户缺省值出错。","UserDefault.getDefaultValue");
 	    	}finally{
-	    		database.close();
+	    		if(database!=null) database.close();
 	    	}
     	return returnvalue;
     }
