@@ -14,6 +14,8 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brirorio.baseinfo.GameDetailInfor;
+import com.brirorio.baseinfo.GameDetailInforDAO;
 import com.brirorio.bbs.BBS;
 import com.brirorio.common.SiteUser;
 import com.brirorio.common.SiteUserDAO;
@@ -95,5 +97,13 @@ public class SchemaTest {
 		assertNotNull(joined.getJoinDate());
 		assertFalse(joined.isValidate());
 		assertEquals(0, JoinTableDAO.getValidCount(3));
+	}
+
+	@Test
+	public void editionWithoutMatchesIsListedWhenAsked() throws Exception {
+		int id = GameDetailInforDAO.addGameInfor(41, "第一届");
+		List<GameDetailInfor> list = GameDetailInforDAO.getGameDetailInforBy("41", String.valueOf(id));
+		assertEquals(1, list.size());
+		assertEquals("第一届", list.get(0).getName());
 	}
 }
