@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
@@ -105,5 +108,29 @@ public class SchemaTest {
 		List<GameDetailInfor> list = GameDetailInforDAO.getGameDetailInforBy("41", String.valueOf(id));
 		assertEquals(1, list.size());
 		assertEquals("第一届", list.get(0).getName());
+	}
+
+	@Test
+	public void upperCaseSelectReturnsRows() throws Exception {
+		List<Properties> rows = Database.executeSQL("SELECT 1 + 1");
+		assertEquals(2, rows.size());
+		assertEquals("2", rows.get(1).getProperty("Column1"));
+	}
+
+	@Test
+	public void sqlFileKeepsChineseText() throws Exception {
+		StringBuilder sql = new StringBuilder();
+		for (int i = 1; i <= 30; i++)
+			sql.append("insert into GameDetailInfor(ID, GeneralID, Name) values(").append(900 + i)
+					.append(", 42, '第").append(i).append("届全国围棋个人赛')\r\ngo\r\n");
+		File file = File.createTempFile("schematest", ".sql");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(sql.toString().getBytes());
+		out.close();
+		Database.executeSQLFile(file);
+		for (GameDetailInfor infor : GameDetailInforDAO.getGameDetailInfor("42"))
+			assertEquals("第" + (Integer.parseInt(infor.getID()) - 900) + "届全国围棋个人赛", infor.getName());
+		assertEquals(30, GameDetailInforDAO.getGameDetailInfor("42").size());
 	}
 }
