@@ -91,6 +91,27 @@ public class GameRecordServletsTest {
 	}
 
 	@Test
+	public void aKomiGivenInStonesIsPreviewedAsGiven() throws Exception {
+		Browser browser = loggedIn(8);
+		String sgf = "(;GM[1]SZ[19]EV[第四届测试杯]DT[2013-03-02]PB[吴九]PW[郑十]KM[3又3/4子]RE[B+R];B[pd];W[dp])";
+		browser.multipart(SAVE, INPUT, "byManual", "1", "ID", "0", "file", new File("game.sgf", sgf.getBytes("GBK")));
+		MatchBean mb = (MatchBean) browser.session().getAttribute("MB");
+		assertEquals("黑贴3又3/4子", mb.getTieziString());
+	}
+
+	@Test
+	public void aBlankMarginBringsTheFormBackWithAMessage() throws Exception {
+		Browser browser = loggedIn(9);
+		browser.multipart(SAVE, INPUT, "byManual", "0", "ID", "0", "GameGeneral", "1", "GameDetail", "1", "MatchName", "第一轮",
+				"BlackName", "钱一", "BlackID", "-1", "BlackDan", "", "WhiteName", "孙二", "WhiteID", "-1", "WhiteDan", "",
+				"Check_Tiemu", "on", "TieNumber", "7.5", "BlackVict", "on", "ResultNumber", "", "HandNumber", "200",
+				"BoardSize", "19", "HoldDate", "2013-03-03", "HoldPlace", "", "validateNum", "", "file", NO_FILE);
+		assertEquals(INPUT, browser.response.getHeaderField("Location"));
+		assertTrue(((String) browser.session().getAttribute("msg")).startsWith("数字格式错误。"));
+		assertEquals("钱一", ((MatchBean) browser.session().getAttribute("MB")).BlackPlayerName);
+	}
+
+	@Test
 	public void resultOnlyRowsAreSavedAndIncompleteRowsSkipped() throws Exception {
 		new Browser().multipart("/servlet/MatchSimpleSaveServlet", INPUT, "GameDetailID", "3", "ROW", "2",
 				"matchname_1", "第一轮", "blackplayer_1", "赵六", "whiteplayer_1", "王五", "holddate_1", "2011-06-03", "whitevictory_1", "on",

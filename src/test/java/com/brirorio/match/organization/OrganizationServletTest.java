@@ -40,12 +40,14 @@ public class OrganizationServletTest {
 		assertEquals("/gamegrouporganization.jsp?id=7", Member.location(member));
 		int top = OrganizationDAO.getOrganizationRoot(7).getID();
 		member.multipart(url, PAGE, node(7, top, -1, 1, 3, "07/01/2012"));
-		member.multipart(url, PAGE, node(7, -1, top, 1, 2, "2012/07/13", "BlackVic"));
+		member.multipart(url, PAGE, node(7, -1, top, 1, 2, "2012-07-13", "BlackVic"));
+		assertEquals("/gamegrouporganization.jsp?id=7", Member.location(member));
 
 		Organization root = OrganizationDAO.getOrganizationRoot(7);
 		assertEquals("李昌镐", root.getPlayer2Name());
 		assertEquals(2, root.getVictoryID());
 		assertEquals("北京", root.getHoldPlace());
+		assertEquals("2012-07-13", String.format("%tF", root.getHoldDate()));
 		Organization semi = OrganizationDAO.getOrganizationChildList(top).get(0);
 		assertEquals(1, semi.getVictoryID());
 		assertEquals("九段", semi.getPlayer1Dan());
