@@ -2,6 +2,7 @@ package com.brirorio.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
+import com.brirorio.Member;
 import com.brirorio.TestSite;
 import com.brirorio.TestSite.Browser;
 
@@ -48,6 +50,17 @@ public class LoginServletTest {
 		assertEquals(PAGE, other.response.getHeaderField("Location"));
 		assertEquals("wangli", ((SiteUser) other.session().getAttribute("user")).getLoginName());
 		assertEquals(1, loginTimes("wangli"));
+	}
+
+	@Test
+	public void loginGivesTheBrowserANewSession() throws Exception {
+		Member.login(61, "zhoujiu");
+		Browser browser = new Browser();
+		browser.get("/verimage.jsp");
+		String before = browser.session().getId();
+		browser.post("/servlet/LoginServlet", "userid=zhoujiu&passwdmd5=" + MD5, null, PAGE);
+		assertEquals("zhoujiu", ((SiteUser) browser.session().getAttribute("user")).getLoginName());
+		assertNotEquals(before, browser.session().getId());
 	}
 
 	static int loginTimes(String name) throws Exception {
