@@ -49,4 +49,20 @@ public class PlayerCrossWeightTest {
 		// one frame per turn of 120 degrees
 		assertEquals(3, reader.getNumImages(true));
 	}
+
+	@Test
+	public void aSecondCalcCountsTheGamesOnce() throws Exception {
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:crossweight2");
+		Statement st = ds.getConnection().createStatement();
+		st.execute("insert into Player(ID,Name) values(1,'古力'),(2,'李昌镐')");
+		// 1 beats 2 five times, always as White
+		st.execute("insert into Match(ID,BlackPlayerID,WhitePlayerID,Result) values(1,2,1,2),(2,2,1,2),(3,2,1,2),(4,2,1,2),(5,2,1,2)");
+		Database.datasource = ds;
+
+		PlayerCrossWeight cross = new PlayerCrossWeight();
+		cross.calc(1, 50, 3, 5, 100);
+		cross.calc(1, 50, 3, 5, 100);
+		// 5:0 in 5 games
+		assertEquals(5.0f, cross.getCrossWeight(1, 2), 0.001f);
+	}
 }
