@@ -1,5 +1,6 @@
 package com.brirorio.commentary;
 
+import static com.brirorio.Member.execute;
 import static com.brirorio.Member.location;
 import static com.brirorio.Member.login;
 import static com.brirorio.Member.rows;
@@ -51,6 +52,18 @@ public class CommentServletsTest {
 		assertEquals("/commentarylist.jsp", location(member));
 		assertEquals("评论标题和评论内容不予接受。", member.session().getAttribute("msg"));
 		assertEquals("1", rows("select count(*) from Commentary"));
+	}
+
+	@Test
+	public void aLongCommentEditedShortKeepsNoneOfItsOldText() throws Exception {
+		Browser member = login(9, "zhao");
+		member.multipart("/servlet/AddCommentaryServlet", "http://localhost/commentarylist.jsp", "CommentaryID", "-1",
+				"Title", "长评", "Content", "妙".repeat(600), "UserName", "zhao", "typeChar", "DJ", "ConnectID", "8");
+		String id = rows("select ID from Commentary where UserID = 9");
+		member.multipart("/servlet/AddCommentaryServlet", "http://localhost/commentarylist.jsp", "CommentaryID", id,
+				"Title", "长评", "Content", "改短了", "UserName", "zhao", "typeChar", "DJ", "ConnectID", "8");
+		assertEquals("改短了|null", rows("select HeadContent, Content from Commentary where ID = " + id));
+		execute("delete from Commentary where ID = " + id);
 	}
 
 	@Test
