@@ -221,7 +221,7 @@ public class GameGeneralInforDAO{
 	 * @param name
 	 * @return
 	 */
-	public static int addGameInfor(String name,String Amateur){
+	public static synchronized int addGameInfor(String name,String Amateur){
 		 Database database = null;
         try{
             database = new Database();
@@ -275,7 +275,7 @@ public class GameGeneralInforDAO{
 	 * @param name
 	 * @return
 	 */
-	public static String addGame(String name){
+	public static synchronized String addGame(String name){
         Database database = null;
         try{
             database = new Database();

@@ -320,7 +320,7 @@ public class BBS {
      * @throws DBException
      * @throws SQLException
      */
-    public static long addNote(String parentid, String userid, String username,
+    public static synchronized long addNote(String parentid, String userid, String username,
 	    String title, String content, String brow) throws DBException, SQLException {
 	Database database = null;
 	int deleted = 0;
@@ -542,7 +542,7 @@ public class BBS {
      * @throws DBException
      * @throws SQLException
      */
-    public static void addPlacard(String declarer, String declaretime,
+    public static synchronized void addPlacard(String declarer, String declaretime,
 	    String title, String secondtitle, String content, String userid, String published) 
 	throws DBException, SQLException {
 	Database database = null;

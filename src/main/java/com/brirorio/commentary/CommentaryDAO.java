@@ -29,7 +29,7 @@ public class CommentaryDAO {
 	public CommentaryDAO() {
 	}
 	
-	public static int saveMatchCommentary(String matchid, String userid, String username, 
+	public static synchronized int saveMatchCommentary(String matchid, String userid, String username, 
 			String commentaryTitle, String commentaryContent, String ip) {
 		Database database = null;
 		try {
@@ -267,7 +267,7 @@ public class CommentaryDAO {
 		
 	}
 
-	public static int savePlayerCommentary(String playerid, String userid, 
+	public static synchronized int savePlayerCommentary(String playerid, String userid, 
 			String username, String commentaryTitle, String commentaryContent,
 			String ip) {
 			Database database = null;
@@ -327,7 +327,7 @@ public class CommentaryDAO {
 		}
 
 	
-	public static void saveCommentary(Commentary commentary) throws DBException {
+	public static synchronized void saveCommentary(Commentary commentary) throws DBException {
 		Database database = null;
 		try {
 			database = new Database();

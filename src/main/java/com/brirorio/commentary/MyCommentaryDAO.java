@@ -19,7 +19,7 @@ import java.util.List;
 
 public class MyCommentaryDAO {
 
-	public static int saveMatchCommentary(String matchid, String userid, String username, String commentaryTitle, String commentaryContent, String ip){
+	public static synchronized int saveMatchCommentary(String matchid, String userid, String username, String commentaryTitle, String commentaryContent, String ip){
 		Database database = null;
 		try {
 			database = new Database();
@@ -204,7 +204,7 @@ public class MyCommentaryDAO {
 	}
 	
 	
-	public static int savePlayerCommentary(String playerid, String userid, String username, String commentaryTitle, String commentaryContent, String ip){
+	public static synchronized int savePlayerCommentary(String playerid, String userid, String username, String commentaryTitle, String commentaryContent, String ip){
 		Database database = null;
 		try {
 			database = new Database();
@@ -269,7 +269,7 @@ public class MyCommentaryDAO {
 		}
 	}
 	
-	public static void saveCommentary(Commentary commentary) throws DBException{
+	public static synchronized void saveCommentary(Commentary commentary) throws DBException{
 		Database database = null;
 		try {
 			database = new Database();

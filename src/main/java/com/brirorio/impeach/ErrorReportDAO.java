@@ -14,7 +14,7 @@ import java.util.List;
  * and closes it in finally.
  */
 public class ErrorReportDAO {
-	static public int saveErrorReport(ErrorReport errorreport) throws DBException {
+	static public synchronized int saveErrorReport(ErrorReport errorreport) throws DBException {
 		Database database = null;
 		try {
 			database = new Database();

@@ -151,7 +151,7 @@ public class KeyWordDAO {
 			return e.toString();
 		}
 	}
-	public static void setMatchKeyWord(int matchid, String keywords) throws DBException, SQLException {
+	public static synchronized void setMatchKeyWord(int matchid, String keywords) throws DBException, SQLException {
 		// Space, semicolon, comma and bar all separate keywords.
 		String keywordlist[]=keywords.trim().split("[ ;,|]");
 		// Sorting is required because binarySearch below needs a sorted array.

@@ -89,7 +89,7 @@ public class Logger {
 	 * The new row id is max(id)+1: 99 gives 100, and an empty table gives 1. Errors go to
 	 * ExceptionLog and the file log and never reach the caller.
 	 */
-	public static void log(SiteUser user, String action){
+	public static synchronized void log(SiteUser user, String action){
 		Database database=null;
 		String sql;
 		int maxid=0;
@@ -121,7 +121,7 @@ public class Logger {
 	/**
 	 * Same as the method above, but the id is a long and logdate is written explicitly.
 	 */
-	public static void log(SiteUser user, Date logdate, String action){
+	public static synchronized void log(SiteUser user, Date logdate, String action){
 		Database database=null;
 		String sql;
 		long maxid=0;

@@ -14,7 +14,7 @@ public class NationDAO {
 	 * The new ID is max(id)+1. On an empty table max is NULL, getInt gives 0, and the first ID is
 	 * 1. Any ID already in nation is ignored.
 	 */
-	public static void saveNation(Nation nation) throws DBException {
+	public static synchronized void saveNation(Nation nation) throws DBException {
 		Database database = null;
 		try {
 			database = new Database();

@@ -194,7 +194,7 @@ public class Summary {
     }
   }
 
-  public static String addSummary(String Title, String Compere, String Content, String Presencemember, String Holdday, String Uploader, String TypeID, String Recorder)
+  public static synchronized String addSummary(String Title, String Compere, String Content, String Presencemember, String Holdday, String Uploader, String TypeID, String Recorder)
       throws DBException {
     Database database = null;
     long maxid = 0;
@@ -302,7 +302,7 @@ public class Summary {
     }
   }
 
-  public static long SaveSummaryAttachment(String summaryid, String name, InputStream byteInputStream, int length) throws DBException {
+  public static synchronized long SaveSummaryAttachment(String summaryid, String name, InputStream byteInputStream, int length) throws DBException {
     Database database = null;
     int maxid = 0;
     try {

@@ -35,7 +35,7 @@ public class MatchInliveDAO
     return saveMatch( mb, user.getID() );
   }
 
-  public static int saveMatch( MatchInliveBean mb, int userid ) throws DBException, NoSuchAlgorithmException
+  public static synchronized int saveMatch( MatchInliveBean mb, int userid ) throws DBException, NoSuchAlgorithmException
   {
 	  // The library copy is written first, through its own connections; a later duplicate or
 	  // insert failure here does not undo it.
