@@ -652,7 +652,7 @@ public class Database {
 				}
 			}
 
-			update = (int[]) null;
+			update = null;
 			return updates;
 
 		} catch (SQLException e) {
@@ -802,7 +802,7 @@ public class Database {
 					columns.setProperty("Column1", String.valueOf(retcode));
 					list.add(columns);
 				}
-				sqls = (String[]) null;
+				sqls = null;
 			}
 		} catch (SQLException e) {
 			Properties header = new Properties();
@@ -917,7 +917,7 @@ public class Database {
 		} catch (Exception e) {
 		}
 
-		buffer = (char[]) null;
+		buffer = null;
 
 		return content;
 	}
@@ -944,7 +944,7 @@ public class Database {
 			content.write(buffer, 0, size);
 		}
 		reader.close();
-		buffer = (byte[]) null;
+		buffer = null;
 
 		return new String(content.toByteArray());
 	}
@@ -966,7 +966,7 @@ public class Database {
 			content += new String(buffer, 0, size);
 		}
 		reader.close();
-		buffer = (byte[]) null;
+		buffer = null;
 
 		return content;
 	}
@@ -982,7 +982,7 @@ public class Database {
 			content.write(buffer, 0, size);
 		}
 		reader.close();
-		buffer = (byte[]) null;
+		buffer = null;
 
 		return new String(content.toByteArray());
 	}
@@ -1225,7 +1225,7 @@ public class Database {
 				db.execute(sql[i]);
 			}
 			db.commit();
-			sql = (String[]) null;
+			sql = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (db != null) {
@@ -1315,7 +1315,7 @@ public class Database {
 			sb.write(buffer,0,len);
 		}
 		in.close();
-		buffer = (byte[]) null;
+		buffer = null;
 		executeSQLString(new String(sb.toByteArray()));
 	}	
 }

@@ -199,7 +199,7 @@ public class NewsDAO {
 		String SqlPhoto = new StringBuilder(
 				"select photo from NewsPhoto where id = ").append(
 				Integer.parseInt(photoId)).toString();
-		byte[] buf = (byte[]) null;
+		byte[] buf = null;
 		try {
 			database = new Database();
 			ResultSet rSet = database.queryAll(SqlPhoto);

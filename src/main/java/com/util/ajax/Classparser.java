@@ -55,7 +55,7 @@ public class Classparser {
             else if (result instanceof Byte)
                 result_string = result.toString();
             else {
-                Object[] objects = (Object[]) null;
+                Object[] objects = null;
                 if (result instanceof Iterable) {
                     Iterator<?> iter = ((Iterable<?>) result).iterator();
                     ArrayList<Object> list = new ArrayList<Object>();
