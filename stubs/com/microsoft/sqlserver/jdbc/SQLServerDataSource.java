@@ -28,8 +28,7 @@ import javax.sql.DataSource;
 public class SQLServerDataSource implements DataSource {
 	static final String MODE = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
 			+ ";NON_KEYWORDS=YEAR,MONTH,DAY;DB_CLOSE_DELAY=-1;WRITE_DELAY=0";
-	static final List<String> ALIASES = Arrays.asList("ident_current FOR 'com.microsoft.sqlserver.jdbc.TSql.identCurrent'",
-			"datalength FOR 'com.microsoft.sqlserver.jdbc.TSql.datalength'",
+	static final List<String> ALIASES = Arrays.asList("datalength FOR 'com.microsoft.sqlserver.jdbc.TSql.datalength'",
 			"getNewsID FOR 'com.microsoft.sqlserver.jdbc.TSql.getNewsID'");
 	static final Set<String> WITH_SQL = new HashSet<String>(Arrays.asList("prepareStatement", "prepareCall",
 			"nativeSQL", "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch"));

@@ -197,19 +197,6 @@ public class TSql {
 		return parts;
 	}
 
-	/* ident_current('T'): the last identity value given in table T */
-	public static Long identCurrent(Connection conn, String table) throws SQLException {
-		if (!table.matches("\\w+"))
-			throw new SQLException("Invalid table name: " + table);
-		Statement st = conn.createStatement();
-		ResultSet rs = st.executeQuery("select max(ID) from " + table);
-		rs.next();
-		long id = rs.getLong(1);
-		boolean none = rs.wasNull();
-		st.close();
-		return none ? null : id;
-	}
-
 	/* datalength(x): the number of bytes of x */
 	public static Long datalength(byte[] value) {
 		return value == null ? null : (long) value.length;
