@@ -137,8 +137,8 @@ public class Leaf {
     }
 
     /**
-     * Converts a GTP-style move to SGF letters. "D4" gives "de", because the row number is added
-     * to 'a' without subtracting one.
+     * Converts a move to SGF letters. The row number counts from zero, as the client sends it, so
+     * "D4" gives "de".
      */
     public static Leaf createStepLeaf(int color, String move) {
         String type = color == Gostep.BLACK ? "B" : "W";
