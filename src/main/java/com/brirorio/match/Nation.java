@@ -18,8 +18,7 @@ public class Nation {
 	{
 		
 			// 取消网站危害字符
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(Name);
-		int p = m.find() ? m.start() : -1;
+		int p = Tools.indexOfScript(Name);
 		if(p>=0)
 		{
 			Name = Name.substring(0, p);
@@ -54,8 +53,7 @@ public class Nation {
 	public String getName() {
 		
 		// 取消网站危害字符
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<script", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(Name);
-		int p = m.find() ? m.start() : -1;
+		int p = Tools.indexOfScript(Name);
 		if(p>=0)
 		{
 			Name = Name.substring(0, p);

@@ -37,13 +37,21 @@ public class Tools {
 		// Each ASCII punctuation character becomes "A", so the length is kept. "a-b" gives "aAb".
 		return str.replaceAll("[`~!@#$%\\^&*()\\-=_\\+\\[\\]{}\\\\|;:\\'\\\",.<>/\\?]", "A");
 	}
+	static final java.util.regex.Pattern SCRIPT=java.util.regex.Pattern.compile("<script",java.util.regex.Pattern.CASE_INSENSITIVE);
+	/**
+	 * Where the first "<script" starts, in any letter case, or -1.
+	 */
+	public static int indexOfScript(String s)
+	{
+		java.util.regex.Matcher m=SCRIPT.matcher(s);
+		return m.find()?m.start():-1;
+	}
 	public static String removeScriptCode(String name)
 	{
 		if(name==null) return null;
 		// Cuts at the first "<script". If a fixed link marker is present, it also cuts at the last
 		// "</title>" before it, then at the first "</title>". Null returns null.
-		java.util.regex.Matcher m=java.util.regex.Pattern.compile("<script",java.util.regex.Pattern.CASE_INSENSITIVE).matcher(name);
-		int p=m.find()?m.start():-1;
+		int p=indexOfScript(name);
 		if(p>=0) name=name.substring(0,p);
 
 		p=name.lastIndexOf("<a href=http://"+"faxlesspaydayloanamicw.com"+" >");
