@@ -283,20 +283,6 @@ public class Steps
 		ArrayList<Step> templist=new ArrayList<Step>();
 		templist.addAll(list);
 
-		Collections.sort(templist, new Comparator<Step>() {
-
-			public int compare(Step st1, Step st2) {
-				int deltexy = st1.x + st1.y - (st2.x + st2.y);
-				if (deltexy != 0)
-					return deltexy;
-
-				return st1.x - st2.x;
-			}
-		});
-
-		
-
-
 		List<String> zlist = new ArrayList<String>();
 		List<StepCoder> coderlist = getCoderList(boardsize);
 		for (final StepCoder coder : coderlist) {
