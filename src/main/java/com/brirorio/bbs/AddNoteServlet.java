@@ -48,8 +48,8 @@ public class AddNoteServlet extends HttpServlet {
 		}
 
 		String parentid = mySmartUpload.getRequest().getParameter("parentid");
-		String userid = mySmartUpload.getRequest().getParameter("userid");
-		String username = mySmartUpload.getRequest().getParameter("username");
+		String userid = String.valueOf(user.getID());
+		String username = user.getLoginName();
 		String title = mySmartUpload.getRequest().getParameter("title");
 		String content = mySmartUpload.getRequest().getParameter("content");
 		String brow = mySmartUpload.getRequest().getParameter("brow");
