@@ -1,5 +1,6 @@
 package com.brirorio.util;
 
+import com.brirorio.common.SiteUser;
 import com.brirorio.log.Logger;
 import com.cymera.SmartRequest;
 import com.cymera.SmartUpload;
@@ -28,6 +29,14 @@ public class AddSidekickServlet
         throws ServletException, IOException
     {
         String error = "";
+        SiteUser user = (SiteUser) request.getSession().getAttribute("user");
+        if (user == null)
+        {
+            error = "出错：没有登录。";
+            Logger.log(this, error);
+            response.sendRedirect("../pageerr.jsp?error=" + Tools.URLencoder(error));
+            return;
+        }
         SmartUpload mySmartUpload = new SmartUpload();
         mySmartUpload.initialize(this.getServletConfig(), request, response);
         mySmartUpload.setMaxFileSize(500 * 1024 * 1024);
@@ -46,7 +55,7 @@ public class AddSidekickServlet
         // 得到各种参数
         String Content = sRequest.getParameter("Content");
         String SidekickID = sRequest.getParameter("SidekickID");
-        String UserID = sRequest.getParameter("UserID");
+        String UserID = "" + user.getID();
         String SidekickClass = sRequest.getParameter("Class");
 
         if (Content == null || Content.trim().equals(""))
@@ -58,6 +67,8 @@ public class AddSidekickServlet
                 SidekickID = "" + Sidekick.addSidekick(UserID, Content);
             } else
             {
+                if (!UserID.equals(Sidekick.getSidekick(SidekickID).getUserID()))
+                    throw new Exception("不是自己的便笺。");
                 Sidekick.updateSidekick(SidekickID, Content);
             }
         }

@@ -1,5 +1,6 @@
 package com.brirorio.bbs;
 
+import static com.brirorio.Member.execute;
 import static com.brirorio.Member.location;
 import static com.brirorio.Member.login;
 import static com.brirorio.Member.rows;
@@ -23,8 +24,8 @@ public class BoardServletsTest {
 	}
 
 	@Test
-	public void aMemberPostsANoteWithAttachmentsAndAVisitorIsSentToTheErrorPage() throws Exception {
-		Object[] note = { "parentid", "", "userid", "5", "username", "zhang", "title", "第一帖", "content", "你好", "brow", "1",
+	public void aMemberPostsANoteUnderTheirOwnNameWithAttachmentsAndAVisitorIsSentToTheErrorPage() throws Exception {
+		Object[] note = { "parentid", "", "userid", "6", "username", "li", "title", "第一帖", "content", "你好", "brow", "1",
 				"f1", new File("a.txt", "abc".getBytes()), "f2", new File("b.txt", new byte[2000]), "f3", new File("", new byte[0]) };
 		Browser visitor = new Browser();
 		visitor.multipart("/servlet/AddNoteServlet", null, note);
@@ -67,13 +68,16 @@ public class BoardServletsTest {
 	}
 
 	@Test
-	public void aStickyNoteIsAddedThenEdited() throws Exception {
-		Browser member = new Browser();
-		member.multipart("/servlet/AddSidekickServlet", null, "Content", "买棋盘", "SidekickID", "-1", "UserID", "5", "Class", "0");
+	public void aStickyNoteIsAddedThenEditedByItsOwnerOnly() throws Exception {
+		execute("insert into users(id, name) values(8, 'zhao')");
+		Browser member = login(8, "zhao");
+		member.multipart("/servlet/AddSidekickServlet", null, "Content", "买棋盘", "SidekickID", "-1", "UserID", "9", "Class", "0");
 		assertEquals("/sidekick.jsp?Class=0&SidekickID=1", location(member));
-		member.multipart("/servlet/AddSidekickServlet", null, "Content", "买棋子", "SidekickID", "1", "UserID", "5", "Class", "0");
+		member.multipart("/servlet/AddSidekickServlet", null, "Content", "买棋子", "SidekickID", "1", "Class", "0");
 		assertEquals("/sidekick.jsp?Class=0&SidekickID=1", location(member));
-		assertEquals("1|5|买棋子", rows("select id, UserID, content from Sidekick"));
+		login(9, "qian").multipart("/servlet/AddSidekickServlet", null, "Content", "x", "SidekickID", "1", "Class", "0");
+		new Browser().multipart("/servlet/AddSidekickServlet", null, "Content", "y", "SidekickID", "-1", "Class", "0");
+		assertEquals("1|8|买棋子", rows("select id, UserID, content from Sidekick"));
 	}
 
 	@Test
