@@ -56,6 +56,18 @@ public class UpdatePrivilegeServlet extends HttpServlet {
 					+ Tools.URLencoder(error));
 			return;
 		}
+		try {
+			if (!user.hasPrivilege("Privilege.admin"))
+				error = "更改用户权限出错：没有权限。";
+		} catch (Exception e) {
+			error = "更改用户权限出错。" + e;
+		}
+		if (!error.equals("")) {
+			Logger.log(this, error);
+			response.sendRedirect("../pageerr.jsp?error="
+					+ Tools.URLencoder(error));
+			return;
+		}
 
 		String Userid = request.getParameter("Userid");
 		String PrivilegeNumString = request.getParameter("PrivilegeNum");

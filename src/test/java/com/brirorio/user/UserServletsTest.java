@@ -123,8 +123,12 @@ public class UserServletsTest {
 	}
 
 	@Test
-	public void privilegesFollowTheTickedBoxesOfALoggedInUser() throws Exception {
+	public void privilegesFollowTheTickedBoxesOfAnAdministrator() throws Exception {
 		String form = "Userid=7&PrivilegeNum=2&FunctionName1=Privilege.admin&FunctionName2=News.edit";
+		Browser member = login(52, "wangba");
+		member.post("/servlet/UpdatePrivilegeServlet", "Userid=52&PrivilegeNum=1&FunctionName1=Privilege.admin&Privilege1=on", null, PAGE);
+		assertEquals("/pageerr.jsp?error=更改用户权限出错：没有权限。", page(member));
+		execute("insert into Privilege(UserID, FunctionName) values(51, 'Privilege.admin')");
 		Browser admin = login(51, "zhengqi");
 		admin.post("/servlet/UpdatePrivilegeServlet", form + "&Privilege1=on", null, PAGE);
 		admin.post("/servlet/UpdatePrivilegeServlet", form + "&Privilege2=on", null, PAGE);
