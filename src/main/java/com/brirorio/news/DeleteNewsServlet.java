@@ -1,7 +1,9 @@
 package com.brirorio.news;
 
+import com.brirorio.common.SiteUser;
 import com.brirorio.database.DBException;
 import com.brirorio.database.ExceptionLog;
+import com.brirorio.log.Logger;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -30,6 +32,14 @@ public class DeleteNewsServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
+		SiteUser user = (SiteUser) req.getSession().getAttribute("user");
+		if (user == null || user.isLogout()) {
+			String error = "没有登录。";
+			Logger.log(this, error);
+			req.getSession().setAttribute("msg", error);
+			resp.sendRedirect("../news/news.jsp");
+			return;
+		}
 		String newsId = req.getParameter("newsid");
 		try {
 			NewsDAO.deleteNews(newsId);

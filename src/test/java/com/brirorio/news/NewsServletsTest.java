@@ -96,10 +96,12 @@ public class NewsServletsTest {
 	}
 
 	@Test
-	public void deleteNewsRemovesTheItemWithItsPhotos() throws Exception {
+	public void deleteNewsRemovesTheItemWithItsPhotosForALoggedInUser() throws Exception {
 		Browser user = login(64, "xinwen4");
 		for (String[] area : AREAS) {
-			add(user, area, "一");
+			Browser visitor = new Browser();
+			visitor.get(servlet(area, "DeleteNews") + "?newsid=" + add(user, area, "一"));
+			assertEquals("没有登录。", visitor.session().getAttribute("msg"));
 			user.get(servlet(area, "DeleteNews") + "?newsid=" + add(user, area, "二"));
 			assertEquals(area[3], location(user));
 			assertEquals("一", rows("select Title from " + area[1]));
