@@ -139,6 +139,15 @@ public class AjaxActionServlet extends HttpServlet {
                         new StringBuilder("No Action: ").append(jsonstring).toString());
                 throw new javax.servlet.ServletException("No Action");
             }
+            // 只能执行ajaxaction.xml中定义的方法
+            boolean defined = false;
+            for (Action action : actiontable.values())
+                defined |= classname.equals(action.getClassname()) && methodname.equals(action.getMethodname());
+            if (!defined) {
+                Logger.log(this,
+                        new StringBuilder("Action not define: ").append(classname).append(".").append(methodname).append(" from ").append(jsonstring).toString());
+                throw new ServletException(new StringBuilder("Action not define: ").append(classname).append(".").append(methodname).toString());
+            }
             // 已获得classname和methodname，创建datafielldlist
             datafieldlist = new ArrayList<DataField>();
         }else {
