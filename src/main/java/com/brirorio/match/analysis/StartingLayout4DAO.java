@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -313,9 +314,9 @@ public class StartingLayout4DAO {
 					+ " and m.HoldDate is not null and m.HoldDate <= getDate() and m.SameMatchID is null and m.Confirmed=1 "
 					+ " and msf.StepNumber=1";
 			sl.count_total = Database.getSqlResultInt(sql);
-			// the cached layout is reused only while the total match count is unchanged
+			// the cached layout, kept for all years only, is reused only while the total match count is unchanged
 			StartingLayout saved_sl = readStartingLayoutFromTempFile(zstep);
-			if (saved_sl != null && saved_sl.count_total == sl.count_total)
+			if (saved_sl != null && saved_sl.count_total == sl.count_total && year1 <= 0 && year2 <= 0)
 				return saved_sl;
 
 			database = new Database();
@@ -441,7 +442,8 @@ public class StartingLayout4DAO {
 			refreshMatchInformation(sl, 10);
 		}
 
-		saveStartingLayoutToTempFile(zstep, sl);
+		if (year1 <= 0 && year2 <= 0)
+			saveStartingLayoutToTempFile(zstep, sl);
 
 		return sl;
 	}
@@ -789,7 +791,12 @@ public class StartingLayout4DAO {
 			if (!file.exists())
 				return null;
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-			return (StartingLayout)ois.readObject();
+			try {
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.brirorio.**;java.lang.*;java.util.*;!*"));
+				return (StartingLayout)ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (Exception e) {
 		}
 		return null;
