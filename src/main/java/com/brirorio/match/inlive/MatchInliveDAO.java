@@ -654,6 +654,12 @@ public class MatchInliveDAO
   
   public static String savetoMatchLib( MatchInliveBean mb, int userid  ) throws DBException, NoSuchAlgorithmException
   {
+    // Null means the live match has no manual (a new match has none yet); nothing is written to
+    // the library then.
+    byte[] bytes = MatchInliveDAO.getChessManualString( mb.getID() );
+    if (bytes == null) {
+      throw new DBException( "没有棋谱" );
+    }
     // A negative savedMatchID means no library record yet; a failed update also falls back to a
     // new insert.
     if (mb.getSavedMatchID() >= 0) {
@@ -671,9 +677,6 @@ public class MatchInliveDAO
       mb.savedMatchID = MatchDAO.saveMatch( mb, userid );
       mb.ID = matchid;
     }
-    // Null means the live match has no manual; the library record has then already been written
-    // before the exception.
-    byte[] bytes = MatchInliveDAO.getChessManualString( mb.getID() );
     if (bytes != null) {
       // The manual is copied under the library id with its MD5, so both records hold the same
       // bytes.

@@ -23,6 +23,9 @@ public class MatchInliveSaveServletTest {
 	@Test
 	public void aLiveGameIsCreatedEditedAndSavedToTheRecordLibrary() throws Exception {
 		Browser browser = loggedIn(5);
+		save(browser, "0", "0", "-1", "BlackVict", "-1 -1");
+		assertEquals("没有棋谱", browser.session().getAttribute("msg"));
+		assertEquals("0", query("select count(*) from match"));
 		save(browser, "0", "1", "-1", "BlackVict", "-1 -1");
 		assertEquals("保存成功", browser.session().getAttribute("msg"));
 		assertEquals("/matchinlivestart.jsp?id=1", browser.response.getHeaderField("Location").replaceAll("^http://[^/]*", ""));
