@@ -83,6 +83,8 @@ public class BoardServletsTest {
 	@Test
 	public void aDaysWeatherIsRecordedThenCorrected() throws Exception {
 		Browser admin = new Browser();
+		admin.multipart("/servlet/SaveWeatherServlet", null, "WeatherDate", "2026.12.10", "Status", "", "HighTemperature", "12",
+				"LowTemperature", "3", "Wind", "北风", "Description", "", "Memo", "");
 		admin.multipart("/servlet/SaveWeatherServlet", null, "WeatherDate", "2026.12.10", "Status", "晴", "HighTemperature", "12",
 				"LowTemperature", "3", "Wind", "北风", "Description", "", "Memo", "");
 		assertEquals("/weatherinput.jsp?date=2026.12.10", location(admin));
