@@ -320,6 +320,9 @@ public class MyStatisticsDAO {
 			if (rq2 != null) {
 				innerSql += " and m.HoldDate <= '" + String.format("%1$tF", rq2) + "' ";
 			}
+			if (gameclass > 0) {
+				innerSql += " and m.GameID in (select gd.ID from GameDetailInfor gd,GameGeneralInfor gg where gd.GeneralID=gg.ID and gg.GameClassID=" + gameclass + ") ";
+			}
 			sql = "select ";
 			sql += (maxCount > 0 ? ("top " + maxCount) : "") + " p.ID,p.Name,p.sex,p.NationID,n.Name,";
 			sql += "(select count(*) from Match m where m.BlackPlayerID=p.ID" + innerSql + ") BlackCount,";

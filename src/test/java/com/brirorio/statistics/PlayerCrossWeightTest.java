@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -64,5 +65,22 @@ public class PlayerCrossWeightTest {
 		cross.calc(1, 50, 3, 5, 100);
 		// 5:0 in 5 games
 		assertEquals(5.0f, cross.getCrossWeight(1, 2), 0.001f);
+	}
+
+	@Test
+	public void thePlayerStatisticsOfAGameClassCountOnlyItsGames() throws Exception {
+		SQLServerDataSource ds = new SQLServerDataSource("jdbc:h2:mem:classstatistics");
+		Statement st = ds.getConnection().createStatement();
+		st.execute("insert into Nation(ID,Name) values(1,'中国')");
+		st.execute("insert into Player(ID,Name,NationID) values(1,'古力',1),(2,'常昊',1)");
+		st.execute("insert into GameGeneralInfor(ID,GameClassID) values(1,1),(2,2)");
+		st.execute("insert into GameDetailInfor(ID,GeneralID) values(1,1),(2,2)");
+		// one game of class 1 and two of class 2
+		st.execute("insert into Match(ID,GameID,BlackPlayerID,WhitePlayerID,Result) values(1,1,1,2,1),(2,2,1,2,1),(3,2,2,1,2)");
+		Database.datasource = ds;
+
+		ArrayList<IntegratePlayerStatisticsData> list = MyStatisticsDAO.getIntegratePlayerStatisticsDataList(-1, -1, 0, null, null, 0, 1);
+		assertEquals(2, list.size());
+		assertEquals(1, list.get(0).getCount());
 	}
 }
