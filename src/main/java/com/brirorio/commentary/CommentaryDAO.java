@@ -794,14 +794,14 @@ public class CommentaryDAO {
 			String sql = "select count(*) from Commentary p where p.TypeChar = ?";
 			sql += " and p.ConnectID = " +
 				"(select q.ConnectID from Commentary q where q.ID=" + ID + ")" +
-				" and p.ID <= " + ID;
+				" and p.ID <= " + ID + " and p.deleted=0";
 			PreparedStatement ps = database.getPreparedStatement(sql);
 			ps.setString(1, TypeChar);
 			ResultSet rs = ps.executeQuery();
 			int count= 0;
 			if(rs.next()) count = rs.getInt(1);
 			// Ceiling division: 21 rows up to and including this ID at 10 per page gives page 3.
-			// The count includes deleted rows. A numberperpage of 0 throws here and surfaces as a
+			// The count leaves out deleted rows. A numberperpage of 0 throws here and surfaces as a
 			// DBException.
 			return (count + numberperpage - 1) / numberperpage;
 		} catch(Exception e) {

@@ -879,11 +879,12 @@ public class MyCommentaryDAO {
 		try {
 			database = new Database();
 			database.setAutoCommit(true);
-			// Counts every row of this type and ConnectID with an ID up to and including ID,
-			// deleted ones too. This matches the ascending ID order used by getCommentaryPageList.
+			// Counts the undeleted rows of this type and ConnectID with an ID up to and including
+			// ID. This matches the ascending ID order and the deleted=0 filter used by
+			// getCommentaryPageList.
 			String sql = "select count(*) from Commentary p where p.TypeChar = ?";
 			sql += " and p.ConnectID = (select q.ConnectID from Commentary q where q.ID=" + ID + ")";
-			sql += " and p.ID <= " + ID;
+			sql += " and p.ID <= " + ID + " and p.deleted=0";
 			java.sql.PreparedStatement ps = (java.sql.PreparedStatement)database.getPreparedStatement(sql);
 			ps.setString(1, TypeChar);
 			java.sql.ResultSet rs = ps.executeQuery();

@@ -19,6 +19,8 @@ import org.junit.Test;
 import com.brirorio.TestSite;
 import com.brirorio.TestSite.Browser;
 import com.brirorio.TestSite.File;
+import com.brirorio.database.Database;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
 
 /** Comments: on a game or a player, replies to them, error reports and joseki notes. */
 public class CommentServletsTest {
@@ -103,5 +105,15 @@ public class CommentServletsTest {
 		member.multipart("/servlet/JosekiCommentEditServlet", null, "Step", "pdqc", "Comment", "高挂，常见", "LetterList", "A:qe;");
 		assertEquals("/matchstartingstep4.jsp", location(member));
 		assertEquals("1|pdqc|高挂，常见|A:qe;|7|7", rows("select ID, Step, Comment, LetterList, CreatorID, LastEditorID from JosekiComment"));
+	}
+
+	@Test
+	public void aCommentsPageCountsNoDeletedCommentBeforeIt() throws Exception {
+		// the first of three comments on player 40 is deleted, so at two a page the third is on page 1
+		execute("insert into Commentary(ID, TypeChar, ConnectID, Deleted) values(101, 'QS', 40, 1), (102, 'QS', 40, 0), (103, 'QS', 40, 0)");
+		Database.datasource = new SQLServerDataSource(TestSite.DATABASE);
+		assertEquals(1, MyCommentaryDAO.getCommentaryPageByID("QS", 103, 2));
+		assertEquals(1, CommentaryDAO.getCommentaryPageByID("QS", 103, 2));
+		execute("delete from Commentary where ConnectID = 40");
 	}
 }
