@@ -678,7 +678,8 @@ public class Player3DO {
 	
 	/**
 	 * Results are cached in the static lists and rebuilt only when the total match count or the
-	 * highest match id differs from the values stored at the last rebuild. The returned array
+	 * highest match id differs from the values stored at the last rebuild whose match query
+	 * succeeded. The returned array
 	 * holds, in order: per-player longest runs, per-pair longest runs, per-player current runs,
 	 * per-pair current runs, and every per-player run of at least minVictoryNum matches. These are
 	 * the static lists themselves, so a later rebuild clears and refills lists that callers
@@ -708,8 +709,6 @@ public class Player3DO {
 				if(matchCount==p_matchCount && maxMatchID==p_maxMatchID)
 					return new ArrayList[]{p_maxContinuousList1,p_maxContinuousList2,p_nowContinuousList1,p_nowContinuousList2,p_allmaxContinuousList1};
 	        }
-	        p_matchCount=matchCount;
-	        p_maxMatchID=maxMatchID;
 	        
 			ArrayList<PlayerMatch> list1 = new ArrayList<PlayerMatch>();
 			Hashtable<Integer, PlayerMatch> ht = new Hashtable<Integer, PlayerMatch>();
@@ -774,6 +773,8 @@ public class Player3DO {
 					}
 					pm2.addResult(date, matchid, (result == 2) ? 1 : 0);
 				}
+				p_matchCount=matchCount;
+				p_maxMatchID=maxMatchID;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
