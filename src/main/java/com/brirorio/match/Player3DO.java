@@ -681,9 +681,8 @@ public class Player3DO {
 	 * highest match id differs from the values stored at the last rebuild whose match query
 	 * succeeded. The returned array
 	 * holds, in order: per-player longest runs, per-pair longest runs, per-player current runs,
-	 * per-pair current runs, and every per-player run of at least minVictoryNum matches. These are
-	 * the static lists themselves, so a later rebuild clears and refills lists that callers
-	 * already hold.
+	 * per-pair current runs, and every per-player run of at least minVictoryNum matches. A rebuild
+	 * fills new lists, so lists that callers already hold are left unchanged.
 	 */
 	public static ArrayList[] calcContinuous3Match(int matchresult) {
 		// All reads and writes of the cached lists and counters happen under this lock.
@@ -784,9 +783,9 @@ public class Player3DO {
 				}
 			}
 
-			p_maxContinuousList1.clear();
-			p_nowContinuousList1.clear();
-			p_allmaxContinuousList1.clear();
+			p_maxContinuousList1 = new ArrayList<ContinuousResult>();
+			p_nowContinuousList1 = new ArrayList<ContinuousResult>();
+			p_allmaxContinuousList1 = new ArrayList<ContinuousResult>();
 			
 			for (PlayerMatch pm : list1) {
 				pm.calcContinuous();
@@ -810,8 +809,8 @@ public class Player3DO {
 			Collections.sort(p_nowContinuousList1);
 			Collections.sort(p_allmaxContinuousList1);
 			
-			p_maxContinuousList2.clear();
-			p_nowContinuousList2.clear();
+			p_maxContinuousList2 = new ArrayList<Continuous2Result>();
+			p_nowContinuousList2 = new ArrayList<Continuous2Result>();
 			
 			for (Player2Match pm : list2) {
 				pm.calcContinuous();
