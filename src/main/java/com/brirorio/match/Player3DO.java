@@ -674,12 +674,13 @@ public class Player3DO {
 	
 	static int p_matchCount=0;
 	static int p_maxMatchID=0;
+	static int p_matchresult=0;
 	static Object lock = new Object();
 	
 	/**
-	 * Results are cached in the static lists and rebuilt only when the total match count or the
-	 * highest match id differs from the values stored at the last rebuild whose match query
-	 * succeeded. The returned array
+	 * Results are cached in the static lists and rebuilt only when the total match count, the
+	 * highest match id or matchresult differs from the values stored at the last rebuild whose
+	 * match query succeeded. The returned array
 	 * holds, in order: per-player longest runs, per-pair longest runs, per-player current runs,
 	 * per-pair current runs, and every per-player run of at least minVictoryNum matches. A rebuild
 	 * fills new lists, so lists that callers already hold are left unchanged.
@@ -705,7 +706,7 @@ public class Player3DO {
 				} catch (DBException e) {
 					e.printStackTrace();
 				}
-				if(matchCount==p_matchCount && maxMatchID==p_maxMatchID)
+				if(matchCount==p_matchCount && maxMatchID==p_maxMatchID && matchresult==p_matchresult)
 					return new ArrayList[]{p_maxContinuousList1,p_maxContinuousList2,p_nowContinuousList1,p_nowContinuousList2,p_allmaxContinuousList1};
 	        }
 	        
@@ -774,6 +775,7 @@ public class Player3DO {
 				}
 				p_matchCount=matchCount;
 				p_maxMatchID=maxMatchID;
+				p_matchresult=matchresult;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -93,6 +93,9 @@ public class DatabaseMainsTest {
 
 		String runs = output(() -> Player3DO.main(new String[0]));
 		assertTrue(runs, runs.contains("Count=1\n") && runs.contains("古力 - 常昊  5  2010-01-04  ->  2010-01-08\n"));
+		// the five-match runs: a's wins, then b's losses
+		assertEquals(a, ((Player3DO.ContinuousResult) Player3DO.calcContinuous3Match(1)[0].get(0)).getPlayerid());
+		assertEquals(b, ((Player3DO.ContinuousResult) Player3DO.calcContinuous3Match(0)[0].get(0)).getPlayerid());
 		// both finals were won, by the black and by the white player
 		String finals = output(() -> PlayerMatchDAO.main(new String[0]));
 		assertTrue(finals, finals.contains("Count=2\n"));
