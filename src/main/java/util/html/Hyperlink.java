@@ -21,12 +21,15 @@ public class Hyperlink implements Serializable{
 	String URL;
 	long processTime;
 	boolean https=false;
+	// 地址原以/结尾（目录），相对地址据此解析
+	boolean directory=false;
 	boolean hasSGF=false;
 	String	MD5String="";
 	
 	public Hyperlink(String url){
 		this.https = isHTTPS(url);	
 		this.URL=normalURL(url);
+		this.directory=url.endsWith("/");
 	}
 	
 	/**
@@ -38,11 +41,14 @@ public class Hyperlink implements Serializable{
 		if(isAbsoluteURL(url)){
 			this.https = isHTTPS(url);
 			this.URL=normalURL(url);
+			this.directory=url.endsWith("/");
 		}
 		else{
 			this.https = parent_URL.https;
 			// 解析后的地址带有协议头，需要去掉
-			this.URL=normalURL(normalURL(parent_URL.getURL(), url));
+			String resolved=normalURL(parent_URL.getURL()+(parent_URL.directory?"/":""), url);
+			this.URL=normalURL(resolved);
+			this.directory=resolved.endsWith("/");
 		}
 	}
 	
