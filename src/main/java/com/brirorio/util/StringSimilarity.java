@@ -62,9 +62,8 @@ public class StringSimilarity{
                     value = 0;
                 }
                 else{
-                    // Two different single characters cost 2, not 1. For example, "c" vs "d" gives
-                    // 2.
-                    value = 2;
+                    // Two different single characters cost one substitution.
+                    value = 1;
                 }
 
             }
@@ -156,7 +155,7 @@ public class StringSimilarity{
 
 /**
  * Similarity is 1/(distance+1). Identical or two empty strings give 1.0. "abc" vs "abd" trims "a"
- * and "b", then "c" vs "d" costs 2, giving 1/3.
+ * and "b", then "c" vs "d" costs 1, giving 1/2.
  */
 public static float similarity(String stringOne, String stringTwo) {
     return (float)1/(caculateStringDistance(stringOne, 0, stringOne.length()-1, stringTwo, 0, stringTwo.length()-1)+1);
