@@ -309,7 +309,8 @@ public class Database {
 			try {
 				Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 				connect = DriverManager.getConnection(
-						"jdbc:sqlserver://192.168.23.132:1433;DatabaseName=sampledb", "dbuser", "<password>");
+						"jdbc:sqlserver://192.168.23.132:1433;DatabaseName=sampledb",
+						System.getProperty("brirorio.database.user", "dbuser"), System.getProperty("brirorio.database.password", "<password>"));
 				return;
 			} catch (Exception e) {
 				lasterror = e;
