@@ -32,6 +32,7 @@ import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutFocusTraversalPolicy;
+import javax.swing.SwingUtilities;
 
 /**
  * 弹出式表单，用于接收用户输入
@@ -435,11 +436,16 @@ public class WinForm extends JDialog {
 						}
 
 						public void keyTyped(KeyEvent e1) {
-							e.setValue(input.getText());
-							if (callback != null) {
-								callback.afterElement(elementIndex,
-										WinForm.this);
-							}
+							// The typed character is inserted only after the key listeners run.
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									e.setValue(input.getText());
+									if (callback != null) {
+										callback.afterElement(elementIndex,
+												WinForm.this);
+									}
+								}
+							});
 						}
 					});
 
