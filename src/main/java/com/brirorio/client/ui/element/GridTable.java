@@ -170,8 +170,8 @@ public class GridTable {
 		this.menuItemList = menuItemList;
 	}
 	
-	public static void setPtrlist(List<RowPtr> ptrlist) {
-		GridTable.ptrlist = ptrlist;
+	public void setPtrlist(List<RowPtr> ptrlist) {
+		this.ptrlist = ptrlist;
 	}
 	
 	/**
@@ -619,11 +619,7 @@ public class GridTable {
 		public void Handle(GridTable gTable, RowPtr row, int col) {} 
 	}
 
-	/**
-	 * Static, so this list holds RowPtrs of every GridTable, and a row removed in one table shifts
-	 * pointer numbers in all of them.
-	 */
-	static List<RowPtr> ptrlist = new ArrayList<RowPtr>();
+	List<RowPtr> ptrlist = new ArrayList<RowPtr>();
 
 	public static class RowPtr {
 		Integer rowNumber;
@@ -666,7 +662,7 @@ public class GridTable {
 		}
 	}
 
-	static void insertRow(int row) {
+	void insertRow(int row) {
 		synchronized(ptrlist){
 			for (RowPtr ptr : ptrlist) {
 				ptr.incRowNumberIfGreater(row);
@@ -674,7 +670,7 @@ public class GridTable {
 		}	
 	}
 
-	static void deleteRowPtr(int row) {
+	void deleteRowPtr(int row) {
 		synchronized(ptrlist){
 			for(RowPtr ptr : ptrlist) {
 				ptr.decRowNumberIfGreater(row);
@@ -694,7 +690,7 @@ public class GridTable {
 	/**
 	 * Unlike createRowPtr, this registers the pointer immediately, even with -1.
 	 */
-	static RowPtr getRowPtr(int num) {
+	RowPtr getRowPtr(int num) {
 		synchronized(ptrlist){
 			RowPtr rp = new RowPtr(num);
 
@@ -708,7 +704,7 @@ public class GridTable {
 		return new RowPtr(0);
 	}
 
-	static void addRowPtr(RowPtr rp) {
+	void addRowPtr(RowPtr rp) {
 		synchronized(ptrlist){
 			if (rp.rowNumber != -1) {
 				ptrlist.add(rp);

@@ -7,7 +7,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * A table that logs past its row limit drops its oldest rows and keeps the new ones.
+ * A table that logs past its row limit drops its oldest rows and keeps the new ones. Trimming one
+ * table leaves the row pointers of another where they were.
  */
 public class GridTableTest {
 
@@ -23,5 +24,23 @@ public class GridTableTest {
 		});
 		assertEquals(3, table.tModel.getRowCount());
 		assertEquals("line 4", table.tModel.getValueAt(2, 2));
+	}
+
+	@Test
+	public void aRowPointerStaysOnItsRowWhenAnotherTableTrims() throws Exception {
+		GridTable clients = new GridTable(new String[] { "用户" }, false, false, false);
+		GridTable messages = new GridTable(new String[] { "内容" }, false, false, false);
+		messages.setMaxRow(1);
+		clients.log("a");
+		GridTable.RowPtr b = clients.log("b");
+		for (int i = 1; i <= 3; i++)
+			messages.logInfor("line " + i);
+		clients.updateCell(b, 0, "b2");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("a", clients.tModel.getValueAt(0, 0));
+		assertEquals("b2", clients.tModel.getValueAt(1, 0));
 	}
 }
