@@ -38,6 +38,8 @@ public class MatchListPanel extends JPanel {
 	List<MatchBean> mList = new ArrayList<MatchBean>();
 	int minid;
 	boolean shallow = false;
+	MatchFreshThread freshThread = new MatchFreshThread();
+	InformationUpdater updater = new InformationUpdater();
 
 	public MatchListPanel() {
 		this(false);
@@ -60,10 +62,10 @@ public class MatchListPanel extends JPanel {
 		gridbag.setConstraints(gTable.getComponent(), c);
 		this.add(gTable.getComponent());
 
-		new MatchFreshThread().start();
+		freshThread.start();
 
 		MatchListPanelList.add(this);
-		InformationSwitchClient.registerConsumer(new InformationUpdater());
+		InformationSwitchClient.registerConsumer(updater);
 		addPopupMenu();
 		gTable.setOddColor(new Color(247,240,230));
 		gTable.setEvenColor(new Color(246,250,251));
@@ -171,6 +173,9 @@ public class MatchListPanel extends JPanel {
 							Main.getMainWindow().addPanel("棋局列表", biggerPanel);
 						} else {
 							Main.getMainWindow().closePanel(biggerPanel);
+							biggerPanel.freshThread.stop = true;
+							MatchListPanelList.remove(biggerPanel);
+							InformationSwitchClient.unregisterConsumer(biggerPanel.updater);
 							biggerPanel = null;
 						}
 					}
@@ -296,7 +301,7 @@ public class MatchListPanel extends JPanel {
 	}
 
 	class MatchFreshThread extends Thread {
-		boolean stop = false;
+		volatile boolean stop = false;
 
 		public void run() {
 
