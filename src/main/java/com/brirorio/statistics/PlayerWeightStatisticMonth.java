@@ -892,7 +892,7 @@ public class PlayerWeightStatisticMonth {
 		}
 	}
 	
-	public static List<PlayerWeight> getHistoryWeight(float minWeight) {
+	public static synchronized List<PlayerWeight> getHistoryWeight(float minWeight) {
 		// ArrayList.clone is a shallow copy. Re-sorting it leaves the cached list's order alone,
 		// but the PlayerWeight objects are shared. Re-sorting writes the same HistoryOrder values
 		// the cached objects already hold.
