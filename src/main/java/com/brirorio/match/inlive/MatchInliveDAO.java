@@ -677,16 +677,12 @@ public class MatchInliveDAO
       mb.savedMatchID = MatchDAO.saveMatch( mb, userid );
       mb.ID = matchid;
     }
-    if (bytes != null) {
-      // The manual is copied under the library id with its MD5, so both records hold the same
-      // bytes.
-      MatchDAO.saveChessManual( mb.savedMatchID, new ByteArrayInputStream( bytes ), bytes.length, ".sgf", Tools.getMD5of( bytes ) );
-     System.out.println( "Save Matchinlive 棋谱 " +bytes.length +"," +  mb.savedMatchID);
-      System.out.flush();
-      return String.valueOf( bytes.length );
-    } else {
-      throw new DBException( "没有棋谱" );
-    }
+    // The manual is copied under the library id with its MD5, so both records hold the same
+    // bytes.
+    MatchDAO.saveChessManual( mb.savedMatchID, new ByteArrayInputStream( bytes ), bytes.length, ".sgf", Tools.getMD5of( bytes ) );
+    System.out.println( "Save Matchinlive 棋谱 " +bytes.length +"," +  mb.savedMatchID);
+    System.out.flush();
+    return String.valueOf( bytes.length );
   }
 
   
