@@ -93,8 +93,7 @@ public class Weather {
 
 	/**
 	 * An empty Status is the "no record" marker. getWeather returns such an object when no row
-	 * matches, and also when the stored Status is null or empty. addWeather tells the two apart
-	 * by the date: a stored day carries its own, a fresh object the time it was made.
+	 * matches, and also when the stored Status is null or empty.
 	 */
 	public boolean isEmpty() {
 		return this.Status.equals("");
@@ -232,7 +231,8 @@ public class Weather {
 			// succeeds.
 			database.setAutoCommit(false);
 
-			if (weather.isEmpty() && !DateFunc.getDateOf(date).equals(weather.getWeatherDate())) {
+			// A stored day carries its own date; the object for a missing day, the time it was made.
+			if (!DateFunc.getDateOf(date).equals(weather.getWeatherDate())) {
 				StringBuffer sql = new StringBuffer(
 						"insert into Weather(WeatherDate, Status, Wind, HighTemperature, LowTemperature, Description, Memo) ");
 				sql.append("values(?, ?, ?, ?, ?, ?, ?)");
