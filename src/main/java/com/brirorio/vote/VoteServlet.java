@@ -47,7 +47,7 @@ public class VoteServlet extends HttpServlet
         }
         String vote[] = mySmartUpload.getRequest().getParameterValues("vote");
         try {
-        	if (vote.length > 0 ) {
+        	if (vote.length > 0 && !VoteDAO.isVote(user.getID())) {
         		for(int i=0;i<vote.length;i++){
         	    VoteDAO.updateVoteValue(Integer.parseInt(vote[i]));
         	    }
