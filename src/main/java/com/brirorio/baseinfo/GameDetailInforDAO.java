@@ -549,11 +549,11 @@ public class GameDetailInforDAO {
 					}
 				}
 			}
-			// This exact-name lookup is not limited to GeneralID and uses the name before
-			// stripping.
-			sql = "select ID from GameDetailInfor where Name=?";
+			// The exact-name lookup uses the name before stripping.
+			sql = "select ID from GameDetailInfor where Name=? and GeneralID=?";
 			PreparedStatement ps = database.getPreparedStatement(sql);
 			ps.setString(1, detailName);
+			ps.setInt(2, GeneralID);
 			rs = ps.executeQuery();
 			if(rs.next()){
 				return rs.getInt(1);
