@@ -766,7 +766,8 @@ create table TSUMEGO (
 	RESULT varchar(8000),
 	RPHOTO image,
 	UPLOAD_ID varchar(50),
-	UPLOAD_TIME datetime
+	UPLOAD_TIME datetime,
+	CLICKINGRATE int default 0
 );
 
 create table SpecialColumn (

@@ -387,7 +387,7 @@ public class TsumegoDAO {
           try {
               database = new Database();
 
-              String sqlClickingRate = "UPDATE NEWS SET CLICKINGRATE = "
+              String sqlClickingRate = "UPDATE TSUMEGO SET CLICKINGRATE = "
                       + newsNum + " WHERE ID = ?";
 
               PreparedStatement ps = database.getPreparedStatement(sqlClickingRate);
