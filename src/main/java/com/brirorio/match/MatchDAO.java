@@ -2272,13 +2272,13 @@ public class MatchDAO {
 	public static List<MatchBean> getMatchWithnoChessManual(int detailgameid)
 			throws DBException {
 		// The "dg." prefix makes getMatchListCore join GameDetailInfor.
-		return getMatchListCore("dg.id = " + detailgameid,
+		return getMatchListCore("m.ChessManual is null and dg.id = " + detailgameid,
 				"order by m.HoldDate desc");
 	}
 
 	public static List<MatchBean> getMatchWithnoChessManual(String detailgameid)
 			throws DBException {
-		return getMatchListCore("dg.id = " + Integer.parseInt(detailgameid.trim()),
+		return getMatchListCore("m.ChessManual is null and dg.id = " + Integer.parseInt(detailgameid.trim()),
 				"order by m.HoldDate desc");
 	}
 
