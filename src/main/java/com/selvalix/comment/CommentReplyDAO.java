@@ -19,46 +19,48 @@ public class CommentReplyDAO {
 	 * 添加一个回复
 	 */
 	public int add(CommentReply reply) throws DBException{
-		// Returns the new RID, one above the current maximum. On an empty table max() is NULL,
-		// getInt reads it as 0, and the first reply gets ID 1.
-		Database database = null;
-		try {
-			database = new Database();
-			database.setAutoCommit(true);
+		// Returns the new RID, one above the current maximum, read and inserted under a class lock.
+		// On an empty table max() is NULL, getInt reads it as 0, and the first reply gets ID 1.
+		synchronized (CommentReplyDAO.class) {
+			Database database = null;
+			try {
+				database = new Database();
+				database.setAutoCommit(true);
 
-			// 获得回复ID
-			int id = 0;
-			String sql = "select max(RID) from CommentReply";
-			ResultSet rs = database.queryAll(sql);
-			if (rs.next()) {
-				id = rs.getInt(1);
-			}
-			id++;
-			sql = "insert into CommentReply(RID,CID,UID,Content,CreateDate,EditDate,IsDelete)";
-			sql += " values(?, ?, ?, ?, ?, ?, ?)";
+				// 获得回复ID
+				int id = 0;
+				String sql = "select max(RID) from CommentReply";
+				ResultSet rs = database.queryAll(sql);
+				if (rs.next()) {
+					id = rs.getInt(1);
+				}
+				id++;
+				sql = "insert into CommentReply(RID,CID,UID,Content,CreateDate,EditDate,IsDelete)";
+				sql += " values(?, ?, ?, ?, ?, ?, ?)";
 
-			PreparedStatement ps = database.getPreparedStatement(sql);
-			ps.setInt(1, id);
-			ps.setInt(2, reply.getCommentID());
-			ps.setInt(3, reply.getAuthorID());
-			ps.setString(4, reply.getContent());
-			// A null date is bound as SQL NULL rather than failing.
-			ps.setDate(5, reply.getCreateDate() != null ? new Date(reply.getCreateDate().getTime()) : null);
-			ps.setDate(6, reply.getEditDate() != null ? new Date(reply.getEditDate().getTime()) : null);
+				PreparedStatement ps = database.getPreparedStatement(sql);
+				ps.setInt(1, id);
+				ps.setInt(2, reply.getCommentID());
+				ps.setInt(3, reply.getAuthorID());
+				ps.setString(4, reply.getContent());
+				// A null date is bound as SQL NULL rather than failing.
+				ps.setDate(5, reply.getCreateDate() != null ? new Date(reply.getCreateDate().getTime()) : null);
+				ps.setDate(6, reply.getEditDate() != null ? new Date(reply.getEditDate().getTime()) : null);
 
-			// New replies are always inserted as not deleted, whatever reply.getIsDelete() says.
-			ps.setByte(7, (byte)0);
+				// New replies are always inserted as not deleted, whatever reply.getIsDelete() says.
+				ps.setByte(7, (byte)0);
 
-			ps.executeUpdate();
-			database.commit();
+				ps.executeUpdate();
+				database.commit();
 			
-			return id;
-		}
-		catch (Exception e) {
-			throw new DBException(e, "", "CommentDAO.add(CommentEntity comment)");
-		}
-		finally {
-			database.close();
+				return id;
+			}
+			catch (Exception e) {
+				throw new DBException(e, "", "CommentDAO.add(CommentEntity comment)");
+			}
+			finally {
+				database.close();
+			}
 		}
 	}
 
