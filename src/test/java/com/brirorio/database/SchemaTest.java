@@ -23,6 +23,7 @@ import com.brirorio.bbs.BBS;
 import com.brirorio.common.SiteUser;
 import com.brirorio.common.SiteUserDAO;
 import com.brirorio.common.UserDAO;
+import com.brirorio.match.MatchDAO;
 import com.brirorio.news.NewsBean;
 import com.brirorio.news.NewsDAO;
 import com.brirorio.sitegame.JoinTable;
@@ -108,6 +109,26 @@ public class SchemaTest {
 		List<GameDetailInfor> list = GameDetailInforDAO.getGameDetailInforBy("41", String.valueOf(id));
 		assertEquals(1, list.size());
 		assertEquals("第一届", list.get(0).getName());
+	}
+
+	@Test
+	public void anEditionNameIsFoundOnlyUnderItsOwnGame() throws Exception {
+		GameDetailInforDAO.getDetailID(44, "第一届名人战", "2010-05-01");
+		int id = GameDetailInforDAO.getDetailID(43, "第一届名人战", "2010-05-01");
+		assertEquals("43", GameDetailInforDAO.getGameDetailInforBy("43", String.valueOf(id)).get(0).getGeneralID());
+	}
+
+	@Test
+	public void theMatchesOfAnEditionWithoutAManualLeaveOutThoseWithOne() throws Exception {
+		Connection c = Database.datasource.getConnection();
+		c.createStatement().execute("insert into Player(ID, Name) values (70, 'a'), (71, 'b');"
+				+ "insert into SiteUser(ID, LoginName) values (70, 'u70');"
+				+ "insert into GameDetailInfor(ID, GeneralID, Name) values (970, 45, '第一届');"
+				+ "insert into Match(ID, GameID, BlackPlayerID, WhitePlayerID, UploadID, Chessmanual) values"
+				+ " (70, 970, 70, 71, 70, null), (71, 970, 71, 70, 70, X'28293B')");
+		c.close();
+		assertEquals(70, MatchDAO.getMatchWithnoChessManual(970).get(0).getID());
+		assertEquals(1, MatchDAO.getMatchWithnoChessManual("970").size());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import com.brirorio.TestSite.Browser;
 import com.brirorio.TestSite.File;
+import com.brirorio.tsumego.TsumegoDAO;
 
 /** Go problems with their images, votes for games, and signing up for a site tournament. */
 public class ProblemVoteServletsTest {
@@ -33,7 +34,7 @@ public class ProblemVoteServletsTest {
 	}
 
 	@Test
-	public void aProblemIsAddedAndItsTwoImagesServedBack() throws Exception {
+	public void aProblemIsAddedItsTwoImagesServedBackAndItsClicksCounted() throws Exception {
 		byte[] problem = jpeg(300), answer = jpeg(200);
 		Browser admin = new Browser();
 		admin.multipart("/servlet/AddTsumegoServlet", null, "title", "第一题", "content", "黑先活", "description", "点眼",
@@ -45,14 +46,17 @@ public class ProblemVoteServletsTest {
 		assertEquals("image/jpeg", admin.response.getContentType());
 		assertArrayEquals(answer, admin.get("/servlet/ImagesServlet?photoid=1&photoName=RPHOTO"));
 		assertEquals(0, admin.get("/servlet/ImagesServlet?photoid=2&photoName=TPHOTO").length);
+		assertEquals("1", TsumegoDAO.getClickingRate("0", "1"));
+		assertEquals("1", rows("select CLICKINGRATE from TSUMEGO"));
 	}
 
 	@Test
-	public void aMembersTickedGamesGetAVoteEachAndAFormWithNoneTickedIsAnError() throws Exception {
+	public void aMembersTickedGamesGetAVoteEachOnceAndAFormWithNoneTickedIsAnError() throws Exception {
 		matches(11, 2025);
 		Browser member = login(5, "zhang");
 		member.multipart("/servlet/VoteServlet", null, "vote", "11", "vote", "13");
 		assertEquals("/vote.jsp", location(member));
+		member.multipart("/servlet/VoteServlet", null, "vote", "12");
 		member.multipart("/servlet/VoteServlet", null, "other", "1");
 		assertTrue(location(member).startsWith("/pageerr.jsp?error="));
 		assertEquals("11|1\n12|0\n13|1", rows("select ID, VotingAmount from Match where ID > 10 order by ID"));
