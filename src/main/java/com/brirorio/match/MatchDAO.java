@@ -2278,8 +2278,7 @@ public class MatchDAO {
 
 	public static List<MatchBean> getMatchWithnoChessManual(String detailgameid)
 			throws DBException {
-		return getMatchListCore("m.ChessManual is null and dg.id = " + Integer.parseInt(detailgameid.trim()),
-				"order by m.HoldDate desc");
+		return getMatchWithnoChessManual(Integer.parseInt(detailgameid.trim()));
 	}
 
 	public static List<MatchBean> getMatchByGameDetailID(String detailgameid)
